@@ -1,0 +1,10 @@
+package de.evbenia.core.activities;
+
+/**
+ * Anything that can be run from a menu or toolbar.
+ */
+public interface IActivity {
+	
+	public void run();
+
+}

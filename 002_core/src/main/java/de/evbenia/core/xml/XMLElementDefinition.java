@@ -1,0 +1,133 @@
+package de.evbenia.core.xml;
+
+import de.evbenia.core.reflection.ReflectionHelper;
+import de.evbenia.core.utils.KeyValuePair;
+
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import java.util.List;
+
+public class XMLElementDefinition {
+
+    public static final String TRUE = "true";
+
+    protected List<KeyValuePair<Object>> values;
+    protected String field;
+    public Object defaultValue;
+
+    /**
+     * type must be a Class unless it is String; any other Type fails the cast. Each check asks
+     * whether type accepts the given class, so supertypes such as Object or Number also count.
+     */
+    public static boolean isPrimitiveType(Type type) {
+        return type.equals(String.class)
+                || ((Class<?>) type).isAssignableFrom(boolean.class)
+                || ((Class<?>) type).isAssignableFrom(Boolean.class)
+                || ((Class<?>) type).isAssignableFrom(int.class)
+                || ((Class<?>) type).isAssignableFrom(Integer.class)
+                || ((Class<?>) type).isAssignableFrom(short.class)
+                || ((Class<?>) type).isAssignableFrom(Short.class)
+                || ((Class<?>) type).isAssignableFrom(long.class)
+                || ((Class<?>) type).isAssignableFrom(Long.class)
+                || ((Class<?>) type).isAssignableFrom(float.class)
+                || ((Class<?>) type).isAssignableFrom(Float.class)
+                || ((Class<?>) type).isAssignableFrom(double.class)
+                || ((Class<?>) type).isAssignableFrom(Double.class)
+                || ((Class<?>) type).isAssignableFrom(byte.class)
+                || ((Class<?>) type).isAssignableFrom(Byte.class);
+    }
+
+    /**
+     * The mapped value replaces the raw one before any conversion; a field whose type is not a
+     * plain Class, such as a generic type, is left unchanged.
+     */
+    public void fillFieldValue(Object element, Object value) {
+        value = mapValue(value);
+        Type type = ReflectionHelper.getReturnType(field, element);
+        if (type == null || !(type instanceof Class)) {
+            return;
+        }
+        String text = value instanceof String ? (String) value : null;
+        // A null value takes defaultValue as it is, without conversion; only String values go
+        // through adaptText, so a mapping to a non-String is stored directly.
+        if (value == null && defaultValue != null) {
+            value = defaultValue;
+        } else if (text != null) {
+            value = adaptText(type, text);
+        }
+        ReflectionHelper.setValue(field, element, value);
+    }
+
+    public static Object adaptText(Type type, String text) {
+        Object value;
+        // only a "true" text becomes a boolean, any other text falls through to the remaining types
+        if ((((Class<?>) type).isAssignableFrom(boolean.class) || ((Class<?>) type).isAssignableFrom(Boolean.class))
+                && TRUE.equals(text.toLowerCase())) {
+            value = true;
+        } else if ("char".equals(type.toString())) {
+            try {
+                value = text.charAt(0);
+            } catch (Exception e) {
+                // Every failure branch stores the boxed Integer 0 whatever the target type; an
+                // empty text gives 0 here.
+                value = 0;
+            }
+        } else if (((Class<?>) type).isAssignableFrom(int.class) || ((Class<?>) type).isAssignableFrom(Integer.class)) {
+            try {
+                // parseInt does not trim, so " 5" gives 0, while the float and double parsers
+                // ignore surrounding whitespace.
+                value = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+        } else if (((Class<?>) type).isAssignableFrom(short.class) || ((Class<?>) type).isAssignableFrom(Short.class)) {
+            try {
+                value = Short.parseShort(text);
+            } catch (NumberFormatException e) {
+                // Overflow also lands here, e.g. "70000" for a short yields Integer 0.
+                value = 0;
+            }
+        } else if (((Class<?>) type).isAssignableFrom(long.class) || ((Class<?>) type).isAssignableFrom(Long.class)) {
+            try {
+                value = Long.parseLong(text);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+        } else if (((Class<?>) type).isAssignableFrom(float.class) || ((Class<?>) type).isAssignableFrom(Float.class)) {
+            try {
+                value = Float.parseFloat(text);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+        } else if (((Class<?>) type).isAssignableFrom(double.class) || ((Class<?>) type).isAssignableFrom(Double.class)) {
+            try {
+                value = Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+        } else if (((Class<?>) type).isAssignableFrom(byte.class) || ((Class<?>) type).isAssignableFrom(Byte.class)) {
+            try {
+                value = Byte.parseByte(text);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+        } else {
+            value = text;
+        }
+        return value;
+    }
+
+    /**
+     * The first pair whose key equals the value wins; unmatched values pass through unchanged.
+     */
+    protected Object mapValue(Object key) {
+        if (values != null) {
+            for (KeyValuePair<Object> pair : values) {
+                if (pair.key.equals(key)) {
+                    return pair.value;
+                }
+            }
+        }
+        return key;
+    }
+}
