@@ -1,5 +1,7 @@
 package de.evbenia.core.undo;
 
+import de.evbenia.core.logging.II18nMsg;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,12 @@ public abstract class AbstractTransaction implements IChangeOperation {
      */
     public List<IChangeOperation> operations = new ArrayList<IChangeOperation>();
     public boolean composite;
+
+    /**
+     * Returns the text that labels this transaction in the undo and redo menus.
+     * @return the label of this transaction
+     */
+    public abstract II18nMsg getMsg();
 
     /**
      * Adds an undo object to this transaction

@@ -38,7 +38,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import sun.print.DialogOwner;
+import javax.print.attribute.standard.DialogOwner;
 
 /**
  * EVBENIA and a given platform UI. Different swt functions are mirrored to
