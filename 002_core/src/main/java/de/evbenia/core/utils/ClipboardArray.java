@@ -60,7 +60,7 @@ public class ClipboardArray {
 				int quoteIndex;
 				
 				// In a quoted cell, doubled quotes collapse to one and newlines inside the quotes
-				// come back as CRLF.
+				// stay in the cell as "\n".
 				if (!text.isEmpty() && text.charAt(cellStart) == '"') {
 					contentStart = cellStart + 1;
 					pos = contentStart;
@@ -105,7 +105,6 @@ public class ClipboardArray {
 					} while (true);
 
 					cell = text.substring(contentStart, quoteIndex);
-					cell = cell.replaceAll("\n", StringUtil.CRLF);
 					nl = text.indexOf('\n', pos);
 					if (nl < 0) nl = text.length();
 					tab = text.indexOf(TAB, quoteIndex);

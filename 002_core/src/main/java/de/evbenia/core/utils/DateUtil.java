@@ -50,7 +50,7 @@ public class DateUtil {
 
 	public static String getDefaultPattern() {
 		String pattern = I18NMessages.getMessage(I18NKeys.parsePattern);
-		String lang = I18NMessages.language != null ? I18NMessages.language : "de";
+		String lang = I18NMessages.language != null ? I18NMessages.language : Locale.getDefault().getLanguage();
 		// Equality with the key means the message has no translation; only then are the built-in
 		// patterns used.
 		if (pattern.equals(I18NKeys.parsePattern.getKey())) {

@@ -9,6 +9,7 @@ import de.evbenia.core.utils.MapOfLists;
 import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,6 +57,9 @@ public class NodeDefinition extends XMLElementDefinition {
 
 	private final List<NodeDefinition> subNodes = new ArrayList<NodeDefinition>();
 	public NodeDefinition keyNode;
+
+	/** Level below the root: 0 for the root, 1 for its sub nodes, 2 for theirs. */
+	private int depth;
 	
 	/**
 	 * Output state: true while the tag opened by startNode has no '>' yet. endNode then closes it
@@ -167,11 +171,13 @@ public class NodeDefinition extends XMLElementDefinition {
 	public NodeDefinition addNode(String name, boolean loadOnly) {
 		final NodeDefinition node = new NodeDefinition(name);
 		node.loadOnly = loadOnly;
+		node.depth = depth + 1;
 		subNodes.add(node);
 		return node;
 	}
 	
 	public void addNode(NodeDefinition node) {
+		node.depth = depth + 1;
 		subNodes.add(node);
 	}
 	
@@ -215,6 +221,7 @@ public class NodeDefinition extends XMLElementDefinition {
 		// Replaces any earlier key node. Once set, loadTag matches child tags only against it and
 		// ignores the sub nodes.
 		keyNode = new NodeDefinition(name);
+		keyNode.depth = depth + 1;
 		
 		if (valueList != null)
 			setValues(keyNode, valueList);
@@ -242,6 +249,7 @@ public class NodeDefinition extends XMLElementDefinition {
 			
 			if (subNode == null) {
 				subNode = new NodeDefinition(segment, (i == split.length - 1) ? field : null);
+				subNode.depth = node.depth + 1;
 				node.subNodes.add(subNode);
 			}
 			
@@ -258,7 +266,7 @@ public class NodeDefinition extends XMLElementDefinition {
 
 	@SuppressWarnings("unchecked")
 	private void setValues(NodeDefinition node, Object[] valueList) {
-		node.values = new ArrayList<KeyValuePair>();
+		node.values = new ArrayList<>();
 		
 		// The array holds value, key, value, key and so on; the extra i++ consumes two entries per
 		// pass. {1, "one", 2, "two"} gives ("one", 1) and ("two", 2). An odd length throws
@@ -266,7 +274,7 @@ public class NodeDefinition extends XMLElementDefinition {
 		for (int i = 0; i < valueList.length; i++) {
 			final Object value = valueList[i++]; // real value
 			final String key = valueList[i].toString();
-			node.values.add(new KeyValuePair(key, value));
+			node.values.add(new KeyValuePair<Object>(key, value));
 		}
 	}
 
@@ -746,6 +754,11 @@ public class NodeDefinition extends XMLElementDefinition {
 			}
 			
 			if (type != null) {
+				// getReturnType gives the value type of a Map member, but the tag stands for the map
+				// itself, whose entries Tag.evaluateToMap fills in.
+				final Type declared = ReflectionHelper.getListElementType(childField, parent);
+				if (declared instanceof ParameterizedType && Map.class.isAssignableFrom((Class<?>) ((ParameterizedType) declared).getRawType()))
+					type = ((ParameterizedType) declared).getRawType();
 				if (isPrimitiveType(type)) {
 					// A primitive target creates no object.
 					return null;

@@ -2,6 +2,7 @@ package de.evbenia.core.fonts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import javax.swing.JFrame;
 
@@ -34,10 +35,20 @@ public class FontTest {
 	}
 
 	/**
+	 * The pixel values below were measured on a machine with the Arial font, whose Dialog font
+	 * has other metrics than the Linux one; without Arial (no Debian package ships it) they are
+	 * skipped.
+	 */
+	private static void assumeMeasuredFonts() {
+		assumeTrue("Arial".equals(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12).getFamily()));
+	}
+
+	/**
 	 * Test some font sizes.
 	 */
 	@Test
 	public void testFontSize() {
+		assumeMeasuredFonts();
 		Font font = FontManager.getDefaultFont();
 		// Pixel values depend on the fonts installed on the test machine. The cache is static, so
 		// fonts may come from earlier tests; identity asserts hold either way.
@@ -68,6 +79,7 @@ public class FontTest {
 	 */
 	@Test
 	public void testArial() {
+		assumeMeasuredFonts();
 		Font font = FontManager.getFont("Arial", 12, java.awt.Font.PLAIN);
 		assertEquals(20, font.getLineHeight());
 		assertEquals(12, font.getCharHeight());
@@ -119,6 +131,7 @@ public class FontTest {
 	 */
 	@Test
 	public void testDialog() {
+		assumeMeasuredFonts();
 		// Char height 12 gives AWT size 17.
 		Font font = FontManager.getFont("Dialog", 12, java.awt.Font.PLAIN);
 		assertEquals(23, font.getLineHeight());
@@ -146,6 +159,7 @@ public class FontTest {
 	 */
 	@Test
 	public void testFontHeight() {
+		assumeMeasuredFonts();
 		Font font = FontManager.getFont(12, java.awt.Font.PLAIN);
 		assertEquals(23, font.getLineHeight());
 		assertEquals(12, font.getCharHeight());
@@ -157,6 +171,7 @@ public class FontTest {
 	 */
 	@Test
 	public void testFontCreation() {
+		assumeMeasuredFonts();
 
 		Font font = FontManager.getFont(18, java.awt.Font.BOLD);
 		assertEquals(33, font.getLineHeight());

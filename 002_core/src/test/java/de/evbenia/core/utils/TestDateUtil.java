@@ -10,8 +10,8 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Several tests here change the JVM default locale and never restore it, so results depend on
- * which tests ran before.
+ * Each test that depends on the JVM default locale sets it first, so the order of the tests does
+ * not matter. The locale is not restored afterwards.
  */
 public class TestDateUtil {
 
@@ -47,6 +47,7 @@ public class TestDateUtil {
 
     @Test
     public void testParseToday() throws Exception {
+        Locale.setDefault(Locale.GERMAN);
         SimpleDateFormat format = new SimpleDateFormat(DateUtil.getDefaultPattern());
 
         // The keyword "heute" parses to today at midnight.
@@ -55,6 +56,7 @@ public class TestDateUtil {
 
     @Test
     public void testParse() throws Exception {
+        Locale.setDefault(Locale.GERMAN);
         SimpleDateFormat format = new SimpleDateFormat(DateUtil.getDefaultPattern());
 
         // A date without a year takes the current year, and the trailing separator is optional.

@@ -220,10 +220,11 @@ public class TestXMLMemento {
                 + "</root>");
         ClassForTest element = (ClassForTest) memento.loadAndInstantiate(reader);
         Tag tag = memento.rootTag;
-        // The same flat list of values is expected as without the wrapper.
+        // The wrapper subClass is a tag level of its own, so the path passes through it to reach
+        // the same values as without the wrapper.
         Assert.assertTrue(
                 Arrays.equals(new Object[] { "test1", "test2", "test3" },
-                        ((List) ReflectionHelper.getValue("children.attributes.value", tag)).toArray()));
+                        ((List) ReflectionHelper.getValue("children.children.attributes.value", tag)).toArray()));
 
         Assert.assertEquals(3L, element.getMembers().size());
         Assert.assertEquals("test1", element.getMembers().get(0).field);

@@ -512,12 +512,13 @@ public class Section {
    * @param remainingWidth The maximum width of the extracted text. If there is a space or tab inside the text, the
    * text is cut off there.
    * @param firstTime True, if this is the first call of the method, otherwise false.
-   * @return The length of the extracted characters.
+   * @return The number of characters consumed, including the break characters left out of the fragment.
    */
   protected int getFittingText(Fragment frag, String text, int remainingWidth, boolean firstTime) {
     // The first pass cuts at the last space, or at the last tab if there is no space. It retries
-    // on shorter prefixes until one fits, and the break character is kept in the fragment.
-    // Example: with room for "one two ", "one two three" gives "one two " and returns 8.
+    // on shorter prefixes until one fits. The whole run of break characters is consumed but left
+    // out of the fragment. Example: with room for "one two", "one two  three" gives "one two" and
+    // returns 9.
     int pos = text.lastIndexOf(" "); // check for a space
     if (pos < 0) {
       pos = text.lastIndexOf("\t"); // check for a tab
@@ -534,11 +535,13 @@ public class Section {
       }
     }
     if (pos > 0) {
-      txt = text.substring(0, pos);
+      int end = pos; // the fragment ends before the run of break characters
+      while (firstTime && end > 0 && text.charAt(end - 1) == text.charAt(pos)) end--;
+      txt = text.substring(0, end);
       width = getTextWidth(txt);
       // The prefix is still too wide, so the search moves to an earlier break.
       if (width > remainingWidth) return getFittingText(frag, txt, remainingWidth, true);
-      if (firstTime) txt = text.substring(0, ++pos); // add the space or tab
+      if (firstTime) pos++; // consume the space or tab
     }
     else if (firstTime) {
       return getFittingText(frag, text, remainingWidth, false);

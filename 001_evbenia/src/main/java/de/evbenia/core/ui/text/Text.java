@@ -681,7 +681,7 @@ public class Text extends Figure {
 		}
 
 		// split into paragraphs and sections
-		String[] parts = input.split(CRLF + "|\\r|\\n");
+		String[] parts = input.split("\\r\\n|" + CRLF + "|\\r|\\n");
 		if (parts.length > 0) {
 			// A leading break yields an empty first part. Nothing is inserted for it; the loop
 			// below starts the new line.

@@ -1,15 +1,32 @@
 package de.evbenia.core.ui.text;
 
+import de.evbenia.core.fonts.FontManager;
+
+import java.awt.image.BufferedImage;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.BeforeClass;
 
 /**
  * Test case for various text marking use cases.
  *
  */
 public class TestTextMarking {
+
+	/**
+	 * Text is measured with FontManager.gc, which only a shown Shell sets; without it every text
+	 * measures 0, so the layout is run against an image's Graphics here.
+	 */
+	@BeforeClass
+	public static void setUpGraphics()
+	{
+		if (FontManager.gc == null)
+			FontManager.gc = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).getGraphics();
+	}
+
 
 	private static final String SPACE = " ";
 

@@ -322,7 +322,7 @@ public class ColorController {
       // This is the start of the entry's row, e.g. index 12 gives 10. The whole row is replaced by
       // the new color's terrace.
       pos -= pos % COLUMN_COUNT;
-      if (!defltColors.get(pos).rgb.equals(terrace.get(0))) {
+      if (!defltColors.get(pos).rgb.equals(terrace.get(0).rgb)) {
         dirty = true;
         for (int i = 0; i < COLUMN_COUNT; i++) {
           defltColors.set(pos + i, terrace.get(i));

@@ -179,6 +179,8 @@ public abstract class FigureWithContextMenu extends Figure implements IFigureWit
 
   protected void doHandleMouseExit(MouseEvent me)
   {
+    // Moving onto an own child, e.g. the label a hover targets, does not leave this figure.
+    if(me.reference != null && me.reference.parent == this) return;
     // Cancels any pending delayed open.
     doOpen = false;
     if(activities==null||activities.isEmpty()) return;

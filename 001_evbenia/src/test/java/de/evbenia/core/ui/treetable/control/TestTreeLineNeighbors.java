@@ -29,14 +29,15 @@ public class TestTreeLineNeighbors
 
 		root.setExpanded(true);
 
-		// The root opens the order: it has no predecessor in either walk. The last line, child3,
+		// The root opens the order: it has no predecessor in either walk, and it is never linked
+		// back to as a predecessor, since it is the table's hidden line. The last line, child3,
 		// has no successor.
 		assertEquals(null, root.getPredecessor(2));
 		// Dirty is checked right after a neighbor lookup, with no explicit updateCascade call. The
 		// lookup alone must leave the line reporting not dirty.
 		assertFalse(root.isDirty());
 		assertEquals(child1, root.getSuccessor(2));
-		assertEquals(root, child1.getPredecessor(2));
+		assertEquals(null, child1.getPredecessor(2));
 		assertFalse(child1.isDirty());
 		assertEquals(child2, child1.getSuccessor(2));
 		assertEquals(child1, child2.getPredecessor(2));
@@ -48,7 +49,7 @@ public class TestTreeLineNeighbors
 
 		assertEquals(null, root.getPredecessor(0));
 		assertEquals(child1, root.getSuccessor(0));
-		assertEquals(root, child1.getPredecessor(0));
+		assertEquals(null, child1.getPredecessor(0));
 		assertEquals(child2, child1.getSuccessor(0));
 		assertEquals(child1, child2.getPredecessor(0));
 		assertEquals(child3, child2.getSuccessor(0));
@@ -78,7 +79,7 @@ public class TestTreeLineNeighbors
 		assertEquals(null, root.getPredecessor(2));
 		assertEquals(child1, root.getSuccessor(2));
 		assertFalse(child1.isDirty());
-		assertEquals(root, child1.getPredecessor(2));
+		assertEquals(null, child1.getPredecessor(2));
 		assertEquals(child2, child1.getSuccessor(2));
 		assertFalse(child2.isDirty());
 		assertEquals(child1, child2.getPredecessor(2));
@@ -136,7 +137,7 @@ public class TestTreeLineNeighbors
 		assertEquals(null, root.getPredecessor(2));
 		assertEquals(child1, root.getSuccessor(2));
 
-		assertEquals(root, child1.getPredecessor(2));
+		assertEquals(null, child1.getPredecessor(2));
 		assertEquals(child11, child1.getSuccessor(2));
 
 		assertEquals(child1, child11.getPredecessor(2));
@@ -187,7 +188,7 @@ public class TestTreeLineNeighbors
 		// collapsed.
 		assertEquals(child1, root.getSuccessor(0));
 
-		assertEquals(root, child1.getPredecessor(0));
+		assertEquals(null, child1.getPredecessor(0));
 		assertEquals(child11, child1.getSuccessor(0));
 
 		assertEquals(child1, child11.getPredecessor(0));
@@ -275,7 +276,7 @@ public class TestTreeLineNeighbors
 		assertEquals(null, root.getPredecessor(2));
 		assertEquals(child1, root.getSuccessor(2));
 
-		assertEquals(root, child1.getPredecessor(2));
+		assertEquals(null, child1.getPredecessor(2));
 		assertEquals(child11, child1.getSuccessor(2));
 
 		assertEquals(child1, child11.getPredecessor(2));
@@ -321,7 +322,7 @@ public class TestTreeLineNeighbors
 		// The refresh has to link the 0 walk too, not only the 2 walk.
 		assertEquals(child1, root.getSuccessor(0));
 
-		assertEquals(root, child1.getPredecessor(0));
+		assertEquals(null, child1.getPredecessor(0));
 		assertEquals(child11, child1.getSuccessor(0));
 
 		assertEquals(child1, child11.getPredecessor(0));
@@ -407,7 +408,7 @@ public class TestTreeLineNeighbors
 		assertEquals(null, root.getPredecessor(2));
 		assertEquals(child1, root.getSuccessor(2));
 
-		assertEquals(root, child1.getPredecessor(2));
+		assertEquals(null, child1.getPredecessor(2));
 		assertEquals(child11, child1.getSuccessor(2));
 
 		assertEquals(child1, child11.getPredecessor(2));
@@ -455,7 +456,7 @@ public class TestTreeLineNeighbors
 		assertEquals(null, root.getPredecessor(0));
 		assertEquals(child1, root.getSuccessor(0));
 
-		assertEquals(root, child1.getPredecessor(0));
+		assertEquals(null, child1.getPredecessor(0));
 		assertEquals(child11, child1.getSuccessor(0));
 
 		assertEquals(child1, child11.getPredecessor(0));
@@ -524,7 +525,7 @@ public class TestTreeLineNeighbors
 		assertEquals(null, root.getPredecessor(2));
 		assertEquals(child1, root.getSuccessor(2));
 
-		assertEquals(root, child1.getPredecessor(2));
+		assertEquals(null, child1.getPredecessor(2));
 		assertEquals(child11, child1.getSuccessor(2));
 
 		assertEquals(child1, child11.getPredecessor(2));
@@ -569,7 +570,7 @@ public class TestTreeLineNeighbors
 		assertEquals(null, root.getPredecessor(0));
 		assertEquals(child1, root.getSuccessor(0));
 
-		assertEquals(root, child1.getPredecessor(0));
+		assertEquals(null, child1.getPredecessor(0));
 		assertEquals(child11, child1.getSuccessor(0));
 
 		assertEquals(child1, child11.getPredecessor(0));
@@ -623,7 +624,7 @@ public class TestTreeLineNeighbors
 
 		// The 2 walk ignores expanded flags, so it still descends child1, child11, child111 and
 		// child112 before it reaches child2.
-		assertEquals(root, child1.getPredecessor(2));
+		assertEquals(null, child1.getPredecessor(2));
 		assertEquals(child11, child1.getSuccessor(2));
 
 		assertEquals(child1, child11.getPredecessor(2));
@@ -646,7 +647,7 @@ public class TestTreeLineNeighbors
 
 		// child1's 0-successor is child2, which skips child11, child111 and child112 even though
 		// child11 itself is expanded.
-		assertEquals(root, child1.getPredecessor(0));
+		assertEquals(null, child1.getPredecessor(0));
 		assertEquals(child2, child1.getSuccessor(0));
 
 		assertEquals(child1, child2.getPredecessor(0));
