@@ -1,0 +1,166 @@
+package de.evbenia.example;
+
+import de.evbenia.core.graphics.Point;
+import de.evbenia.core.graphics.Rectangle;
+import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.workbench.control.WindowsManager;
+import de.evbenia.core.ui.workbench.view.WorkbenchWindow;
+
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the example once per test JVM, as its main method does, and gives the UI tests real
+ * mouse and key input through {@link Robot}, so that events take the toolkit's own path from the
+ * AWT listeners of the shell through the event dispatcher to the figures.
+ */
+public final class ExampleHarness {
+	private static ExampleApplication.MainWindow window;
+	private static Robot robot;
+
+	private ExampleHarness() {
+	}
+
+	/**
+	 * Starts the runtime's and the application's part of the example, once, and waits until the
+	 * main window shows both views.
+	 *
+	 * @return the main window
+	 */
+	public static synchronized ExampleApplication.MainWindow start() throws Exception {
+		if (window == null) {
+			ExampleApplication.startRuntime();
+			ExampleApplication.startApplication();
+			window = (ExampleApplication.MainWindow) WindowsManager.getDefault().mainWindow;
+			robot = new Robot();
+			robot.setAutoDelay(30);
+			waitFor("main window with both views", () -> window.isShowing() && window.getAllViewTabs().size() == 2);
+			// the painter and the first layout need a moment after the window shows
+			pause(1500);
+		}
+		return window;
+	}
+
+	/**
+	 * Waits up to ten seconds for the condition and fails with the text if it never holds.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+			pause(50);
+		}
+	}
+
+	/**
+	 * Sleeps the given milliseconds.
+	 */
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Returns the screen position of a point given in the figure's own coordinates.
+	 */
+	public static java.awt.Point onScreen(Figure figure, int x, int y) {
+		Point p = new Point(figure.bounds.x + x, figure.bounds.y + y);
+		figure.translateToAbsolute(p);
+		WorkbenchWindow w = figure.getWindow();
+		Point shell = w.getShellLocation();
+		return new java.awt.Point(shell.x + p.x, shell.y + p.y);
+	}
+
+	/**
+	 * Returns the screen position of the centre of the figure.
+	 */
+	public static java.awt.Point centre(Figure figure) {
+		Rectangle b = figure.bounds;
+		return onScreen(figure, b.width / 2, b.height / 2);
+	}
+
+	/**
+	 * Moves the mouse to the screen position.
+	 */
+	public static void moveTo(java.awt.Point p) {
+		robot.mouseMove(p.x, p.y);
+		robot.waitForIdle();
+	}
+
+	/**
+	 * Clicks the given button (1 left, 3 right) at the screen position, count times.
+	 */
+	public static void click(java.awt.Point p, int button, int count) {
+		moveTo(p);
+		int mask = button == 3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		for (int i = 0; i < count; i++) {
+			robot.mousePress(mask);
+			robot.mouseRelease(mask);
+		}
+		robot.waitForIdle();
+		pause(300);
+	}
+
+	/**
+	 * Left-clicks the centre of the figure once.
+	 */
+	public static void click(Figure figure) {
+		click(centre(figure), 1, 1);
+	}
+
+	/**
+	 * Drags with the left button from one screen position to another in small steps.
+	 */
+	public static void drag(java.awt.Point from, java.awt.Point to) {
+		moveTo(from);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		int steps = 10;
+		for (int i = 1; i <= steps; i++) {
+			robot.mouseMove(from.x + (to.x - from.x) * i / steps, from.y + (to.y - from.y) * i / steps);
+			pause(40);
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		pause(300);
+	}
+
+	/**
+	 * Turns the mouse wheel by the given notches, with the keys (e.g. Ctrl) held down.
+	 */
+	public static void wheel(int notches, int... heldKeys) {
+		for (int k : heldKeys)
+			robot.keyPress(k);
+		robot.mouseWheel(notches);
+		for (int k : heldKeys)
+			robot.keyRelease(k);
+		robot.waitForIdle();
+		pause(300);
+	}
+
+	/**
+	 * Presses the keys in order and releases them in reverse order, e.g. Ctrl, C.
+	 */
+	public static void keys(int... keyCodes) {
+		for (int k : keyCodes)
+			robot.keyPress(k);
+		for (int i = keyCodes.length - 1; i >= 0; i--)
+			robot.keyRelease(keyCodes[i]);
+		robot.waitForIdle();
+		pause(200);
+	}
+
+	/**
+	 * Types lower-case letters, digits and spaces.
+	 */
+	public static void type(String text) {
+		for (char c : text.toCharArray())
+			keys(KeyEvent.getExtendedKeyCodeForChar(c));
+	}
+}
