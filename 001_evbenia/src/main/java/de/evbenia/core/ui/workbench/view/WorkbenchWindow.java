@@ -802,7 +802,10 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 					// north edge
 					if ((position & 1) == 1) {
 						dy = diff.height;
-						dh = -diff.height;
+						// Like the west edge, the north edge stops where the height reaches 50.
+						if (rect.y + dy > rect.y - minHDiff)
+							dy = -minHDiff;
+						dh = -dy;
 					}
 					// west edge
 					if ((position & 8) == 8) {
