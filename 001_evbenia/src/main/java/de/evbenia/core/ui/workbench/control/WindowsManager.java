@@ -537,10 +537,9 @@ public class WindowsManager {
 	    	
 	    	// top dialogs behave absolutely normal
 	    	if (topDialogs.contains(window)) {
-	    		// An activated top dialog moves to the end of topDialogs, although registration
-	    		// inserts at the front.
+	    		// An activated top dialog moves to the front of topDialogs, where the top-most one is.
 	    		topDialogs.remove(window);
-	    		topDialogs.add(window);
+	    		topDialogs.add(0, window);
 	    	}    
     		
     		// notify finally
