@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -91,14 +92,17 @@ public class TestMainWindow {
 		Rectangle screen = Shell.getScreenBounds(startBounds.getCenter());
 		ExampleHarness.click(max);
 		awaitBounds(screen);
+		settle();
 		ExampleHarness.click(max);
 		awaitBounds(startBounds);
 
+		settle();
 		ExampleHarness.click(ExampleHarness.onScreen(title, 300, 10), 1, 2);
 		awaitBounds(screen);
 		ExampleHarness.drag(ExampleHarness.onScreen(title, 600, 10), ExampleHarness.onScreen(title, 600, 60));
 		ExampleHarness.waitFor("restored size", () -> window.getShellBounds().getSize().equals(startBounds.getSize()));
 
+		settle();
 		ExampleHarness.click(field(WorkbenchWindow.class, "minIcon"));
 		ExampleHarness.waitFor("iconified", () -> window.getShell().getMinimized());
 	}
@@ -124,6 +128,12 @@ public class TestMainWindow {
 		ExampleHarness.waitFor("placed", () -> window.getShell().getBounds().equals(bounds)
 				&& right.bounds.x == bounds.width - 8);
 		ExampleHarness.pause(300);
+	}
+
+	/** Waits out the double-click period: the shell takes any second left press in it as a double click. */
+	@Before
+	public void settle() {
+		ExampleHarness.pause(Shell.DOUBLECLICK_PERIOD + 50);
 	}
 
 	private void awaitBounds(Rectangle expected) {

@@ -7,6 +7,7 @@ import de.evbenia.core.logging.I18NWrapper;
 import de.evbenia.core.logging.Logger;
 import de.evbenia.core.ui.figures.Button;
 import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.system.ui.Shell;
 import de.evbenia.core.ui.tabbedviews.view.ViewTabWindow;
 import de.evbenia.core.ui.dialogs.ErrorDialog;
 import de.evbenia.core.ui.dialogs.MessageDialog;
@@ -15,6 +16,7 @@ import de.evbenia.core.ui.workbench.view.WorkbenchWindow;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,6 +57,7 @@ public class TestWindowStacking {
 					&& dialog.getShell().gui.getOwner() == window.getShell().gui);
 			assertEquals(Arrays.asList(dialog, window), manager.getAllWindowsInSequence());
 
+			settle();
 			ExampleHarness.click(button(dialog.getRootPane()));
 			ExampleHarness.waitFor("dialog closed", () -> manager.getAllWindowsInSequence().equals(Arrays.asList(window)));
 		} finally {
@@ -87,6 +90,12 @@ public class TestWindowStacking {
 	private static WorkbenchWindow awaitActive(Class<?> type) {
 		ExampleHarness.waitFor(type.getSimpleName() + " active", () -> type.isInstance(WindowsManager.getDefault().activeWindow));
 		return WindowsManager.getDefault().activeWindow;
+	}
+
+	/** Waits out the double-click period: the shell takes any second left press in it as a double click. */
+	@Before
+	public void settle() {
+		ExampleHarness.pause(Shell.DOUBLECLICK_PERIOD + 50);
 	}
 
 	private static Button button(Figure figure) {
