@@ -39,7 +39,7 @@ public class TestWindowStacking {
 		ViewTabWindow sub = new ViewTabWindow();
 		sub.setBounds(800, 450, 450, 350);
 		manager.openSubWindow(sub, window);
-		ExampleHarness.waitFor("sub-window active", () -> manager.activeWindow == sub);
+		ExampleHarness.waitFor("sub-window on top", () -> manager.getTopWindow() == sub);
 		Logger.showMessage(new I18NWrapper("stacking"));
 		WorkbenchWindow dialog = awaitActive(MessageDialog.class);
 		try {
