@@ -7,6 +7,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import de.evbenia.core.logging.I18NMessages;
+
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -14,6 +17,15 @@ import org.junit.Test;
  * not matter. The locale is not restored afterwards.
  */
 public class TestDateUtil {
+
+    /**
+     * The default pattern follows the locale only while no language is set; another test of the
+     * same JVM may have set one.
+     */
+    @Before
+    public void clearLanguage() {
+        I18NMessages.language = null;
+    }
 
     @Test
     public void testToday() {
