@@ -122,8 +122,9 @@ public class TestNotificationProcess {
 		// multiple events stored together
 		Assert.assertTrue(listenerClass.lastEvent.getAllData().size() < 15);
 		try { Thread.sleep(150); } catch (InterruptedException e) {}
-		// another result arrived with last data
-		Assert.assertEquals("with delay", 2, listenerClass.directEventCount);
+		// another result arrived with last data; a third batch falls due right at this moment
+		// (events of about 200 ms plus the 100 ms delay), so it may have arrived as well
+		Assert.assertTrue("with delay", listenerClass.directEventCount == 2 || listenerClass.directEventCount == 3);
 		// multiple events stored together
 		Assert.assertTrue(listenerClass.lastEvent.getAllData().size() < 15);
 		Notifier.removeListener(listenerClass);
