@@ -121,14 +121,13 @@ public class CommandDistributor {
 	}
 
 	/**
-	 * Returns the negation of the handler map's element check for the given
-	 * command.
+	 * Returns whether at least one handler is registered for the given command.
 	 * 
 	 * @param command
 	 * @return
 	 */
 	public static boolean hasHandlers(CommandType command) {
-		return !getDefault().handlers.hasElements(command);
+		return getDefault().handlers.hasElements(command);
 	}
 
 	/**
@@ -338,19 +337,24 @@ public class CommandDistributor {
 							CommandType command = e.command;
 							ActivityContext ctx = e.ctx;
 							// Handlers run outside the lock, so new commands can be queued
-							// meanwhile.
-							CommandHandler[] handlers = getDefault().internalGetHandlers(command);
-							if (handlers.length == 0) {
-								// Unlike the direct path, a queued command with no handlers raises
-								// InternalError.
-								throw new de.evbenia.core.utils.InternalError("no handlers found for command \"" + command.id + "\"");
-							}
-							for (final CommandHandler handler : handlers) {
-								if (handler.isEnabled()) {
-									// Runs on the drain task whatever sameThread says, one handler
-									// after another.
-									handler.execute(ctx);
+							// meanwhile. A failure is reported and the drain goes on with the next
+							// command.
+							try {
+								CommandHandler[] handlers = getDefault().internalGetHandlers(command);
+								if (handlers.length == 0) {
+									// Unlike the direct path, a queued command with no handlers
+									// raises InternalError.
+									throw new de.evbenia.core.utils.InternalError("no handlers found for command \"" + command.id + "\"");
 								}
+								for (final CommandHandler handler : handlers) {
+									if (handler.isEnabled()) {
+										// Runs on the drain task whatever sameThread says, one
+										// handler after another.
+										handler.execute(ctx);
+									}
+								}
+							} catch (Throwable t) {
+								ExecutionEngine.handleException(t);
 							}
 						}
 					}
