@@ -150,5 +150,31 @@ public class TestNotificationProcess {
 		Notifier.removeListener(listenerClass2);
 	}
 
+	/**
+	 * Job 34: same-thread listeners run on the caller and answer through the returned event; one
+	 * veto wins over a later listener that leaves doit alone.
+	 */
+	@Test
+	public void testSameThreadAnswerAndVeto() {
+		EventListenerClass owner = new EventListenerClass();
+		Notifier.addListener(new Listener(owner, EventFireClass.TEST_EVENT2, Listener.SAME_THREAD) {
+			public void handleEvent(Notifier.Notification event) {
+				event.doit = false;
+				event.rememberToggle = true;
+			}
+		});
+		Notifier.addListener(new Listener(owner, EventFireClass.TEST_EVENT2, Listener.SAME_THREAD) {
+			public void handleEvent(Notifier.Notification event) {
+				event.data = "answer to " + event.data;
+			}
+		});
+		Event event = Notifier.notify(EventFireClass.TEST_EVENT2, "question");
+		Assert.assertFalse(event.doit);
+		Assert.assertTrue(event.rememberToggle);
+		Assert.assertEquals("answer to question", event.data);
+		Notifier.removeListener(owner);
+		// without listeners nobody vetoes
+		Assert.assertTrue(Notifier.notify(EventFireClass.TEST_EVENT2).doit);
+	}
 
 }
