@@ -7,13 +7,25 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import de.evbenia.core.logging.I18NMessages;
 
 /**
  * Each test that depends on the JVM default locale sets it first, so the order of the tests does
  * not matter. The locale is not restored afterwards.
  */
 public class TestDateUtil {
+
+    /**
+     * A UI language chosen earlier in the JVM (e.g. by I18NMessagesTest) would win over the
+     * locale, so none is chosen here.
+     */
+    @Before
+    public void setUp() {
+        I18NMessages.language = null;
+    }
 
     @Test
     public void testToday() {
@@ -35,13 +47,15 @@ public class TestDateUtil {
 
     @Test
     public void testDefaultPattern() {
-        // Locale.setDefault is global to the JVM, and the last value set here, "us", stays in
-        // effect for later tests.
+        // Locale.setDefault is global to the JVM, and the last value set here, "fil", stays in
+        // effect for later tests. A language other than de, en and fr takes the system's short
+        // format; the JDK's locale data has month first for Filipino ("us" is no language there
+        // and gets the root format y-MM-dd).
         Locale.setDefault(Locale.forLanguageTag("ru"));
         assertEquals("d.M.y", DateUtil.getDefaultPattern());
         Locale.setDefault(Locale.forLanguageTag("en"));
         assertEquals("d/M/y", DateUtil.getDefaultPattern());
-        Locale.setDefault(Locale.forLanguageTag("us"));
+        Locale.setDefault(Locale.forLanguageTag("fil"));
         assertEquals("M/d/y", DateUtil.getDefaultPattern());
     }
 
@@ -78,10 +92,10 @@ public class TestDateUtil {
 
     @Test
     public void testParseUS() throws Exception {
-        Locale.setDefault(Locale.forLanguageTag("us"));
+        Locale.setDefault(Locale.forLanguageTag("fil"));
         SimpleDateFormat format = new SimpleDateFormat(DateUtil.getDefaultPattern());
 
-        // For "us" the month comes first, so 9/23 means day 23 of month 9.
+        // For "fil" the month comes first, so 9/23 means day 23 of month 9.
         Date date = format.parse("9/23/" + Calendar.getInstance().get(Calendar.YEAR));
         assertEquals(date, DateUtil.parse(format, "9/23/"));
         assertEquals(date, DateUtil.parse(format, "9/23"));

@@ -429,4 +429,44 @@ public class TestXMLMemento {
         Object element = new SortedMapOfLists<>();
         Assert.assertTrue(element instanceof Map);
     }
+
+    /**
+     * Job 36: an object graph saved to a stream loads back equal, text with markup characters and
+     * non-ASCII letters included.
+     */
+    @Test
+    public void testSaveAndLoadBack() throws IOException {
+        XMLMemento memento = new XMLMemento() {
+            @Override
+            protected NodeDefinition init() {
+                NodeDefinition root = new NodeDefinition("root", ClassForTest.class);
+                root.addAttribute("field");
+                root.addAttribute("int", "i");
+                root.addNode("flag", "b");
+                root.addNode("el", "el").addAttribute("field");
+                root.addNode("member", "members").addAttribute("field");
+                return root;
+            }
+
+            @Override
+            protected void afterLoad(Tag rootTag, Object root) {
+            }
+        };
+        ClassForTest element = new ClassForTest("<a & \"b\" + 50% \u00e4\u20ac>", 7);
+        element.b = true;
+        element.el = new ClassForTest("nested", 0);
+        element.addMember(new ClassForTest("first", 0));
+        element.addMember(new ClassForTest("second", 0));
+
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        memento.saveState(element, out);
+        ClassForTest loaded = (ClassForTest) memento.loadAndInstantiate(new ByteArrayInputStream(out.toByteArray()));
+
+        Assert.assertEquals(element.field, loaded.field);
+        Assert.assertEquals(7, loaded.getI());
+        Assert.assertTrue(loaded.b);
+        Assert.assertEquals("nested", loaded.el.field);
+        Assert.assertEquals(2, loaded.getMembers().size());
+        Assert.assertEquals("second", loaded.getMembers().get(1).field);
+    }
 }
