@@ -1,0 +1,82 @@
+package de.evbenia.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.evbenia.core.ui.treetable.control.TreeColumn;
+import de.evbenia.core.ui.treetable.view.ColumnHeadline;
+import de.evbenia.core.ui.treetable.view.TreeTable;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 7: resize a column by dragging the right edge of its headline, give it its optimal width by
+ * a double-click there, move it by dragging its headline, and fix columns.
+ */
+public class TestTreeTableColumns {
+	private TreeTable table;
+	private List<TreeColumn> columns;
+
+	@Before
+	public void fill() throws Exception {
+		table = TableDriver.activate();
+		columns = List.copyOf(table.mgr.columns);
+		TableDriver.setRows(table, "a name that is longer than the column|1|", "b|2|");
+	}
+
+	@After
+	public void restore() {
+		table.colContainer.fix(null);
+		columns.get(0).setWidth(150);
+		columns.get(1).setWidth(150);
+		table.colContainer.adaptColumns();
+		table.layoutAndPaint();
+		TableDriver.clearRows(table);
+	}
+
+	/** Job 7: dragging the edge widens the column and takes the width from its neighbour; a double-click fits the content. */
+	@Test
+	public void testResizeAndOptimalWidth() {
+		TreeColumn name = columns.get(0), value = columns.get(1);
+		ColumnHeadline headline = TableDriver.headline(table, 0);
+		java.awt.Point edge = ExampleHarness.onScreen(headline, headline.bounds.width - 3, 10);
+		ExampleHarness.drag(edge, new java.awt.Point(edge.x + 40, edge.y));
+		ExampleHarness.waitFor("resized", () -> name.getCellWidth() == 190 && value.getCellWidth() == 110);
+
+		java.awt.Point newEdge = ExampleHarness.onScreen(headline, headline.bounds.width - 3, 10);
+		ExampleHarness.click(newEdge, 1, 2);
+		int required = TableDriver.cell(table, 0, 0).template.getRequiredWidth();
+		assertTrue(required > 190);
+		ExampleHarness.waitFor("optimal width", () -> name.getCellWidth() == required);
+	}
+
+	/** Job 7: a headline dragged onto the one left of it goes before it, dragged back it goes after it. */
+	@Test
+	public void testMoveColumnByDraggingHeadline() {
+		ExampleHarness.drag(ExampleHarness.centre(TableDriver.headline(table, 1)), ExampleHarness.centre(TableDriver.headline(table, 0)));
+		ExampleHarness.waitFor("value first", () -> table.mgr.columns.get(0) == columns.get(1));
+		assertEquals(List.of(columns.get(1), columns.get(0), columns.get(2)), List.copyOf(table.mgr.columns));
+		assertTrue(TableDriver.shows(table, "1|a name that is longer than the column|", "2|b|"));
+
+		ExampleHarness.drag(ExampleHarness.centre(TableDriver.headline(table, 0)), ExampleHarness.centre(TableDriver.headline(table, 1)));
+		ExampleHarness.waitFor("original order", () -> List.copyOf(table.mgr.columns).equals(columns));
+	}
+
+	/** Job 7: a fixed column moves with the columns left of it into the fixed area, where its cells take clicks. */
+	@Test
+	public void testFixColumn() {
+		table.colContainer.fix(TableDriver.headline(table, 0));
+		ExampleHarness.waitFor("fixed cells laid out", () -> table.fixedCells.bounds.width == 150);
+		assertEquals(List.of(columns.get(0)), table.fixedHLCells.getColumns());
+		assertEquals(List.of(columns.get(1), columns.get(2)), table.scrolledHLCells.getColumns());
+
+		TableDriver.click(table, 1, 0);
+		ExampleHarness.waitFor("fixed cell focused", () -> table.selectionManager.getFocusCell() == TableDriver.cell(table, 1, 0));
+		TableDriver.click(table, 1, 1);
+		ExampleHarness.waitFor("scrolled cell focused", () -> table.selectionManager.getFocusCell() == TableDriver.cell(table, 1, 1));
+	}
+}
