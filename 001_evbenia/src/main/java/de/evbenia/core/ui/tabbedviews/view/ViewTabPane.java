@@ -289,10 +289,9 @@ public class ViewTabPane extends Figure implements IViewMoveTarget, IDropTarget,
 			return;
 		}
 
-		// Re-activating the current tab only notifies and optionally activates its view.
+		// Re-activating the current tab only notifies. Its view is shown and was activated when
+		// it was added, so a press into it does not activate (and refresh) it again.
 		if (tab.isActiveWindowTab() && active == tab) {
-			if (activateShell)
-				tab.view.activated();
 			Notifier.notify(ACTIVE_TAB_CHANGED, tab);
 			return;
 		}
