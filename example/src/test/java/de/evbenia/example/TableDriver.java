@@ -1,5 +1,6 @@
 package de.evbenia.example;
 
+import de.evbenia.core.ui.system.ui.Shell;
 import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
 import de.evbenia.core.ui.tabbedviews.view.ViewTab;
 import de.evbenia.core.ui.treetable.control.TreeCell;
@@ -38,7 +39,7 @@ final class TableDriver {
 			if (ExampleApplication.TABLE_VIEW.equals(t.view.getViewKey()))
 				tab = t;
 		if (ViewWindowsManager.getDefault().getOverallActiveTab() != tab)
-			ExampleHarness.click(tab);
+			click(ExampleHarness.centre(tab));
 		final ViewTab tableTab = tab;
 		ExampleHarness.waitFor("table tab active", () -> ViewWindowsManager.getDefault().getOverallActiveTab() == tableTab);
 		return ((ExampleApplication.TableView) tab.view).table;
@@ -129,15 +130,22 @@ final class TableDriver {
 
 	/** Clicks the cell with the left button. */
 	static void click(TreeTable table, int line, int column) {
-		ExampleHarness.click(cellPoint(table, line, column), 1, 1);
+		click(cellPoint(table, line, column));
 	}
 
-	/** Clicks the screen point with the left button while the keys (e.g. Shift, Ctrl) are held. */
-	static void clickWith(java.awt.Point p, int... heldKeys) {
+	/**
+	 * Clicks the screen point with the left button while the keys (e.g. Shift, Ctrl) are held.
+	 * The button is released right after the press, as a tap on a touchpad does. It waits out the
+	 * double-click period first: the shell takes any left press within that period after the
+	 * last one as a double click, wherever it is.
+	 */
+	static void click(java.awt.Point p, int... heldKeys) {
+		ExampleHarness.pause(Shell.DOUBLECLICK_PERIOD + 50);
 		Robot r = robot();
 		ExampleHarness.moveTo(p);
 		for (int k : heldKeys)
 			r.keyPress(k);
+		r.waitForIdle();
 		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		for (int k : heldKeys)
@@ -146,11 +154,22 @@ final class TableDriver {
 		ExampleHarness.pause(300);
 	}
 
+	/** Drags with the left button from one screen point to another, after the double-click period. */
+	static void drag(java.awt.Point from, java.awt.Point to) {
+		ExampleHarness.pause(Shell.DOUBLECLICK_PERIOD + 50);
+		ExampleHarness.drag(from, to);
+	}
+
+	/** Double-clicks the screen point with the left button, after the double-click period. */
+	static void doubleClick(java.awt.Point p) {
+		ExampleHarness.pause(Shell.DOUBLECLICK_PERIOD + 50);
+		ExampleHarness.click(p, 1, 2);
+	}
+
 	private static synchronized Robot robot() {
 		if (robot == null)
 			try {
 				robot = new Robot();
-				robot.setAutoDelay(30);
 			} catch (AWTException e) {
 				throw new IllegalStateException(e);
 			}

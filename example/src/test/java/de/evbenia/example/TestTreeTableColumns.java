@@ -44,11 +44,11 @@ public class TestTreeTableColumns {
 		TreeColumn name = columns.get(0), value = columns.get(1);
 		ColumnHeadline headline = TableDriver.headline(table, 0);
 		java.awt.Point edge = ExampleHarness.onScreen(headline, headline.bounds.width - 3, 10);
-		ExampleHarness.drag(edge, new java.awt.Point(edge.x + 40, edge.y));
+		TableDriver.drag(edge, new java.awt.Point(edge.x + 40, edge.y));
 		ExampleHarness.waitFor("resized", () -> name.getCellWidth() == 190 && value.getCellWidth() == 110);
 
 		java.awt.Point newEdge = ExampleHarness.onScreen(headline, headline.bounds.width - 3, 10);
-		ExampleHarness.click(newEdge, 1, 2);
+		TableDriver.doubleClick(newEdge);
 		int required = TableDriver.cell(table, 0, 0).template.getRequiredWidth();
 		assertTrue(required > 190);
 		ExampleHarness.waitFor("optimal width", () -> name.getCellWidth() == required);
@@ -57,12 +57,12 @@ public class TestTreeTableColumns {
 	/** Job 7: a headline dragged onto the one left of it goes before it, dragged back it goes after it. */
 	@Test
 	public void testMoveColumnByDraggingHeadline() {
-		ExampleHarness.drag(ExampleHarness.centre(TableDriver.headline(table, 1)), ExampleHarness.centre(TableDriver.headline(table, 0)));
+		TableDriver.drag(ExampleHarness.centre(TableDriver.headline(table, 1)), ExampleHarness.centre(TableDriver.headline(table, 0)));
 		ExampleHarness.waitFor("value first", () -> table.mgr.columns.get(0) == columns.get(1));
 		assertEquals(List.of(columns.get(1), columns.get(0), columns.get(2)), List.copyOf(table.mgr.columns));
 		assertTrue(TableDriver.shows(table, "1|a name that is longer than the column|", "2|b|"));
 
-		ExampleHarness.drag(ExampleHarness.centre(TableDriver.headline(table, 0)), ExampleHarness.centre(TableDriver.headline(table, 1)));
+		TableDriver.drag(ExampleHarness.centre(TableDriver.headline(table, 0)), ExampleHarness.centre(TableDriver.headline(table, 1)));
 		ExampleHarness.waitFor("original order", () -> List.copyOf(table.mgr.columns).equals(columns));
 	}
 

@@ -39,12 +39,12 @@ public class TestTreeTableExpand {
 	@Test
 	public void testKnobCollapsesAndExpandsLine() {
 		java.awt.Point knob = ExampleHarness.onScreen(explorer.scrolledCells, 8, explorer.vsHandler.getLocation(section) + 12);
-		ExampleHarness.click(knob, 1, 1);
+		TableDriver.click(knob);
 		ExampleHarness.waitFor("section collapsed", () -> !section.isExpanded() && explorer.mgr.getVisibleLinesCount() == 1);
 		assertEquals(null, section.getSuccessor());
 		assertEquals(3, explorer.mgr.getTotalLinesCount());
 
-		ExampleHarness.click(knob, 1, 1);
+		TableDriver.click(knob);
 		ExampleHarness.waitFor("section expanded", () -> section.isExpanded() && explorer.mgr.getVisibleLinesCount() == 3);
 		assertEquals("Table", section.getSuccessor().getCell(explorer.mgr.columns.get(0)).getText());
 	}
@@ -53,7 +53,7 @@ public class TestTreeTableExpand {
 	@Test
 	public void testCollapseAllAndExpandAllCommands() {
 		// a click on the section's title selects it and makes the explorer the active table
-		ExampleHarness.click(ExampleHarness.onScreen(explorer.scrolledCells, 60, explorer.vsHandler.getLocation(section) + 20), 1, 1);
+		TableDriver.click(ExampleHarness.onScreen(explorer.scrolledCells, 60, explorer.vsHandler.getLocation(section) + 20));
 		ExampleHarness.waitFor("explorer active", () -> TreeTable.activeTable == explorer);
 		assertTrue(explorer.selectionManager.isSelected(section.getCell(explorer.mgr.columns.get(0))));
 

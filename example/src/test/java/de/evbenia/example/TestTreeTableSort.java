@@ -44,7 +44,7 @@ public class TestTreeTableSort {
 
 	/** Clicks the headline of the column and waits for the names in the given order. */
 	private void sortBy(int column, int dir, String... names) {
-		ExampleHarness.click(TableDriver.headline(table, column));
+		TableDriver.click(ExampleHarness.centre(TableDriver.headline(table, column)));
 		ExampleHarness.waitFor("sorted " + String.join(",", names), () -> names(table).equals(List.of(names)));
 		assertEquals(dir, table.mgr.sortHandler.dir);
 	}
