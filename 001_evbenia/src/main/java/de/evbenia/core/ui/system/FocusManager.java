@@ -28,8 +28,8 @@ import java.util.Stack;
 public class FocusManager {
 
   /**
-   * Milliseconds after a focus loss within which a new focus gain cancels the pending clear
-   * instead of choosing a first focus owner.
+   * Milliseconds after a focus loss after which a new focus gain also chooses a first focus owner
+   * if there is none.
    */
   private static final int FOCUS_DELAY = 300;
   private static FocusManager singleton;
@@ -84,14 +84,13 @@ public class FocusManager {
    * Notification that the first focusOwner should be set, if any.
    */
   public void focusGained() {
-    // A regain more than FOCUS_DELAY after the last loss picks the first focusable Figure of the
-    // active window if nobody owns focus; a quicker regain only stops the scheduled clear.
+    // Every regain stops the scheduled clear; one more than FOCUS_DELAY after the last loss also
+    // picks the first focusable Figure of the active window if nobody owns focus.
+    focusLost = false;
     if(System.currentTimeMillis()-lostTime[0] > FOCUS_DELAY) {
       if(focusOwner == null)
         setFocus(getNextFocusableFigure(null));
     }
-    else
-      focusLost = false;
   }
 
   /**
