@@ -857,23 +857,41 @@ public class Text extends Figure {
 		boolean started = false;
 		Section prev = null;
 		Section next = null;
+		Section first = null;
+		Section last = null;
 		// Walks to the first marked section, deletes the marked part of each section in that
-		// contiguous run, and stops at the first unmarked section after it.
+		// contiguous run, and stops at the first unmarked section after it. The gap lies between
+		// the first and the last section of the run that are not removed.
 		for ( ;section != null; section = next) {
 			next = getNext(section);
 
 			if (section.isMarked()) {
 				if (!started)
 					prev = getPrev(section);
-				section.deleteSelection();
+				// A wholly marked first line is emptied, not removed with its paragraph: the line
+				// break before it is not part of the selection.
+				if (!started && section.para.sections.size() == 1
+						&& section.getMarkerEnd() - section.getMarkerStart() == section.end())
+					section.setText("");
+				else
+					section.deleteSelection();
+				if (section.para.sections.contains(section)) {
+					if (first == null)
+						first = section;
+					last = section;
+				}
 				started = true;
 			} else if (started) {
 				break;
 			}
 		}
-		// Joins the section before the run with the one where the walk stopped, which is null if
-		// the run reached the end.
-		section = joinSections(prev, section, join);
+		// Joins the kept sections at both ends of the gap. If none was kept, joins the section
+		// before the run with the one where the walk stopped, which is null if the run reached the
+		// end.
+		if (first != null)
+			section = first == last ? first : joinSections(first, last, join);
+		else
+			section = joinSections(prev, section, join);
 		selHandler.current = section;
 		selHandler.startSection = null;
 		selHandler.getOrCreateCurrentSection();
