@@ -163,4 +163,18 @@ public final class ExampleHarness {
 		for (char c : text.toCharArray())
 			keys(KeyEvent.getExtendedKeyCodeForChar(c));
 	}
+
+	/**
+	 * Returns the figures of the given type in the figure tree under the figure (itself included),
+	 * depth first.
+	 */
+	public static <T> java.util.List<T> findAll(Figure figure, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<>();
+		if (type.isInstance(figure))
+			found.add(type.cast(figure));
+		for (Figure child : figure.children)
+			if (child != null)
+				found.addAll(findAll(child, type));
+		return found;
+	}
 }
