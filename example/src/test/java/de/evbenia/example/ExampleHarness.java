@@ -163,4 +163,50 @@ public final class ExampleHarness {
 		for (char c : text.toCharArray())
 			keys(KeyEvent.getExtendedKeyCodeForChar(c));
 	}
+
+	/**
+	 * Waits until a showing window of the given class is open and returns it.
+	 */
+	public static <T extends WorkbenchWindow> T window(Class<T> type) {
+		java.util.concurrent.atomic.AtomicReference<T> found = new java.util.concurrent.atomic.AtomicReference<>();
+		waitFor("open " + type.getSimpleName(), () -> {
+			for (WorkbenchWindow w : WindowsManager.getDefault().getAllWindowsInSequence())
+				if (type.isInstance(w) && w.isShowing())
+					found.set(type.cast(w));
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/**
+	 * Returns the showing figures of the given class in the figure's tree, depth first.
+	 */
+	public static <T extends Figure> java.util.List<T> figures(Figure figure, Class<T> type) {
+		java.util.List<T> list = new java.util.ArrayList<>();
+		if (!figure.isShowing())
+			return list;
+		if (type.isInstance(figure))
+			list.add(type.cast(figure));
+		for (Object child : figure.children.toArray())
+			list.addAll(figures((Figure) child, type));
+		return list;
+	}
+
+	/**
+	 * Waits until the figure's window is laid out and the figure has kept its place on the
+	 * screen, then left-clicks its centre once (for figures of windows that have just opened or
+	 * changed).
+	 */
+	public static void clickSteady(Figure figure) {
+		java.awt.Point[] last = { null };
+		waitFor("steady " + figure, () -> {
+			java.awt.Point now = figure.isShowing() && figure.valid && figure.getWindow().valid ? centre(figure) : null;
+			boolean steady = now != null && now.equals(last[0]);
+			last[0] = now;
+			if (!steady)
+				pause(100);
+			return steady;
+		});
+		click(last[0], 1, 1);
+	}
 }
