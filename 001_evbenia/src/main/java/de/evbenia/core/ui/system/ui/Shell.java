@@ -125,10 +125,10 @@ public class Shell {
 					}
 
 					// Always signal, even when nothing was drawn, so the wait loop in repaint()
-					// ends. This needs a connector to be set before the first paint.
-					synchronized (connector) {
+					// ends.
+					synchronized (Shell.this) {
 						repainted = true;
-						connector.notifyAll();
+						Shell.this.notifyAll();
 					}
 				}
 			});
@@ -162,9 +162,9 @@ public class Shell {
 						gc.drawImage(shellImage.getImpl(), 0, 0, null);
 					}
 
-					synchronized (connector) {
+					synchronized (Shell.this) {
 						repainted = true;
-						connector.notifyAll();
+						Shell.this.notifyAll();
 					}
 				}
 			});
@@ -240,9 +240,9 @@ public class Shell {
 		gui = null;
 		// Wakes a repaint() that may be waiting, so it does not sit out its timeouts on a disposed
 		// window.
-		synchronized (connector) {
+		synchronized (this) {
 			repainted = true;
-			connector.notifyAll();
+			notifyAll();
 		}
 	}
 
@@ -494,7 +494,7 @@ public class Shell {
 				// If another resize came in during doPaint, showing this image is skipped.
 				if (!this.isSizeChanged && (gui2 != null)) {
 					gui2.revalidate();
-					synchronized (connector) {
+					synchronized (this) {
 						repainted = false;
 						int count = 0;
 						while (!done) {
@@ -507,9 +507,9 @@ public class Shell {
 							gui2.repaint(rect.x, rect.y, rect.width, rect.height);
 							try {
 								if (!repainted) {
-									// wait releases the connector monitor, which lets paint() on
+									// wait releases the shell's monitor, which lets paint() on
 									// the event thread set repainted.
-									connector.wait(200);
+									wait(200);
 								}
 								done = repainted;
 							} catch (InterruptedException e) {

@@ -178,9 +178,9 @@ public class ShellConnector {
 		dispatcher.dispose(window, shell);
 		window.visible = false;
 
-		// Wakes threads waiting on this connector's monitor, the same lock that open() holds.
-		synchronized (this) {
-			notifyAll();
+		// Wakes a repaint of the shell that waits for the event thread to paint.
+		synchronized (shell) {
+			shell.notifyAll();
 		}
 	}
 
