@@ -118,8 +118,8 @@ public class ConfirmDialog extends BaseDialog implements IApplicationService, IT
 				if (msg != null && msg.severity == 2
 						&& msg.getChildren().isEmpty()) {
 					doOpenDialog(msg);
-					// userDecision is only set by the yes/no buttons; any other close leaves its
-					// previous value, initially false.
+					// userDecision is only set by the yes/no buttons; any other close answers
+					// false.
 					event.doit = userDecision;
 				}
 			}
@@ -134,6 +134,7 @@ public class ConfirmDialog extends BaseDialog implements IApplicationService, IT
 	protected void doOpenDialog(Message msg) {
 		// Stored before the task runs so refresh sees this message.
 		this.msg = msg;
+		userDecision = false;
 
 		ExecutionEngine.execute(new Task() {
 
