@@ -36,11 +36,13 @@ public abstract class FlatEditingConnector<E> extends FlatDataConnectorWithNewEl
 	@SuppressWarnings("unchecked")
 	public Message setValue(ITreeTableElement element, TreeColumn column, String text) {
 		// The placeholder is integrated into the list before the value is set. Clearing newElement
-		// afterwards makes the next getElements create a fresh one.
+		// afterwards makes the next getElements create a fresh one, and the list change is
+		// reported like a deletion or a move, so that the table shows the new placeholder.
 		E data = checkAndIntegrateNewElement(element);
 		doSetValue(data, column, text);
 		if (data == newElement) {
 			newElement = null;
+			doReportModified();
 		}
 		return  null;	//we have not more info message if data was successfully saved
 	}
