@@ -89,13 +89,14 @@ public class TestTreeTableEditing {
 		assertEquals("green", TableDriver.cell(table, 0, 1).getText());
 	}
 
-	/** Job 9: Delete empties every selected cell through the connector. */
+	/** Job 9: Delete empties the selected cells through the connector; the placeholder row stays one. */
 	@Test
 	public void testDeleteClearsSelectedCells() {
-		TableDriver.click(table, 0, 1);
-		TableDriver.click(TableDriver.cellPoint(table, 1, 2), KeyEvent.VK_SHIFT);
+		TableDriver.click(table, 1, 1);
+		TableDriver.click(TableDriver.cellPoint(table, 2, 2), KeyEvent.VK_SHIFT);
 		ExampleHarness.keys(KeyEvent.VK_DELETE);
-		ExampleHarness.waitFor("cells cleared", () -> TableDriver.shows(table, "a||", "b||"));
+		ExampleHarness.waitFor("cells cleared", () -> TableDriver.shows(table, "a|1|x", "b||"));
 		assertEquals("", rows.get(1).texts[2]);
+		assertEquals(2, TableDriver.connector(table).size());
 	}
 }

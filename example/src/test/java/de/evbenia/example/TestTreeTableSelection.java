@@ -48,6 +48,17 @@ public class TestTreeTableSelection {
 		TableDriver.click(TableDriver.cellPoint(table, 2, 2), KeyEvent.VK_CONTROL);
 		waitForSelection("rectangle and added cell", 0, 0, 0, 1, 1, 0, 1, 1, 2, 2);
 		assertEquals(cell(2, 2), selection.getFocusCell());
+		TableDriver.click(TableDriver.cellPoint(table, 0, 1), KeyEvent.VK_CONTROL);
+		waitForSelection("selected cell removed", 0, 0, 1, 0, 1, 1, 2, 2);
+	}
+
+	/** Job 8: Shift-click above and left of the selected cell selects the rectangle between them. */
+	@Test
+	public void testShiftClickUpAndLeft() {
+		TableDriver.click(table, 2, 2);
+		TableDriver.click(TableDriver.cellPoint(table, 1, 1), KeyEvent.VK_SHIFT);
+		waitForSelection("rectangle", 1, 1, 1, 2, 2, 1, 2, 2);
+		assertEquals(cell(2, 2), selection.getFocusCell());
 	}
 
 	/** Job 8: arrows move the selected cell, Shift+arrows stretch a rectangle from it. */
