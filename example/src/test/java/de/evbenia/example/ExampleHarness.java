@@ -3,6 +3,15 @@ package de.evbenia.example;
 import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.system.ui.Shell;
+import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
+import de.evbenia.core.ui.tabbedviews.view.IViewArea;
+import de.evbenia.core.ui.tabbedviews.view.ViewTab;
+import de.evbenia.core.ui.treetable.control.TreeCell;
+import de.evbenia.core.ui.treetable.control.TreeColumn;
+import de.evbenia.core.ui.treetable.view.CellArea;
+import de.evbenia.core.ui.treetable.view.HeadlineArea;
+import de.evbenia.core.ui.treetable.view.TreeTable;
 import de.evbenia.core.ui.workbench.control.WindowsManager;
 import de.evbenia.core.ui.workbench.view.WorkbenchWindow;
 
@@ -162,5 +171,48 @@ public final class ExampleHarness {
 	public static void type(String text) {
 		for (char c : text.toCharArray())
 			keys(KeyEvent.getExtendedKeyCodeForChar(c));
+	}
+
+	/**
+	 * Clicks the tab of the view with the given key unless it is the active tab, waits until it is
+	 * and returns the view.
+	 */
+	public static IViewArea showView(Object viewKey) {
+		ViewTab tab = null;
+		for (ViewTab t : window.getAllViewTabs())
+			if (viewKey.equals(t.view.getViewKey()))
+				tab = t;
+		final ViewTab shown = tab;
+		if (ViewWindowsManager.getDefault().getOverallActiveTab() != shown)
+			clickOnce(centre(shown));
+		waitFor("view " + viewKey + " active", () -> ViewWindowsManager.getDefault().getOverallActiveTab() == shown);
+		return shown.view;
+	}
+
+	/**
+	 * Returns the screen position of the centre of a table cell; the table is unzoomed and the
+	 * cell's line lies in the visible area.
+	 */
+	public static java.awt.Point centre(TreeTable table, TreeCell cell) {
+		CellArea area = table.colContainer.getCellArea(cell);
+		HeadlineArea headlines = area == table.fixedCells ? table.fixedHLCells : table.scrolledHLCells;
+		int x = 0;
+		for (TreeColumn column : headlines.getColumns()) {
+			if (column == cell.getColumn())
+				break;
+			x += column.getCellWidth();
+		}
+		int y = table.vsHandler.getLocation(cell.line);
+		return onScreen(area, x + cell.getColumn().getCellWidth() / 2, y + cell.line.height / 2);
+	}
+
+	/**
+	 * Left-clicks once at the screen position after the double-click period has passed, so that
+	 * the toolkit, which takes any second left press within that period as a double click, sees a
+	 * single click.
+	 */
+	public static void clickOnce(java.awt.Point p) {
+		pause(Shell.DOUBLECLICK_PERIOD);
+		click(p, 1, 1);
 	}
 }
