@@ -177,4 +177,31 @@ public final class ExampleHarness {
 				found.addAll(findAll(child, type));
 		return found;
 	}
+
+	/**
+	 * Left-clicks once at the screen position after the toolkit's double-click period has passed,
+	 * so that the press is not taken for the second press of a double click: the shell counts any
+	 * second left press within that period as one, wherever it lands.
+	 */
+	public static void clickAlone(java.awt.Point p) {
+		pause(de.evbenia.core.ui.system.ui.Shell.DOUBLECLICK_PERIOD + 50);
+		click(p, 1, 1);
+	}
+
+	/**
+	 * Clicks the view tab, unless its view already shows, and waits until the view shows and is
+	 * laid out.
+	 *
+	 * @return the tab
+	 */
+	public static de.evbenia.core.ui.tabbedviews.view.ViewTab show(de.evbenia.core.ui.tabbedviews.view.ViewTab tab) {
+		Figure view = (Figure) tab.view;
+		if (!view.isShowing()) {
+			clickAlone(centre(tab));
+			waitFor("view " + tab.view.getViewKey() + " shows", view::isShowing);
+			// the painter lays the view out after it is shown
+			pause(300);
+		}
+		return tab;
+	}
 }

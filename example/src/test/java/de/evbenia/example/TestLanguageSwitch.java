@@ -36,9 +36,7 @@ public class TestLanguageSwitch {
 	@Before
 	public void showTable() {
 		active = ViewWindowsManager.getDefault().getOverallActiveTab();
-		for (ViewTab tab : window.getAllViewTabs())
-			if (tab.view instanceof ExampleApplication.TableView)
-				ExampleHarness.click(tab);
+		ExampleHarness.show(tableView().tab);
 	}
 
 	@After
@@ -48,8 +46,8 @@ public class TestLanguageSwitch {
 		for (ContextMenu menu : ExampleHarness.findAll(window.getRootPane(), ContextMenu.class))
 			if (menu.isShowing())
 				menu.hide();
-		if (active != null && active != ViewWindowsManager.getDefault().getOverallActiveTab())
-			ExampleHarness.click(active);
+		if (active != null)
+			ExampleHarness.show(active);
 	}
 
 	@Test
@@ -66,7 +64,7 @@ public class TestLanguageSwitch {
 	private static void choose(String menuLabel, String entryLabel) {
 		for (PulldownMenu menu : ExampleHarness.findAll(window.getRootPane(), PulldownMenu.class))
 			if (menuLabel.equals(label(menu)))
-				ExampleHarness.click(menu);
+				ExampleHarness.clickAlone(ExampleHarness.centre(menu));
 		Figure[] entry = new Figure[1];
 		java.awt.Point[] at = new java.awt.Point[1];
 		// the menu stretches open; its entry is clicked once it stands still
@@ -77,7 +75,7 @@ public class TestLanguageSwitch {
 			ExampleHarness.pause(100);
 			return at[0] != null && at[0].equals(last);
 		});
-		ExampleHarness.click(at[0], 1, 1);
+		ExampleHarness.clickAlone(at[0]);
 	}
 
 	/** The showing cell of a context menu with the text, or null. */

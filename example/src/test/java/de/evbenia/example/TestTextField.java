@@ -8,6 +8,7 @@ import de.evbenia.core.ui.system.Clipboard;
 import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
 import de.evbenia.core.ui.tabbedviews.view.ViewTab;
 import de.evbenia.core.ui.text.Text;
+import de.evbenia.core.ui.treetable.view.TreeTable;
 
 import java.awt.event.KeyEvent;
 
@@ -34,13 +35,9 @@ public class TestTextField {
 	@Before
 	public void editEmptyText() {
 		active = ViewWindowsManager.getDefault().getOverallActiveTab();
-		for (ViewTab tab : window.getAllViewTabs())
-			if (tab.view instanceof ExampleApplication.TextView) {
-				ExampleHarness.click(tab);
-				view = ((ExampleApplication.TextView) tab.view).text;
-			}
+		view = ((ExampleApplication.TextView) ExampleHarness.show(textTab()).view).text;
 		view.setText("");
-		ExampleHarness.click(ExampleHarness.onScreen(view, 20, 10), 1, 1);
+		ExampleHarness.clickAlone(ExampleHarness.onScreen(view, 20, 10));
 		ExampleHarness.waitFor("text in edit mode", () -> view.text.isInEditMode());
 	}
 
@@ -48,8 +45,8 @@ public class TestTextField {
 	public void leaveText() {
 		view.text.cancelEditing();
 		view.setText("");
-		if (active != null && active != ViewWindowsManager.getDefault().getOverallActiveTab())
-			ExampleHarness.click(active);
+		if (active != null)
+			ExampleHarness.show(active);
 	}
 
 	/** Job 17: typing, caret moves, Backspace/Delete, word delete, Enter breaks the line, Esc ends. */
@@ -146,6 +143,45 @@ public class TestTextField {
 		ExampleHarness.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_X);
 		expectText("");
 		ExampleHarness.waitFor("clipboard holds the cut text", () -> (both + " outside").equals(Clipboard.getDefault().stringFromClipboard()));
+	}
+
+	/**
+	 * Job 18: "select all" works on the active text, and on the active table again once the text
+	 * is left, like "copy text" and "paste text".
+	 */
+	@Test
+	public void testSelectAllReturnsToTableAfterText() {
+		ExampleApplication.TableView tableView = null;
+		for (ViewTab tab : window.getAllViewTabs())
+			if (tab.view instanceof ExampleApplication.TableView)
+				tableView = (ExampleApplication.TableView) ExampleHarness.show(tab).view;
+		TreeTable table = tableView.table;
+		ExampleHarness.clickAlone(ExampleHarness.onScreen(table.scrolledCells, 40, 8));
+		ExampleHarness.waitFor("table active", () -> TreeTable.activeTable == table);
+
+		ExampleHarness.show(textTab());
+		ExampleHarness.clickAlone(ExampleHarness.onScreen(view, 20, 10));
+		ExampleHarness.type("one");
+		ExampleHarness.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+		expectSelection("one");
+		ExampleHarness.keys(KeyEvent.VK_ESCAPE);
+		ExampleHarness.waitFor("edit mode left", () -> !view.text.isInEditMode());
+
+		ExampleHarness.show(tableView.tab);
+		ExampleHarness.clickAlone(ExampleHarness.onScreen(table.scrolledCells, 40, 8));
+		ExampleHarness.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+		try {
+			ExampleHarness.waitFor("all table cells selected", () -> table.selectionManager.isAllSelected());
+		} finally {
+			table.selectionManager.unselectAll();
+		}
+	}
+
+	private static ViewTab textTab() {
+		for (ViewTab tab : window.getAllViewTabs())
+			if (tab.view instanceof ExampleApplication.TextView)
+				return tab;
+		return null;
 	}
 
 	/** The x of the end of the text in the first line, in the Text's own coordinates. */

@@ -51,14 +51,13 @@ public class SelectAllHandler extends CommandHandler
         setEnabled(true);
         table = (ITreeTable)event.data;
       }});
-    // Activating a text drops the table. A null payload only clears the text and leaves the
-    // enabled state unchanged.
+    // The table reference is kept while a text is active; a null payload only clears the text,
+    // so execute falls back to that table, and leaves the enabled state unchanged.
     Notifier.addListener(new Listener(this, Text.ACTIVE_TEXT_CHANGED, 4){ 
       public void handleEvent(Notifier.Notification event) {
         if(event.data!=null){
           text = (Text)event.data;
           setEnabled(true);
-          table = null;
         } else text = null;
       }});
     // Only events for the tracked table disable the command. Events for other tables are ignored.
