@@ -819,8 +819,8 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 		TreeCell cell = this.lastEnteredCell;
 		if(cell == null)
 			return;
-		this.pt = me.getLocation();
-		translateFromParent(this.pt);
+		// this.pt still holds the press point: the drag starts from the cell that was pressed,
+		// wherever the first drag event lies.
 		Figure tmpl = (Figure)adaptTemplate(registerCell(this.pt));
 		LineActivityContext ctx = null;
 		if(table.dropOnCells){
