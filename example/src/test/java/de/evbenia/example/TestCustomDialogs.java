@@ -3,9 +3,9 @@ package de.evbenia.example;
 import static de.evbenia.example.ExampleHarness.click;
 import static de.evbenia.example.ExampleHarness.clickSteady;
 import static de.evbenia.example.ExampleHarness.figures;
-import static de.evbenia.example.ExampleHarness.onScreen;
 import static de.evbenia.example.ExampleHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.evbenia.core.graphics.Rectangle;
@@ -18,6 +18,7 @@ import de.evbenia.core.ui.figures.SwitchableImageFigure;
 import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
 import de.evbenia.core.ui.tabbedviews.view.ViewTab;
 import de.evbenia.core.ui.treetable.control.TreeCell;
+import de.evbenia.core.ui.treetable.view.SelectionManager;
 import de.evbenia.core.ui.treetable.view.TreeTable;
 import de.evbenia.core.ui.workbench.control.WindowsManager;
 
@@ -85,6 +86,10 @@ public class TestCustomDialogs {
 		protected void focusCellChanged(TreeCell cell) {
 			cells.add(cell);
 		}
+
+		boolean ticked() {
+			return syncCheck.isChecked();
+		}
 	}
 
 	/**
@@ -113,23 +118,23 @@ public class TestCustomDialogs {
 	@Test
 	public void testSynchronizedDialogFollowsFocusCell() throws Exception {
 		TreeTable table = tableView().table;
+		SelectionManager selection = table.selectionManager;
+		TreeCell before = selection.getFocusCell();
+		TreeCell first = selection.getFirstCell();
+		TreeCell second = selection.getNeighbor(first, 4);
 		CellDialog dialog = new CellDialog(table);
 		WindowsManager.getDefault().openDialog(dialog);
 		waitFor("dialog shown", dialog::isShowing);
-		click(onScreen(table.scrolledCells, 170, 8), 1, 1);
-		waitFor("focus cell heard", () -> !dialog.cells.isEmpty()
-				&& dialog.cells.get(dialog.cells.size() - 1) == table.selectionManager.getFocusCell());
-		ExampleHarness.pause(300);
+		selection.setFocusCell(second);
+		waitFor("focus cell heard", () -> dialog.cells.contains(second));
 		clickSteady(figures(dialog, SwitchableImageFigure.class).get(0));
-		waitFor("unticked", () -> !dialog.syncCheck.isChecked());
-		int heard = dialog.cells.size();
-		TreeCell focus = table.selectionManager.getFocusCell();
-		click(onScreen(table.scrolledCells, 20, 8), 1, 1);
-		waitFor("focus cell moved", () -> table.selectionManager.getFocusCell() != focus);
+		waitFor("unticked", () -> !dialog.ticked());
+		selection.setFocusCell(first);
 		ExampleHarness.pause(300);
-		assertEquals(heard, dialog.cells.size());
+		assertFalse(dialog.cells.contains(first));
 		clickSteady(figures(dialog, Button.class).get(0));
 		waitFor("dialog closed", () -> !dialog.isShowing());
+		selection.setFocusCell(before);
 	}
 
 	/** Shows the table view and returns it. */
