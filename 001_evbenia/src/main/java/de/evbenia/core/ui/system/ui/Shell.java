@@ -37,6 +37,7 @@ import java.util.TimerTask;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import javax.print.attribute.standard.DialogOwner;
 
@@ -696,14 +697,20 @@ public class Shell {
 
 		});
 
-		// The dispatcher is registered globally, so it sees key events for every window. Returning
-		// true stops AWT from delivering presses and releases any further. KEY_TYPED events are
-		// left alone.
+		// The dispatcher is registered globally, so it sees key events for every window. Keys of
+		// windows that are no shells (e.g. a Swing file chooser) are left to AWT. For the shells,
+		// returning true stops AWT from delivering presses and releases any further. KEY_TYPED
+		// events are left alone.
 		KeyboardFocusManager keyManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		keyManager.addKeyEventDispatcher(new KeyEventDispatcher() {
 
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent ke) {
+				Window window = ke.getComponent() instanceof Window ? (Window) ke.getComponent()
+						: SwingUtilities.getWindowAncestor(ke.getComponent());
+				if (!(window instanceof Frame) && !(window instanceof Dialog)) {
+					return false;
+				}
 				switch (ke.getID()) {
 				case KeyEvent.KEY_PRESSED:
 					keyPressed(ke);
