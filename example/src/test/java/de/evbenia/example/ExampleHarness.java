@@ -275,7 +275,6 @@ public final class ExampleHarness {
 		pause(Shell.DOUBLECLICK_PERIOD);
 		click(p, 1, 1);
 	}
-	}
 
 	/**
 	 * Left-clicks once at the screen position after the toolkit's double-click period has passed,
