@@ -3,6 +3,15 @@ package de.evbenia.example;
 import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.system.ui.Shell;
+import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
+import de.evbenia.core.ui.tabbedviews.view.IViewArea;
+import de.evbenia.core.ui.tabbedviews.view.ViewTab;
+import de.evbenia.core.ui.treetable.control.TreeCell;
+import de.evbenia.core.ui.treetable.control.TreeColumn;
+import de.evbenia.core.ui.treetable.view.CellArea;
+import de.evbenia.core.ui.treetable.view.HeadlineArea;
+import de.evbenia.core.ui.treetable.view.TreeTable;
 import de.evbenia.core.ui.workbench.control.WindowsManager;
 import de.evbenia.core.ui.workbench.view.WorkbenchWindow;
 
@@ -162,5 +171,135 @@ public final class ExampleHarness {
 	public static void type(String text) {
 		for (char c : text.toCharArray())
 			keys(KeyEvent.getExtendedKeyCodeForChar(c));
+	}
+
+	/**
+	 * Returns the figures of the given type in the figure tree under the figure (itself included),
+	 * depth first.
+	 */
+	public static <T> java.util.List<T> findAll(Figure figure, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<>();
+		if (type.isInstance(figure))
+			found.add(type.cast(figure));
+		for (Figure child : figure.children)
+			if (child != null)
+				found.addAll(findAll(child, type));
+		return found;
+	}
+
+	/**
+	 * Waits until a showing window of the given class is open and returns it.
+	 */
+	public static <T extends WorkbenchWindow> T window(Class<T> type) {
+		java.util.concurrent.atomic.AtomicReference<T> found = new java.util.concurrent.atomic.AtomicReference<>();
+		waitFor("open " + type.getSimpleName(), () -> {
+			for (WorkbenchWindow w : WindowsManager.getDefault().getAllWindowsInSequence())
+				if (type.isInstance(w) && w.isShowing())
+					found.set(type.cast(w));
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/**
+	 * Returns the showing figures of the given class in the figure's tree, depth first.
+	 */
+	public static <T extends Figure> java.util.List<T> figures(Figure figure, Class<T> type) {
+		java.util.List<T> list = new java.util.ArrayList<>();
+		if (!figure.isShowing())
+			return list;
+		if (type.isInstance(figure))
+			list.add(type.cast(figure));
+		for (Object child : figure.children.toArray())
+			list.addAll(figures((Figure) child, type));
+		return list;
+	}
+
+	/**
+	 * Waits until the figure's window is laid out and the figure has kept its place on the
+	 * screen, then left-clicks its centre once (for figures of windows that have just opened or
+	 * changed).
+	 */
+	public static void clickSteady(Figure figure) {
+		java.awt.Point[] last = { null };
+		waitFor("steady " + figure, () -> {
+			java.awt.Point now = figure.isShowing() && figure.valid && figure.getWindow().valid ? centre(figure) : null;
+			boolean steady = now != null && now.equals(last[0]);
+			last[0] = now;
+			if (!steady)
+				pause(100);
+			return steady;
+		});
+		click(last[0], 1, 1);
+	}
+
+	/**
+	 * Clicks the tab of the view with the given key unless it is the active tab, waits until it is
+	 * and returns the view.
+	 */
+	public static IViewArea showView(Object viewKey) {
+		ViewTab tab = null;
+		for (ViewTab t : window.getAllViewTabs())
+			if (viewKey.equals(t.view.getViewKey()))
+				tab = t;
+		final ViewTab shown = tab;
+		if (ViewWindowsManager.getDefault().getOverallActiveTab() != shown)
+			clickOnce(centre(shown));
+		waitFor("view " + viewKey + " active", () -> ViewWindowsManager.getDefault().getOverallActiveTab() == shown);
+		return shown.view;
+	}
+
+	/**
+	 * Returns the screen position of the centre of a table cell; the table is unzoomed and the
+	 * cell's line lies in the visible area.
+	 */
+	public static java.awt.Point centre(TreeTable table, TreeCell cell) {
+		CellArea area = table.colContainer.getCellArea(cell);
+		HeadlineArea headlines = area == table.fixedCells ? table.fixedHLCells : table.scrolledHLCells;
+		int x = 0;
+		for (TreeColumn column : headlines.getColumns()) {
+			if (column == cell.getColumn())
+				break;
+			x += column.getCellWidth();
+		}
+		int y = table.vsHandler.getLocation(cell.line);
+		return onScreen(area, x + cell.getColumn().getCellWidth() / 2, y + cell.line.height / 2);
+	}
+
+	/**
+	 * Left-clicks once at the screen position after the double-click period has passed, so that
+	 * the toolkit, which takes any second left press within that period as a double click, sees a
+	 * single click.
+	 */
+	public static void clickOnce(java.awt.Point p) {
+		pause(Shell.DOUBLECLICK_PERIOD);
+		click(p, 1, 1);
+	}
+
+	/**
+	 * Left-clicks once at the screen position after the toolkit's double-click period has passed,
+	 * so that the press is not taken for the second press of a double click: the shell counts any
+	 * second left press within that period as one, wherever it lands.
+	 */
+	public static void clickAlone(java.awt.Point p) {
+		pause(de.evbenia.core.ui.system.ui.Shell.DOUBLECLICK_PERIOD + 50);
+		click(p, 1, 1);
+	}
+
+	/**
+	 * Clicks the view tab, unless its view already shows, and waits until the view shows and is
+	 * laid out.
+	 *
+	 * @return the tab
+	 */
+	public static de.evbenia.core.ui.tabbedviews.view.ViewTab show(de.evbenia.core.ui.tabbedviews.view.ViewTab tab) {
+		Figure view = (Figure) tab.view;
+		if (!view.isShowing()) {
+			clickAlone(centre(tab));
+			waitFor("view " + tab.view.getViewKey() + " shows", view::isShowing);
+			// the painter lays the view out after it is shown
+			pause(300);
+		}
+		return tab;
 	}
 }

@@ -37,6 +37,7 @@ import java.util.TimerTask;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import javax.print.attribute.standard.DialogOwner;
 
@@ -125,10 +126,10 @@ public class Shell {
 					}
 
 					// Always signal, even when nothing was drawn, so the wait loop in repaint()
-					// ends. This needs a connector to be set before the first paint.
-					synchronized (connector) {
+					// ends.
+					synchronized (Shell.this) {
 						repainted = true;
-						connector.notifyAll();
+						Shell.this.notifyAll();
 					}
 				}
 			});
@@ -162,9 +163,9 @@ public class Shell {
 						gc.drawImage(shellImage.getImpl(), 0, 0, null);
 					}
 
-					synchronized (connector) {
+					synchronized (Shell.this) {
 						repainted = true;
-						connector.notifyAll();
+						Shell.this.notifyAll();
 					}
 				}
 			});
@@ -240,9 +241,9 @@ public class Shell {
 		gui = null;
 		// Wakes a repaint() that may be waiting, so it does not sit out its timeouts on a disposed
 		// window.
-		synchronized (connector) {
+		synchronized (this) {
 			repainted = true;
-			connector.notifyAll();
+			notifyAll();
 		}
 	}
 
@@ -494,7 +495,7 @@ public class Shell {
 				// If another resize came in during doPaint, showing this image is skipped.
 				if (!this.isSizeChanged && (gui2 != null)) {
 					gui2.revalidate();
-					synchronized (connector) {
+					synchronized (this) {
 						repainted = false;
 						int count = 0;
 						while (!done) {
@@ -507,9 +508,9 @@ public class Shell {
 							gui2.repaint(rect.x, rect.y, rect.width, rect.height);
 							try {
 								if (!repainted) {
-									// wait releases the connector monitor, which lets paint() on
+									// wait releases the shell's monitor, which lets paint() on
 									// the event thread set repainted.
-									connector.wait(200);
+									wait(200);
 								}
 								done = repainted;
 							} catch (InterruptedException e) {
@@ -696,14 +697,20 @@ public class Shell {
 
 		});
 
-		// The dispatcher is registered globally, so it sees key events for every window. Returning
-		// true stops AWT from delivering presses and releases any further. KEY_TYPED events are
-		// left alone.
+		// The dispatcher is registered globally, so it sees key events for every window. Keys of
+		// windows that are no shells (e.g. a Swing file chooser) are left to AWT. For the shells,
+		// returning true stops AWT from delivering presses and releases any further. KEY_TYPED
+		// events are left alone.
 		KeyboardFocusManager keyManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		keyManager.addKeyEventDispatcher(new KeyEventDispatcher() {
 
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent ke) {
+				Window window = ke.getComponent() instanceof Window ? (Window) ke.getComponent()
+						: SwingUtilities.getWindowAncestor(ke.getComponent());
+				if (!(window instanceof Frame) && !(window instanceof Dialog)) {
+					return false;
+				}
 				switch (ke.getID()) {
 				case KeyEvent.KEY_PRESSED:
 					keyPressed(ke);
