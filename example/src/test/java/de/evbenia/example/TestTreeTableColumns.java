@@ -30,6 +30,8 @@ public class TestTreeTableColumns {
 
 	@After
 	public void restore() {
+		// the connector's order of the columns again, also after a failure
+		table.mgr.refreshColumns(null);
 		table.colContainer.fix(null);
 		columns.get(0).setWidth(150);
 		columns.get(1).setWidth(150);
@@ -45,7 +47,8 @@ public class TestTreeTableColumns {
 		ColumnHeadline headline = TableDriver.headline(table, 0);
 		java.awt.Point edge = ExampleHarness.onScreen(headline, headline.bounds.width - 3, 10);
 		TableDriver.drag(edge, new java.awt.Point(edge.x + 40, edge.y));
-		ExampleHarness.waitFor("resized", () -> name.getCellWidth() == 190 && value.getCellWidth() == 110);
+		ExampleHarness.waitFor("resized", () -> name.getCellWidth() == 190 && value.getCellWidth() == 110
+				&& headline.bounds.width == 190);
 
 		java.awt.Point newEdge = ExampleHarness.onScreen(headline, headline.bounds.width - 3, 10);
 		TableDriver.doubleClick(newEdge);

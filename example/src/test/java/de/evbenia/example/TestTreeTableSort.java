@@ -27,6 +27,9 @@ public class TestTreeTableSort {
 
 	@After
 	public void clear() {
+		// unsorted again, also after a failure
+		table.mgr.sortHandler.dir = SortHandler.SORT_NO;
+		table.colContainer.revalidate();
 		TableDriver.clearRows(table);
 	}
 
