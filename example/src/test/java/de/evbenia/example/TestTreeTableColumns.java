@@ -69,7 +69,11 @@ public class TestTreeTableColumns {
 		ExampleHarness.waitFor("original order", () -> List.copyOf(table.mgr.columns).equals(columns));
 	}
 
-	/** Job 7: a fixed column moves with the columns left of it into the fixed area, where its cells take clicks. */
+	/**
+	 * Job 7: a fixed column moves with the columns left of it into the fixed area, where its cells
+	 * take clicks. Fixing is API only ({@code ColumnsContainer.fix}); no gesture in the code fixes a
+	 * column.
+	 */
 	@Test
 	public void testFixColumn() {
 		table.colContainer.fix(TableDriver.headline(table, 0));

@@ -37,7 +37,7 @@ public class TestTreeTableSelection {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 8: a click selects one cell, Shift-click a rectangle from it, Ctrl-click adds a cell. */
+	/** Job 8: a click selects one cell, Shift-click a rectangle from it, Ctrl-click adds a cell or takes it off. */
 	@Test
 	public void testClickShiftClickCtrlClick() {
 		TableDriver.click(table, 0, 0);
