@@ -223,8 +223,11 @@ public class DateSelectionFigure extends Figure implements IImageNames {
                     SimpleDateFormat formatter = new SimpleDateFormat(DateUtil.getDefaultPattern());
                     try {
                         // On a ParseException the date keeps its previous value, and updateText
-                        // then overwrites the typed text with it.
-                        date.setTime(DateUtil.parse(formatter, txt));
+                        // then overwrites the typed text with it. Only the day is taken, so the
+                        // time of day stays, as when a day is picked.
+                        Calendar typed = Calendar.getInstance();
+                        typed.setTime(DateUtil.parse(formatter, txt));
+                        date.set(typed.get(Calendar.YEAR), typed.get(Calendar.MONTH), typed.get(Calendar.DATE));
                     } catch (ParseException e) {
                         // unparsable input keeps the previous date
                     }
