@@ -142,8 +142,9 @@ public class HyperlinkFigure extends Label {
                     // 10 = enter
                     if (ke.code == 10) {
                         // Enter goes through the same release path as a mouse click, and only
-                        // while the figure is showing.
-                        handleMouseReleased(new MouseEvent(null, null));
+                        // while the figure is showing. The event has no location, so the check
+                        // for a release inside the bounds is left out.
+                        HyperlinkFigure.super.handleMouseReleased(new MouseEvent(null, null));
                     }
                 }
             }
