@@ -8,6 +8,7 @@ import de.evbenia.core.ui.IImageNames;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.system.ui.Graphics;
 import de.evbenia.core.ui.tabbedviews.process.ViewHandler;
+import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
 import de.evbenia.core.ui.workbench.view.RootPane;
 
 import java.util.Iterator;
@@ -256,10 +257,11 @@ public class ViewFrame extends Figure implements IViewMoveTarget, IViewContainer
 		Figure figure = super.getRespondingFigure(pt, eventType);
 		
 		// For event type 1, a hit inside the frame that is not the active tab makes this frame
-		// active.
+		// active, unless its tab is the overall active one already: activating it again would
+		// refresh the view while the press is being handled.
 		if (eventType == 1) {
 			ViewTab tab = getActiveTab();
-			if (tab != figure && bounds.contains(loc))
+			if (tab != figure && bounds.contains(loc) && tab != ViewWindowsManager.getDefault().getOverallActiveTab())
 				setActive();
 		}
 		return figure;
