@@ -787,6 +787,8 @@ public class EventDispatcher {
 
     public void reset(){
       start = System.currentTimeMillis();
+      // A new delay starts: only a key event during it suppresses its hover, not one from before.
+      keyPressed = false;
       // The timer thread starts lazily on the first reset. Afterwards an interrupt restarts its
       // delay.
       if(getState() == State.NEW)
