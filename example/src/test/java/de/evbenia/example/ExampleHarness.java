@@ -51,6 +51,15 @@ public final class ExampleHarness {
 			// the painter and the first layout need a moment after the window shows
 			pause(1500);
 		}
+		// every test class starts with both views in the main window, whatever an earlier one left
+		for (Object key : new Object[] { ExampleApplication.TABLE_VIEW, ExampleApplication.TEXT_VIEW }) {
+			boolean shown = false;
+			for (de.evbenia.core.ui.tabbedviews.view.ViewTab tab : window.getAllViewTabs())
+				shown |= key.equals(tab.view.getViewKey());
+			if (!shown)
+				de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager.getDefault().addView(ExampleApplication.createView(key));
+		}
+		waitFor("main window with both views", () -> window.getAllViewTabs().size() >= 2);
 		return window;
 	}
 

@@ -118,11 +118,16 @@ public class TestExplorer {
 		return line.getCell((TreeColumn) tree.mgr.columns.getFirst());
 	}
 
+	/** Waits until the entry's line is laid out again (a view activation refreshes the tree). */
 	private static Figure entry(String text) {
-		for (TreeLine line = tree.mgr.getFirstLine(); line != null; line = line.getSuccessor())
-			if (text.equals(cell(line).getText()))
-				return (Figure) cell(line).template;
-		throw new AssertionError("no entry " + text);
+		Figure[] found = { null };
+		ExampleHarness.waitFor("entry " + text, () -> {
+			for (TreeLine line = tree.mgr.getFirstLine(); line != null; line = line.getSuccessor())
+				if (text.equals(cell(line).getText()))
+					found[0] = (Figure) cell(line).template;
+			return found[0] != null && found[0].isShowing();
+		});
+		return found[0];
 	}
 
 	private static ViewTab tab(String key) {
