@@ -9,6 +9,7 @@ import de.evbenia.core.ui.tabbedviews.view.IViewArea;
 import de.evbenia.core.ui.tabbedviews.view.ViewTab;
 import de.evbenia.core.ui.treetable.control.TreeCell;
 import de.evbenia.core.ui.treetable.control.TreeColumn;
+import de.evbenia.core.ui.treetable.control.TreeLine;
 import de.evbenia.core.ui.treetable.view.CellArea;
 import de.evbenia.core.ui.treetable.view.HeadlineArea;
 import de.evbenia.core.ui.treetable.view.TreeTable;
@@ -51,15 +52,6 @@ public final class ExampleHarness {
 			// the painter and the first layout need a moment after the window shows
 			pause(1500);
 		}
-		// every test class starts with both views in the main window, whatever an earlier one left
-		for (Object key : new Object[] { ExampleApplication.TABLE_VIEW, ExampleApplication.TEXT_VIEW }) {
-			boolean shown = false;
-			for (de.evbenia.core.ui.tabbedviews.view.ViewTab tab : window.getAllViewTabs())
-				shown |= key.equals(tab.view.getViewKey());
-			if (!shown)
-				de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager.getDefault().addView(ExampleApplication.createView(key));
-		}
-		waitFor("main window with both views", () -> window.getAllViewTabs().size() >= 2);
 		return window;
 	}
 
@@ -175,11 +167,16 @@ public final class ExampleHarness {
 	}
 
 	/**
-	 * Types lower-case letters, digits and spaces.
+	 * Types lower-case letters, digits and spaces at a typist's pace, without waiting for the
+	 * event queue between the keys (lists search by the keys typed within a second).
 	 */
 	public static void type(String text) {
-		for (char c : text.toCharArray())
-			keys(KeyEvent.getExtendedKeyCodeForChar(c));
+		for (char c : text.toCharArray()) {
+			robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
+			robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
+		}
+		robot.waitForIdle();
+		pause(200);
 	}
 
 	/**
@@ -259,11 +256,16 @@ public final class ExampleHarness {
 	}
 
 	/**
-	 * Returns the screen position of the centre of a table cell; the table is unzoomed and the
-	 * cell's line lies in the visible area.
+	 * Returns the screen position of the centre of a table cell, once the table has finished
+	 * refreshing, laid out its lines and stopped scrolling with the line not above the visible
+	 * area; the table is unzoomed.
 	 */
 	public static java.awt.Point centre(TreeTable table, TreeCell cell) {
 		CellArea area = table.colContainer.getCellArea(cell);
+		waitFor("table laid out and still", () -> !table.mgr.refreshHandler.isRefreshing()
+				&& !area.moveHandler.runs() && !area.moveHandler.smoothScrollRuns()
+				&& table.vsHandler.getLocation(cell.line) == top(table, cell.line)
+				&& area.bounds.y + top(table, cell.line) >= 0);
 		HeadlineArea headlines = area == table.fixedCells ? table.fixedHLCells : table.scrolledHLCells;
 		int x = 0;
 		for (TreeColumn column : headlines.getColumns()) {
@@ -271,8 +273,15 @@ public final class ExampleHarness {
 				break;
 			x += column.getCellWidth();
 		}
-		int y = table.vsHandler.getLocation(cell.line);
-		return onScreen(area, x + cell.getColumn().getCellWidth() / 2, y + cell.line.height / 2);
+		return onScreen(area, x + cell.getColumn().getCellWidth() / 2, top(table, cell.line) + cell.line.height / 2);
+	}
+
+	/** The top of the line in the table's content: the heights of the lines above it. */
+	private static int top(TreeTable table, TreeLine line) {
+		int top = 0;
+		for (TreeLine above = table.mgr.getFirstLine(); above != null && above != line; above = above.getSuccessor())
+			top += above.height;
+		return top;
 	}
 
 	/**
@@ -281,19 +290,10 @@ public final class ExampleHarness {
 	 * single click.
 	 */
 	public static void clickOnce(java.awt.Point p) {
-		pause(Shell.DOUBLECLICK_PERIOD);
+		pause(Shell.DOUBLECLICK_PERIOD + 50);
 		click(p, 1, 1);
 	}
 
-	/**
-	 * Left-clicks once at the screen position after the toolkit's double-click period has passed,
-	 * so that the press is not taken for the second press of a double click: the shell counts any
-	 * second left press within that period as one, wherever it lands.
-	 */
-	public static void clickAlone(java.awt.Point p) {
-		pause(de.evbenia.core.ui.system.ui.Shell.DOUBLECLICK_PERIOD + 50);
-		click(p, 1, 1);
-	}
 
 	/**
 	 * Clicks the view tab, unless its view already shows, and waits until the view shows and is
@@ -304,7 +304,7 @@ public final class ExampleHarness {
 	public static de.evbenia.core.ui.tabbedviews.view.ViewTab show(de.evbenia.core.ui.tabbedviews.view.ViewTab tab) {
 		Figure view = (Figure) tab.view;
 		if (!view.isShowing()) {
-			clickAlone(centre(tab));
+			clickOnce(centre(tab));
 			waitFor("view " + tab.view.getViewKey() + " shows", view::isShowing);
 			// the painter lays the view out after it is shown
 			pause(300);

@@ -57,7 +57,7 @@ public class TestContentAssist {
 
 	@Test
 	public void testProposalChosenWithArrowAndEnter() {
-		ExampleHarness.clickAlone(ExampleHarness.centre(fieldWindow.field));
+		ExampleHarness.clickOnce(ExampleHarness.centre(fieldWindow.field));
 		ExampleHarness.type("ap");
 		ExampleHarness.waitFor("proposals apple, apricot", () -> List.of("apple", "apricot").equals(proposals()));
 		ExampleHarness.keys(KeyEvent.VK_DOWN);
@@ -74,7 +74,7 @@ public class TestContentAssist {
 	 */
 	@Test
 	public void testPaneClosedReopenedAndChosenByClick() {
-		ExampleHarness.clickAlone(ExampleHarness.centre(fieldWindow.field));
+		ExampleHarness.clickOnce(ExampleHarness.centre(fieldWindow.field));
 		ExampleHarness.type("b");
 		ExampleHarness.waitFor("proposal banana", () -> List.of("banana").equals(proposals()));
 		ExampleHarness.keys(KeyEvent.VK_ESCAPE);
@@ -82,7 +82,7 @@ public class TestContentAssist {
 		assertEquals("b", fieldWindow.field.getText());
 		ExampleHarness.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_SPACE);
 		ExampleHarness.waitFor("proposal banana again", () -> List.of("banana").equals(proposals()));
-		ExampleHarness.clickAlone(ExampleHarness.centre(proposalCell("banana")));
+		ExampleHarness.clickOnce(ExampleHarness.centre(proposalCell("banana")));
 		ExampleHarness.waitFor("text completed, was " + fieldWindow.field.getText(), () -> "banana".equals(fieldWindow.field.getText()));
 	}
 

@@ -19,6 +19,8 @@ import de.evbenia.core.ui.figures.SelectionListFigure;
 import de.evbenia.core.ui.figures.StandaloneIcon;
 import de.evbenia.core.ui.figures.TextFigure;
 import de.evbenia.core.ui.figures.popups.DatePickerPopupFigure;
+import de.evbenia.core.ui.menu.view.PopupListFigure;
+import de.evbenia.core.ui.system.FocusManager;
 import de.evbenia.core.ui.text.EditListener;
 import de.evbenia.core.ui.workbench.control.WindowsManager;
 
@@ -124,13 +126,9 @@ public class TestDateInput {
 		dialog.start.setDate(start);
 		SelectionListFigure hour = figures(dialog.start, SelectionListFigure.class).get(0);
 		SelectionListFigure minute = figures(dialog.start, SelectionListFigure.class).get(1);
-		clickSteady(hour);
-		type("16");
-		keys(KeyEvent.VK_ENTER);
+		choose(hour, "16");
 		waitFor("hour 16", () -> start.get(Calendar.HOUR_OF_DAY) == 16);
-		clickSteady(minute);
-		type("30");
-		keys(KeyEvent.VK_ENTER);
+		choose(minute, "30");
 		waitFor("minute 30", () -> start.get(Calendar.MINUTE) == 30);
 
 		TextFigure text = figures(dialog.start, TextFigure.class).get(0);
@@ -152,6 +150,14 @@ public class TestDateInput {
 		clickSteady(figures(dialog.date, ImageFigure.class).get(0));
 		waitFor("picker open", () -> !figures(dialog.getRootPane(), DatePickerPopupFigure.class).isEmpty());
 		return figures(dialog.getRootPane(), DatePickerPopupFigure.class).get(0);
+	}
+
+	/** Opens the list, types the entry once the list has the focus and applies it with Enter. */
+	private static void choose(SelectionListFigure list, String typed) {
+		clickSteady(list);
+		waitFor("list focused", () -> FocusManager.getDefault().getFocusOwner() instanceof PopupListFigure);
+		type(typed);
+		keys(KeyEvent.VK_ENTER);
 	}
 
 	/** Replaces the text of the field with the typed text and applies it with Enter. */

@@ -120,7 +120,7 @@ public class TestDragAndDrop {
 			}
 		});
 		try {
-			ExampleHarness.clickAlone(ExampleHarness.centre(cell));
+			ExampleHarness.clickOnce(ExampleHarness.centre(cell));
 			ExampleHarness.waitFor("cell selected", () -> tableView.table.selectionManager.hasSelectedCells());
 			assertEquals(0, refreshes.get());
 		} finally {
@@ -136,7 +136,7 @@ public class TestDragAndDrop {
 	 */
 	private java.awt.Point selectAndPointAtGrip() {
 		Figure cell = nameCell();
-		ExampleHarness.clickAlone(ExampleHarness.centre(cell));
+		ExampleHarness.clickOnce(ExampleHarness.centre(cell));
 		ExampleHarness.waitFor("cell selected", () -> tableView.table.selectionManager.hasSelectedCells());
 		java.awt.Point grip = ExampleHarness.onScreen(cell, cell.bounds.width / 2, cell.bounds.height - 2);
 		ExampleHarness.moveTo(grip);

@@ -27,7 +27,6 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,14 +38,12 @@ public class TestFind {
 	private static ExampleApplication.MainWindow window;
 	private static TreeTable table;
 	private static ExampleApplication.RowConnector rows;
-	private static List<ExampleApplication.Row> before;
 
 	@BeforeClass
 	public static void fillTable() throws Exception {
 		window = ExampleHarness.start();
 		table = ((ExampleApplication.TableView) ExampleHarness.showView(ExampleApplication.TABLE_VIEW)).table;
 		rows = (ExampleApplication.RowConnector) table.mgr.connector;
-		before = new ArrayList<>(rows.getInternalList());
 		List<ExampleApplication.Row> list = new ArrayList<>();
 		for (String name : new String[] { "alpha", "Beta", "gamma alpha" }) {
 			ExampleApplication.Row row = new ExampleApplication.Row();
@@ -56,13 +53,6 @@ public class TestFind {
 		rows.setElements(list);
 		table.refresh();
 		waitFor("three rows shown", () -> table.mgr.statistics.totalLines == 3 && cell(2, 0) != null && cell(2, 0).line.height > 0);
-	}
-
-	@AfterClass
-	public static void restoreTable() {
-		rows.setElements(before);
-		table.refresh();
-		waitFor("rows restored", () -> table.mgr.statistics.totalLines == before.size());
 	}
 
 	/**

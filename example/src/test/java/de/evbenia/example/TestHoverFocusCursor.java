@@ -25,7 +25,6 @@ import java.awt.event.KeyEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -71,12 +70,11 @@ public class TestHoverFocusCursor {
 	}
 
 	/** TAB from the text of the Text view moves the focus on to the explorer's table. */
-	@Ignore("passes alone, but not yet after the other UI tests of the shared program; see the closing note of issue 9")
 	@Test
 	public void testTabMovesFocusOn() {
 		TextViewPortFigure text = textView();
 		ExampleHarness.show(viewTab(text));
-		ExampleHarness.clickAlone(ExampleHarness.onScreen(text, 20, 10));
+		ExampleHarness.clickOnce(ExampleHarness.onScreen(text, 20, 10));
 		ExampleHarness.waitFor("text has the focus", () -> FocusManager.getDefault().getFocusOwner() == text.text);
 		ExampleHarness.keys(KeyEvent.VK_TAB);
 		ExampleHarness.waitFor("explorer table has the focus",
@@ -93,7 +91,7 @@ public class TestHoverFocusCursor {
 		try {
 			ExampleHarness.waitFor("fields show", () -> fields.second.isShowing() && fields.second.bounds.width > 0);
 			ExampleHarness.pause(300);
-			ExampleHarness.clickAlone(ExampleHarness.centre(fields.first));
+			ExampleHarness.clickOnce(ExampleHarness.centre(fields.first));
 			expectFocus(text(fields.first));
 			ExampleHarness.keys(KeyEvent.VK_TAB);
 			expectFocus(text(fields.second));
@@ -114,7 +112,6 @@ public class TestHoverFocusCursor {
 	 * The cursor is the resize cursor over a column edge of the table, the default one beside
 	 * it, and the text cursor over a text in edit mode.
 	 */
-	@Ignore("passes alone, but not yet after the other UI tests of the shared program; see the closing note of issue 9")
 	@Test
 	public void testCursorFollowsFigureUnderMouse() {
 		ExampleHarness.show(viewTab(tableView()));
@@ -126,7 +123,7 @@ public class TestHoverFocusCursor {
 
 		TextViewPortFigure text = textView();
 		ExampleHarness.show(viewTab(text));
-		ExampleHarness.clickAlone(ExampleHarness.onScreen(text, 20, 10));
+		ExampleHarness.clickOnce(ExampleHarness.onScreen(text, 20, 10));
 		expectCursor(java.awt.Cursor.TEXT_CURSOR);
 	}
 

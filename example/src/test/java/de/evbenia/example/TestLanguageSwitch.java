@@ -64,7 +64,7 @@ public class TestLanguageSwitch {
 	private static void choose(String menuLabel, String entryLabel) {
 		for (PulldownMenu menu : ExampleHarness.findAll(window.getRootPane(), PulldownMenu.class))
 			if (menuLabel.equals(label(menu)))
-				ExampleHarness.clickAlone(ExampleHarness.centre(menu));
+				ExampleHarness.clickOnce(ExampleHarness.centre(menu));
 		Figure[] entry = new Figure[1];
 		java.awt.Point[] at = new java.awt.Point[1];
 		// the menu stretches open; its entry is clicked once it stands still
@@ -75,7 +75,7 @@ public class TestLanguageSwitch {
 			ExampleHarness.pause(100);
 			return at[0] != null && at[0].equals(last);
 		});
-		ExampleHarness.clickAlone(at[0]);
+		ExampleHarness.clickOnce(at[0]);
 	}
 
 	/** The showing cell of a context menu with the text, or null. */

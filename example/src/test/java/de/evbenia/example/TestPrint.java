@@ -2,6 +2,7 @@ package de.evbenia.example;
 
 import static de.evbenia.example.ExampleHarness.centre;
 import static de.evbenia.example.ExampleHarness.clickOnce;
+import static de.evbenia.example.ExampleHarness.findAll;
 import static de.evbenia.example.ExampleHarness.keys;
 import static de.evbenia.example.ExampleHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import de.evbenia.core.activities.MenuElement;
 import de.evbenia.core.ui.dialogs.MessageDialog;
 import de.evbenia.core.ui.figures.Button;
 import de.evbenia.core.ui.figures.ButtonBar;
-import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.SelectionListFigure;
 import de.evbenia.core.ui.figures.TextFigure;
 import de.evbenia.core.ui.figures.labeled.LabeledTextFigure;
@@ -53,7 +53,6 @@ import javax.print.attribute.PrintServiceAttributeSet;
 import javax.print.event.PrintJobListener;
 import javax.print.event.PrintServiceAttributeListener;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,7 +67,6 @@ public class TestPrint {
 	private static final int ROWS = 60;
 	private static TreeTable table;
 	private static ExampleApplication.RowConnector rows;
-	private static List<ExampleApplication.Row> before;
 
 	@BeforeClass
 	public static void fillTable() throws Exception {
@@ -76,7 +74,6 @@ public class TestPrint {
 		ExampleHarness.start();
 		table = ((ExampleApplication.TableView) ExampleHarness.showView(ExampleApplication.TABLE_VIEW)).table;
 		rows = (ExampleApplication.RowConnector) table.mgr.connector;
-		before = new ArrayList<>(rows.getInternalList());
 		List<ExampleApplication.Row> list = new ArrayList<>();
 		for (int i = 0; i < ROWS; i++) {
 			ExampleApplication.Row row = new ExampleApplication.Row();
@@ -88,13 +85,6 @@ public class TestPrint {
 		waitFor("rows shown", () -> table.mgr.statistics.totalLines == ROWS && firstCell() != null && firstCell().line.height > 0);
 	}
 
-	@AfterClass
-	public static void restoreTable() {
-		rows.setElements(before);
-		table.refresh();
-		waitFor("rows restored", () -> table.mgr.statistics.totalLines == before.size());
-	}
-
 	/**
 	 * Ctrl+P opens the PrintDialog; with the printer chosen it shows the page layout (pages across
 	 * and the last page), and OK prints the pages the Printable draws, down and across the table.
@@ -102,15 +92,15 @@ public class TestPrint {
 	@Test
 	public void testCtrlPPrintsTheTable() {
 		PrintDialog dialog = openPrintDialog();
-		clickOnce(centre(find(dialog, SelectionListFigure.class).get(0)));
+		clickOnce(centre(findAll(dialog, SelectionListFigure.class).get(0)));
 		waitFor("printer list open", () -> openList(dialog) != null);
 		PopupListFigure list = openList(dialog);
 		TreeLine line = list.list.mgr.getFirstLine();
 		while (!PRINTER.getName().equals(((MenuElement) line.data.getData()).getMsg().getKey()))
 			line = line.getSuccessor();
 		clickOnce(centre(list.list, line.getCell(list.list.mgr.columns.get(0))));
-		LabeledTextFigure across = find(dialog, LabeledTextFigure.class).get(1);
-		TextFigure lastPage = find(dialog, TextFigure.class).get(1);
+		LabeledTextFigure across = findAll(dialog, LabeledTextFigure.class).get(1);
+		TextFigure lastPage = findAll(dialog, TextFigure.class).get(1);
 		waitFor("page layout of the printer", () -> !across.getText().isEmpty() && !lastPage.getText().isEmpty());
 		int pages = Integer.parseInt(lastPage.getText());
 		assertEquals("two pages down", 2 * Integer.parseInt(across.getText()), pages);
@@ -158,25 +148,14 @@ public class TestPrint {
 
 	/** The buttons of a dialog's button bar: OK, Cancel. */
 	private static List<Button> buttons(WorkbenchWindow dialog) {
-		return find(find(dialog, ButtonBar.class).get(0), Button.class);
+		return findAll(findAll(dialog, ButtonBar.class).get(0), Button.class);
 	}
 
 	private static PopupListFigure openList(WorkbenchWindow dialog) {
-		for (PopupListFigure popup : find(dialog.getRootPane(), PopupListFigure.class))
+		for (PopupListFigure popup : findAll(dialog.getRootPane(), PopupListFigure.class))
 			if (popup.isShowing() && !popup.isHidden())
 				return popup;
 		return null;
-	}
-
-	/** The figures of the class in the tree under the figure, in painting order. */
-	private static <T> List<T> find(Figure figure, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(figure))
-			found.add(type.cast(figure));
-		for (Figure child : figure.children)
-			if (child != null)
-				found.addAll(find(child, type));
-		return found;
 	}
 
 	/** Finds the image printer while the test runs. */

@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -56,7 +55,6 @@ public class TestTabbedViews {
 	}
 
 	/** The close image of a tab closes its view; the other tab becomes active. */
-	@Ignore("passes alone, but not yet after the other UI tests of the shared program; see the closing note of issue 9")
 	@Test
 	public void testCloseTab() throws Exception {
 		List<Object> closed = new ArrayList<>();
@@ -86,7 +84,6 @@ public class TestTabbedViews {
 	 * A tab dropped on the right part of its frame gets a frame of its own beside it; the border
 	 * between the frames resizes them; the tab dropped on the other tab pane joins it again.
 	 */
-	@Ignore("passes alone, but not yet after the other UI tests of the shared program; see the closing note of issue 9")
 	@Test
 	public void testDragTabIntoOtherFrame() throws Exception {
 		ViewTab text = tab(ExampleApplication.TEXT_VIEW), table = tab(ExampleApplication.TABLE_VIEW);

@@ -37,7 +37,7 @@ public class TestTextField {
 		active = ViewWindowsManager.getDefault().getOverallActiveTab();
 		view = ((ExampleApplication.TextView) ExampleHarness.show(textTab()).view).text;
 		view.setText("");
-		ExampleHarness.clickAlone(ExampleHarness.onScreen(view, 20, 10));
+		ExampleHarness.clickOnce(ExampleHarness.onScreen(view, 20, 10));
 		ExampleHarness.waitFor("text in edit mode", () -> view.text.isInEditMode());
 	}
 
@@ -156,11 +156,11 @@ public class TestTextField {
 			if (tab.view instanceof ExampleApplication.TableView)
 				tableView = (ExampleApplication.TableView) ExampleHarness.show(tab).view;
 		TreeTable table = tableView.table;
-		ExampleHarness.clickAlone(ExampleHarness.onScreen(table.scrolledCells, 40, 8));
+		ExampleHarness.clickOnce(ExampleHarness.onScreen(table.scrolledCells, 40, 8));
 		ExampleHarness.waitFor("table active", () -> TreeTable.activeTable == table);
 
 		ExampleHarness.show(textTab());
-		ExampleHarness.clickAlone(ExampleHarness.onScreen(view, 20, 10));
+		ExampleHarness.clickOnce(ExampleHarness.onScreen(view, 20, 10));
 		ExampleHarness.type("one");
 		ExampleHarness.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
 		expectSelection("one");
@@ -168,7 +168,7 @@ public class TestTextField {
 		ExampleHarness.waitFor("edit mode left", () -> !view.text.isInEditMode());
 
 		ExampleHarness.show(tableView.tab);
-		ExampleHarness.clickAlone(ExampleHarness.onScreen(table.scrolledCells, 40, 8));
+		ExampleHarness.clickOnce(ExampleHarness.onScreen(table.scrolledCells, 40, 8));
 		ExampleHarness.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
 		try {
 			ExampleHarness.waitFor("all table cells selected", () -> table.selectionManager.isAllSelected());

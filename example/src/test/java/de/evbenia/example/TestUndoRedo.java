@@ -32,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -107,7 +106,6 @@ public class TestUndoRedo {
 	 * Job 32: Ctrl+Z undoes the newest transaction and Ctrl+Y redoes it while a figure other
 	 * than a text has the focus; a text keeps both keys for itself.
 	 */
-	@Ignore("passes alone, but not yet after the other UI tests of the shared program; see the closing note of issue 9")
 	@Test
 	public void testKeysUndoAndRedo() {
 		ListUndo mgr = managers.get(0);
@@ -133,7 +131,6 @@ public class TestUndoRedo {
 	/**
 	 * Job 32: the Edit menu's entries "Undo" and "Redo" undo and redo the newest transaction.
 	 */
-	@Ignore("passes alone, but not yet after the other UI tests of the shared program; see the closing note of issue 9")
 	@Test
 	public void testEditMenuUndoAndRedo() {
 		ListUndo mgr = managers.get(0);
