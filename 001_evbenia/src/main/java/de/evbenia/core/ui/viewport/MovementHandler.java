@@ -189,9 +189,10 @@ public class MovementHandler {
      * @return the new scale
      */
     public float changeScale(int delta) {
-        // The step is 2 whatever the size of delta; a negative delta enlarges. E.g. iScale 0 and
-        // delta -1 give iScale 2 and a scale of exp(0.01), about 1.01. Delta 0 leaves the scale
-        // unchanged.
+        // Goes on from the owner's current scale, which the zoom figure may have set. The step is
+        // 2 whatever the size of delta; a negative delta enlarges. E.g. iScale 0 and delta -1 give
+        // iScale 2 and a scale of exp(0.01), about 1.01. Delta 0 leaves the scale unchanged.
+        iScale = (int) Math.round(200 * Math.log(owner.getScale()));
         iScale += (float) 2 * Math.signum(-delta);
         return (float) Math.exp(iScale / 200.0);
     }
