@@ -223,10 +223,9 @@ public final class ExampleHarness {
 
 	/**
 	 * Waits until the figure's window is laid out and the figure has kept its place on the
-	 * screen, then left-clicks its centre once (for figures of windows that have just opened or
-	 * changed).
+	 * screen (for figures of windows that have just opened or changed) and returns its centre.
 	 */
-	public static void clickSteady(Figure figure) {
+	public static java.awt.Point steady(Figure figure) {
 		java.awt.Point[] last = { null };
 		waitFor("steady " + figure, () -> {
 			java.awt.Point now = figure.isShowing() && figure.valid && figure.getWindow().valid ? centre(figure) : null;
@@ -236,7 +235,14 @@ public final class ExampleHarness {
 				pause(100);
 			return steady;
 		});
-		click(last[0], 1, 1);
+		return last[0];
+	}
+
+	/**
+	 * Left-clicks the centre of the figure once it is steady (see {@link #steady(Figure)}).
+	 */
+	public static void clickSteady(Figure figure) {
+		click(steady(figure), 1, 1);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package de.evbenia.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import de.evbenia.core.ui.figures.ImageFigure;
 import de.evbenia.core.ui.figures.Label;
 import de.evbenia.core.ui.treetable.control.TreeLine;
 import de.evbenia.core.ui.treetable.view.TreeTable;
@@ -54,6 +55,17 @@ public class TestTableStatusLine {
 		ExampleHarness.waitFor("zoomed", () -> table.getScale() != 1.0);
 		ExampleHarness.waitFor("zoom figure follows", () -> zoom.getIntegerScale() == (int) Math.round(table.getScale() * 100));
 		assertNotEquals(100, zoom.getIntegerScale());
+
+		// the zoom figure's plus sets a scale, and Ctrl+wheel goes on from that one
+		java.util.List<ImageFigure> images = ExampleHarness.findAll(zoom, ImageFigure.class);
+		int wheeled = zoom.getIntegerScale();
+		ExampleHarness.clickOnce(ExampleHarness.centre(images.get(images.size() - 1)));
+		ExampleHarness.waitFor("plus followed", () -> zoom.getIntegerScale() > wheeled
+				&& zoom.getIntegerScale() == (int) Math.round(table.getScale() * 100));
+		double set = table.getScale();
+		ExampleHarness.moveTo(ExampleHarness.centre(table));
+		ExampleHarness.wheel(-1, KeyEvent.VK_CONTROL);
+		ExampleHarness.waitFor("Ctrl+wheel from the set scale", () -> table.getScale() > set);
 	}
 
 	/** Job 15: statistics and find count of the active table. */
