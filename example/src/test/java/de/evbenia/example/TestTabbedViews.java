@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -85,8 +84,6 @@ public class TestTabbedViews {
 	 * A tab dropped on the right part of its frame gets a frame of its own beside it; the border
 	 * between the frames resizes them; the tab dropped on the other tab pane joins it again.
 	 */
-	@Ignore("now and then the new frame comes out -10 pixels wide, a fault in the frame layout not yet found; see the"
-			+ " closing note of issue 9")
 	@Test
 	public void testDragTabIntoOtherFrame() throws Exception {
 		ViewTab text = tab(ExampleApplication.TEXT_VIEW), table = tab(ExampleApplication.TABLE_VIEW);

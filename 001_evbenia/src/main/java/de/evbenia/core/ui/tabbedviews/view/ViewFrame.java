@@ -184,7 +184,9 @@ public class ViewFrame extends Figure implements IViewMoveTarget, IViewContainer
 		tabPane.setSize(new Dimension(size.width, 32));
 		
 		ViewTab activeTab = tabPane.getActiveTab();
-		if (activeTab != null) {
+		// A new frame that its block has not placed yet leaves the view its size: the block
+		// measures the new frame by that size.
+		if (activeTab != null && !bounds.isEmpty()) {
 			IViewArea activeView = activeTab.view;
 			// the rest rectangle is used for the active view
 			size.height -= 32;
