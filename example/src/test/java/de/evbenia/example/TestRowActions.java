@@ -13,11 +13,9 @@ import de.evbenia.core.ui.menu.view.Icon;
 import de.evbenia.core.ui.menu.view.IconMenu;
 import de.evbenia.core.ui.system.ui.Shell;
 import de.evbenia.core.ui.treetable.control.TreeCell;
-import de.evbenia.core.ui.treetable.control.TreeLine;
 import de.evbenia.core.ui.treetable.view.TreeTable;
 
 import java.awt.Point;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,26 +29,17 @@ import org.junit.Test;
 public class TestRowActions {
 	private static ExampleApplication.MainWindow window;
 	private static TreeTable table;
-	private static ExampleApplication.RowConnector rows;
 
 	@BeforeClass
 	public static void showTable() throws Exception {
 		window = ExampleHarness.start();
-		table = ((ExampleApplication.TableView) ExampleHarness.showView(ExampleApplication.TABLE_VIEW)).table;
-		rows = (ExampleApplication.RowConnector) table.mgr.connector;
+		table = TableDriver.activate();
 	}
 
 	@Before
 	public void fillTable() {
-		List<ExampleApplication.Row> list = new ArrayList<>();
-		for (String name : new String[] { "a", "b", "c", "d" }) {
-			ExampleApplication.Row row = new ExampleApplication.Row();
-			row.texts[0] = name;
-			list.add(row);
-		}
-		rows.setElements(list);
-		table.refresh();
-		waitFor("four rows shown", () -> "a,b,c,d,".equals(shown()) && cell(4) != null && cell(4).line.height > 0);
+		TableDriver.setRows(table, "a||", "b||", "c||", "d||");
+		waitFor("four rows laid out", () -> cell(4).line.height > 0);
 	}
 
 	/**
@@ -64,7 +53,7 @@ public class TestRowActions {
 		waitFor("context menu", () -> contextMenu() != null);
 		List<Icon> icons = findAll(contextMenu(), Icon.class);
 		clickOnce(centre(icons.get(0)));
-		waitFor("row b deleted", () -> "a,c,d,".equals(names()) && "a,c,d,".equals(shown()) && table.mgr.statistics.totalLines == 3);
+		waitFor("row b deleted", () -> "a,c,d,".equals(names()) && TableDriver.shows(table, "a||", "c||", "d||") && table.mgr.statistics.totalLines == 3);
 
 		pause(Shell.DOUBLECLICK_PERIOD);
 		click(centre(table, cell(3)), 3, 1);
@@ -79,9 +68,9 @@ public class TestRowActions {
 	@Test
 	public void testDragReordersRows() {
 		dragRow(0, 2, 2);
-		waitFor("a after c", () -> "b,c,a,d,".equals(names()) && "b,c,a,d,".equals(shown()));
+		waitFor("a after c", () -> "b,c,a,d,".equals(names()) && TableDriver.shows(table, "b||", "c||", "a||", "d||"));
 		dragRow(0, 4, 0);
-		waitFor("b last", () -> "c,a,d,b,".equals(names()) && "c,a,d,b,".equals(shown()));
+		waitFor("b last", () -> "c,a,d,b,".equals(names()) && TableDriver.shows(table, "c||", "a||", "d||", "b||"));
 	}
 
 	/**
@@ -105,26 +94,14 @@ public class TestRowActions {
 
 	/** The first cell of the row. */
 	private static TreeCell cell(int row) {
-		TreeLine line = table.mgr.getFirstLine();
-		for (int i = 0; i < row && line != null; i++)
-			line = line.getSuccessor();
-		return line == null ? null : line.getCell(table.mgr.columns.get(0));
+		return TableDriver.cell(table, row, 0);
 	}
 
 	/** The names of the connector's rows. */
 	private static String names() {
 		StringBuilder names = new StringBuilder();
-		for (ExampleApplication.Row row : rows.getInternalList())
+		for (ExampleApplication.Row row : TableDriver.connector(table).getInternalList())
 			names.append(row.texts[0]).append(',');
-		return names.toString();
-	}
-
-	/** The names of the table's lines, without the placeholder. */
-	private static String shown() {
-		StringBuilder names = new StringBuilder();
-		for (TreeLine line = table.mgr.getFirstLine(); line != null; line = line.getSuccessor())
-			if (!line.isNewLine && line.getCell(table.mgr.columns.get(0)) != null)
-				names.append(line.getCell(table.mgr.columns.get(0)).getText()).append(',');
 		return names.toString();
 	}
 
