@@ -300,7 +300,6 @@ public final class ExampleHarness {
 		click(p, 1, 1);
 	}
 
-
 	/**
 	 * Clicks the view tab, unless its view already shows, and waits until the view shows and is
 	 * laid out.

@@ -50,9 +50,6 @@ public class MovementHandler {
 
     private Animation afterRunAnimation = new Animation();
 
-    private int iScale; // exp(integerScale/200) ==> counterintuitively: iScale += 2 is a factor
-    // of exp(0.01) = 1.01
-
     private long startTime; // start of the current wheel time slot
     private int wheelCount;
     private float wheelDirection;
@@ -192,7 +189,9 @@ public class MovementHandler {
         // Goes on from the owner's current scale, which the zoom figure may have set. The step is
         // 2 whatever the size of delta; a negative delta enlarges. E.g. iScale 0 and delta -1 give
         // iScale 2 and a scale of exp(0.01), about 1.01. Delta 0 leaves the scale unchanged.
-        iScale = (int) Math.round(200 * Math.log(owner.getScale()));
+        // exp(integerScale/200) ==> counterintuitively: iScale += 2 is a factor
+        // of exp(0.01) = 1.01
+        int iScale = (int) Math.round(200 * Math.log(owner.getScale()));
         iScale += (float) 2 * Math.signum(-delta);
         return (float) Math.exp(iScale / 200.0);
     }
