@@ -16,6 +16,8 @@ import de.evbenia.core.ui.treetable.control.TreeCell;
 import de.evbenia.core.ui.treetable.view.TreeTable;
 
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.List;
 
 import org.junit.Before;
@@ -74,10 +76,45 @@ public class TestRowActions {
 	}
 
 	/**
+	 * Dragging the second row's grip up onto the upper third of the first row in steps of 5
+	 * pixels puts it first. The first rows lie in the border where the table scrolls while a drag
+	 * passes; a drag event that comes while that scrolling runs keeps the position shown.
+	 */
+	@Test
+	public void testDragBeforeFirstRow() throws Exception {
+		Point grip = grip(1);
+		Point to = centre(table, cell(0));
+		to.y -= cell(0).line.height / 4;
+		Robot robot = new Robot();
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int y = grip.y - 5; y > to.y; y -= 5) {
+			robot.mouseMove(grip.x, y);
+			pause(40);
+		}
+		robot.mouseMove(grip.x, to.y);
+		// the scrolling started on the way ends; the next move starts it again
+		pause(300);
+		robot.mouseMove(grip.x, to.y - 1);
+		pause(20);
+		robot.mouseMove(grip.x, to.y - 2);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor("b first", () -> "b,a,c,d,".equals(names()) && TableDriver.shows(table, "b||", "a||", "c||", "d||"));
+	}
+
+	/**
 	 * Selects the first cell of the row, takes its drag grip and drops it on the row at the given
 	 * sixth of the row's height below its centre.
 	 */
 	private static void dragRow(int row, int onto, int sixths) {
+		Point grip = grip(row);
+		TreeCell target = cell(onto);
+		Point to = centre(table, target);
+		to.y += target.line.height * sixths / 6;
+		drag(grip, to);
+	}
+
+	/** Selects the first cell of the row, moves onto its drag grip and returns the grip's point. */
+	private static Point grip(int row) {
 		TreeCell source = cell(row);
 		clickOnce(centre(table, source));
 		waitFor("row selected", () -> table.selectionManager.isSelected(source));
@@ -86,10 +123,7 @@ public class TestRowActions {
 		moveTo(new Point(grip.x, grip.y - 1));
 		moveTo(grip);
 		waitFor("drag grip", () -> table.colContainer.getCellArea(source).dndMode);
-		TreeCell target = cell(onto);
-		Point to = centre(table, target);
-		to.y += target.line.height * sixths / 6;
-		drag(grip, to);
+		return grip;
 	}
 
 	/** The first cell of the row. */

@@ -88,4 +88,18 @@ public class TestTableStatusLine {
 		ExampleHarness.waitFor("2 hits shown", () -> "2 hits".equals(hits.getText()));
 		table.getFindController().setSearchString("");
 	}
+
+	/** Job 15: rows typed through the new-line placeholder are counted, the placeholder is not. */
+	@Test
+	public void testStatisticsLeaveOutPlaceholder() {
+		for (int row = 0; row < 5; row++) {
+			TableDriver.click(table, row, 0);
+			ExampleHarness.type("r");
+			ExampleHarness.keys(KeyEvent.VK_ENTER);
+			int rows = row + 1;
+			ExampleHarness.waitFor("row added", () -> TableDriver.connector(table).size() == rows
+					&& !table.mgr.refreshHandler.isRefreshing() && !table.mgr.refreshHandler.isCellUpdating());
+			assertEquals(rows, table.mgr.statistics.totalLines);
+		}
+	}
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import de.evbenia.core.ui.treetable.view.TreeTable;
 
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -56,15 +60,25 @@ public class TestTreeTableCopyPaste {
 		assertEquals("s", rows.get(2).texts[2]);
 	}
 
-	/** Job 10: a single text is pasted, trimmed, into every selected cell. */
+	/** Job 10: a single text is pasted, trimmed, into every selected cell, and shown at once. */
 	@Test
-	public void testPasteSingleTextIntoSelectedCells() {
+	public void testPasteSingleTextIntoSelectedCells() throws Exception {
 		setClipboard(" v \n");
 		TableDriver.click(table, 0, 0);
 		TableDriver.click(TableDriver.cellPoint(table, 1, 1), KeyEvent.VK_SHIFT);
+		java.awt.Point centre = TableDriver.cellPoint(table, 0, 0);
+		int width = table.mgr.columns.get(0).getCellWidth(), height = TableDriver.line(table, 0).height;
+		Rectangle cell = new Rectangle(centre.x - width / 2 + 2, centre.y - height / 2 + 2, width - 4, height - 4);
+		Robot robot = new Robot();
+		int[] before = pixels(robot.createScreenCapture(cell));
 		ExampleHarness.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_V);
 		ExampleHarness.waitFor("text pasted", () -> TableDriver.shows(table, "v|v|x", "v|v|y\tz", "c|3|"));
 		assertEquals("v", rows.get(1).texts[0]);
+		ExampleHarness.waitFor("pasted text painted", () -> !Arrays.equals(before, pixels(robot.createScreenCapture(cell))));
+	}
+
+	private static int[] pixels(BufferedImage image) {
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	/** Presses Ctrl+C and waits for the text on the system clipboard. */

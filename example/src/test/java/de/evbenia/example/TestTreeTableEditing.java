@@ -2,10 +2,14 @@ package de.evbenia.example;
 
 import static org.junit.Assert.assertEquals;
 
+import de.evbenia.core.ui.system.events.FocusEvent;
+import de.evbenia.core.ui.system.events.FocusListener;
 import de.evbenia.core.ui.text.Text;
 import de.evbenia.core.ui.treetable.control.TreeColumn;
+import de.evbenia.core.ui.treetable.view.CellArea;
 import de.evbenia.core.ui.treetable.view.TreeTable;
 
+import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
@@ -74,6 +78,38 @@ public class TestTreeTableEditing {
 		ExampleHarness.type("d");
 		ExampleHarness.keys(KeyEvent.VK_ENTER);
 		ExampleHarness.waitFor("second row added", () -> TableDriver.shows(table, "a|1|x", "b|2|y", "c||", "||d"));
+	}
+
+	/**
+	 * Job 9: keys typed quickly onto the placeholder, while its editor is still being opened, all
+	 * reach the new row in the order typed; a focus listener of the table that takes its time
+	 * holds the opening editor between taking the focus and taking the first key.
+	 */
+	@Test
+	public void testFastTypingKeepsEveryKey() throws Exception {
+		CellArea area = table.colContainer.getCellArea(TableDriver.cell(table, 2, 0));
+		FocusListener slow = new FocusListener() {
+			@Override
+			public void focusLost(FocusEvent fe) {
+				ExampleHarness.pause(300);
+			}
+		};
+		area.addFocusListener(slow);
+		try {
+			TableDriver.click(table, 2, 0);
+			Robot robot = new Robot();
+			for (char c : "abcd".toCharArray()) {
+				robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
+				robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
+				ExampleHarness.pause(20);
+			}
+			ExampleHarness.pause(500);
+			ExampleHarness.keys(KeyEvent.VK_ENTER);
+			ExampleHarness.waitFor("row added", () -> TableDriver.connector(table).size() == 3 && !table.isEditing());
+			assertEquals("abcd", TableDriver.connector(table).getInternalList().get(2).texts[0]);
+		} finally {
+			area.removeFocusListener(slow);
+		}
 	}
 
 	/** Job 9: the list editor offers the column's labels; a typed letter picks one and Enter writes it. */

@@ -92,6 +92,7 @@ public class CopyPasteHandler {
 		} finally {
 			// Runs in finally, so problems are shown and the paste transaction is closed even if
 			// setting a value throws.
+			((Figure) table).repaint();
 			if (!problems.isEmpty())
 				Logger.showEditingProblems(problems);
 			if (mgr.connector instanceof IPasteHandlingDataConnector)

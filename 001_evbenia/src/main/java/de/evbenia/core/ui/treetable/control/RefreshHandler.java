@@ -1048,7 +1048,8 @@ public class RefreshHandler implements IRefreshListener{
 								// idle worker waits; the end of each refresh or initialization and
 								// stopRefreshing call notifyAll on fifo. If the queue is still
 								// exhausted, the worker empties it and leaves, and the last worker
-								// clears cellUpdating and sends the final notifications.
+								// counts the lines again now that the cells have flagged the new
+								// line, clears cellUpdating and sends the final notifications.
 								if( !it.hasNext() ){
 									if( refreshing ){
 										long time = System.currentTimeMillis();
@@ -1056,6 +1057,7 @@ public class RefreshHandler implements IRefreshListener{
 									}
 									if( !it.hasNext() ){
 										if( tasks.size()<=1 ){
+											mgr.updateStatistics();
 											cellUpdating = false;
 											Notifier.notify(mgr.LINES_AND_CELLS_REFRESHED);
 											Notifier.notify(mgr.REFRESHING,false);

@@ -694,7 +694,8 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			me.loc.setLocation(cpt);
 		}
 		// A non-null kes means an edit start is pending. Only the first call schedules
-		// startCellEditing1; keys typed during the delay are appended and handed to the editor.
+		// startCellEditing1 and waits for it, so that keys typed meanwhile stay in the event queue
+		// and reach the editor after its first key; a key from another thread is appended.
 		if(this.kes == null){
 			this.kes = new ArrayList<>();
 			if(ke != null)
@@ -706,11 +707,13 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 				// after the smooth scroll.
 				delay = 500;
 			}
-			ExecutionEngine.schedule(new Task(){
+			Task start = new Task(){
 				public void execute() {
 					startCellEditing1(focusCell, me);
 				}
-			}, delay);
+			};
+			ExecutionEngine.schedule(start, delay);
+			ExecutionEngine.join(start);
 		}
 		else if(ke != null)
 			this.kes.add(ke);
@@ -838,10 +841,11 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 	
 	@Override
 	public int handleDrag(Point mouse, ActivityContext ctx){
-		this.dragPos = 1;
 		ITableDropHandler dropHandler = (ITableDropHandler)getDropHandler();
-		// Drag feedback is ignored while the outer-area task scrolls, and dragPos stays 1.
+		// Drag feedback is ignored while the outer-area task scrolls, and dragPos keeps the
+		// position last shown.
 		if(dropHandler!=null && ! this.scrolling) {
+			this.dragPos = 1;
 			try{
 				this.lastEnteredCell = registerCell(mouse);
 				Rectangle cellRect = getCellTemplateBounds();
