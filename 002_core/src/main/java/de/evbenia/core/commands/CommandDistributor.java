@@ -107,6 +107,10 @@ public class CommandDistributor {
 					}
 				}
 			}
+			// if last handler removed, disable trigger
+			if (!map.hasElements(type)) {
+				enableTrigger(type, false);
+			}
 		}
 	}
 

@@ -189,7 +189,7 @@ public class Font {
 		}
 
 		// Interpolation search over prefix lengths: min is the longest prefix known to fit, max
-		// the shortest known not to. max starts at length + 1 and is never measured.
+		// the shortest known not to. max starts at length + 1, unmeasured, and is then not returned.
 		int min = 0, max = text.length() + 1;
 		FontMetrics metrics = getMetrics();
 
@@ -224,7 +224,7 @@ public class Font {
 
 		// Otherwise returns the boundary nearer in pixels, with ties going to max. E.g. minW 40,
 		// maxW 48, offset 45 gives 5 against 3, so max.
-		if (smaller || offset - minW < maxW - offset) {
+		if (smaller || max > text.length() || offset - minW < maxW - offset) {
 			return min;
 		}
 		return max;

@@ -67,10 +67,10 @@ public class ClipboardArray {
 					doQuoting: do {
 						quoteIndex = text.indexOf('"', pos);
 
-						// This handles a quote that sits right at pos and is not doubled: the
-						// opening quote is taken back into the cell. For the text "" the cell is
-						// the two quote characters.
-						if (quoteIndex == pos && (text.length() == pos + 1 || text.charAt(pos+1) != '"')) {
+						// This handles a quote right after the opening one that is not doubled:
+						// the opening quote is taken back into the cell. For the text "" the cell
+						// is the two quote characters.
+						if (quoteIndex == contentStart && (text.length() == pos + 1 || text.charAt(pos+1) != '"')) {
 							contentStart--;
 							quoteIndex++;
 							pos = quoteIndex;

@@ -141,6 +141,21 @@ public class TestCommandDistributor {
 	}
 
 	/**
+	 * Job 33: removing the handlers by their owner disables the triggers once none is left.
+	 */
+	@Test
+	public void testRemoveByOwnerDisablesTriggers() {
+		CommandType command = new CommandType("test remove by owner");
+		Trigger trigger = new Trigger(command);
+		CommandDistributor.addTrigger(trigger);
+		CommandDistributor.addHandler(new Recorder(command, true, 1));
+		CommandDistributor.addHandler(new Recorder(command, true, 1));
+		CommandDistributor.removeHandler(this);
+		assertEquals(Boolean.FALSE, trigger.enabled);
+		CommandDistributor.removeTrigger(trigger);
+	}
+
+	/**
 	 * Job 33: queued commands run one after another in the order they were queued.
 	 */
 	@Test

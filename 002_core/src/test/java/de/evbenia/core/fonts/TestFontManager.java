@@ -72,5 +72,6 @@ public class TestFontManager {
 		int offset = two.width + charWidth * 3 / 4;
 		assertEquals(2, font.getCharPosition("abcd", offset, true));
 		assertEquals(3, font.getCharPosition("abcd", offset, false));
+		assertEquals(4, font.getCharPosition("abcd", 10000, false));
 	}
 }

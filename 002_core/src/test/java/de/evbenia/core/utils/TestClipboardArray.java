@@ -622,5 +622,15 @@ public class TestClipboardArray {
         assertEquals("ddd", line.get(2));
     }
 
+    @Test
+    public void testFillDoubledQuoteBeforeClosingQuote() {
+        // A doubled quote right before the closing quote becomes one quote at the end of the value.
+        ClipboardArray cb = new ClipboardArray();
+        cb.fill("\"say \"\"hi\"\"\"", -1, -1);
+        assertEquals("say \"hi\"", cb.getFirstText());
+        cb.fill("\"b\"\"\"\tc", -1, -1);
+        assertEquals(List.of("b\"", "c"), cb.getLines().get(0));
+    }
+
 
 }
