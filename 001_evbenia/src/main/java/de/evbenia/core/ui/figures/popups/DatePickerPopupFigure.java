@@ -43,7 +43,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 	private FigureGrid midGrid;
 	private String[] months;
 	private int currentView;
-	private int year, month, day;
+	private int year, month, day, dayYear, dayMonth;
 	private Calendar date;
 
 	/**
@@ -58,6 +58,8 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 		year = date.get(Calendar.YEAR);
 		month = date.get(Calendar.MONTH);
 		day = date.get(Calendar.DATE);
+		dayYear = year;
+		dayMonth = month;
 		changeViewTo(MONTHVIEW);
 	}
 
@@ -75,6 +77,8 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 			year = today.get(Calendar.YEAR);
 			month = today.get(Calendar.MONTH);
 			day = today.get(Calendar.DATE);
+			dayYear = year;
+			dayMonth = month;
 		}
 
 		currentView = MONTHVIEW;
@@ -170,7 +174,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 		Calendar calendar = Calendar.getInstance();
 		Calendar calTemp = Calendar.getInstance();
 
-		calendar.set(year, month, calendar.get(Calendar.DATE));
+		calendar.set(year, month, 1);
 		int firstDayOfTheMonth = getFirstDayOfCurrentMonth(calendar);
 		int lastDayOfTheMonth = getLastDayOfCurrentMonth(calendar);
 		// First-of-month numbering runs 1 (Sunday) to 7, so first - 1 is the count of leading
@@ -235,7 +239,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 		button.layoutData = new GridData();
 		button.layoutData.hAlign = 64;
 
-		if (num == day && goDirection == 0)
+		if (num == day && month == dayMonth && year == dayYear && goDirection == 0)
 			button.setPressed();
 
 		button.addMouseListener(new MouseListener() {
@@ -322,7 +326,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 		for (int i = -12; i < 13; i++)
 			grid.add(createYearButton(i + year));
 
-		bs.setTextKey(new I18NWrapper((year - 12) + "-" + (year + 13)));
+		bs.setTextKey(new I18NWrapper((year - 12) + "-" + (year + 12)));
 
 		return grid;
 	}
