@@ -12,8 +12,11 @@ import static de.evbenia.example.ExampleHarness.window;
 import static org.junit.Assert.assertEquals;
 
 import de.evbenia.core.constants.RGB;
+import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.IImageNames;
+import de.evbenia.core.ui.colors.control.ColorController;
 import de.evbenia.core.ui.colors.control.ColorDefinition;
+import de.evbenia.core.ui.colors.control.SetColorHandler;
 import de.evbenia.core.ui.colors.view.ColorDialog;
 import de.evbenia.core.ui.colors.view.ColorFigure;
 import de.evbenia.core.ui.colors.view.ColorIcon;
@@ -118,6 +121,23 @@ public class TestColorDialog {
 		dialog.controller.setColor(slot, old);
 		List<Button> buttons = figures(dialog, Button.class);
 		clickSteady(buttons.get(buttons.size() - 1));
+		waitFor("dialog closed", () -> !dialog.isShowing());
+	}
+
+	/**
+	 * A close without OK sends no CLOSED; opening again must not add a second listener that
+	 * would hand the colour on twice at the next OK.
+	 */
+	@Test
+	public void testCloseWithoutOkLeavesOneHandOn() {
+		ColorIcon icon = figures(window, ColorIcon.class).get(0);
+		ColorDialog dialog = openDialog(icon);
+		dialog.closeWithNotify();
+		waitFor("dialog closed", () -> !dialog.isShowing());
+		openDialog(icon);
+		assertEquals(1, Notifier.getListenersForTest(ColorController.CLOSED).stream()
+				.filter(l -> l.owner == SetColorHandler.class).count());
+		dialog.closeWithNotify();
 		waitFor("dialog closed", () -> !dialog.isShowing());
 	}
 

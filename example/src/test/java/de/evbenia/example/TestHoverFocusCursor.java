@@ -12,6 +12,8 @@ import de.evbenia.core.ui.figures.TextFigure;
 import de.evbenia.core.ui.figures.TextViewPortFigure;
 import de.evbenia.core.ui.figures.popups.TooltipPopupFigure;
 import de.evbenia.core.ui.system.FocusManager;
+import de.evbenia.core.ui.system.events.MouseEvent;
+import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
 import de.evbenia.core.ui.tabbedviews.view.ViewTab;
 import de.evbenia.core.ui.text.Text;
@@ -67,6 +69,30 @@ public class TestHoverFocusCursor {
 		assertEquals("Set color", ExampleHarness.findAll(tooltip(), Label.class).get(0).getText());
 		ExampleHarness.moveTo(ExampleHarness.onScreen(window.getStatuslineArea(), 5, 5));
 		ExampleHarness.waitFor("tooltip closed on leaving", () -> !tooltip().isShowing());
+	}
+
+	/**
+	 * One move from the window's empty area onto the icon opens its tooltip: the hover delay
+	 * starts once the icon is the target. A slow exit from the window holds the dispatcher
+	 * between the two, so a timer restarted before would always take the window as its figure.
+	 */
+	@Test
+	public void testTooltipAfterOneMove() {
+		ColorIcon icon = ExampleHarness.findAll(window.getRootPane(), ColorIcon.class).get(0);
+		MouseListener slowExit = new MouseListener() {
+			@Override
+			public void mouseExited(MouseEvent me) {
+				ExampleHarness.pause(300);
+			}
+		};
+		ExampleHarness.moveTo(ExampleHarness.onScreen(icon, 80, 5));
+		window.addMouseListener(slowExit);
+		try {
+			ExampleHarness.moveTo(ExampleHarness.onScreen(icon, 5, 5));
+			ExampleHarness.waitFor("tooltip shows", () -> tooltip() != null && tooltip().isShowing());
+		} finally {
+			window.removeMouseListener(slowExit);
+		}
 	}
 
 	/** TAB from the text of the Text view moves the focus on to the explorer's table. */

@@ -554,8 +554,6 @@ public class EventDispatcher {
     // Hovering.
     currentPos.setLocation(e.getLocation());
     MouseEvent event = null;
-    if(type != HOVERED)
-      hoverTimer.reset();
 
     // While captured, the target is not recomputed. Every event stays relative to the captured
     // figure, even outside its bounds.
@@ -609,6 +607,8 @@ public class EventDispatcher {
           event = null;
       }
     }
+    if(type != HOVERED)
+      hoverTimer.reset();
     updateCursor();
     currentEvent = event;
     if(event != null){

@@ -821,6 +821,8 @@ public class TextSelectionHandler {
 	}
 	if (mark) {
 	    changeSelection(s);
+	} else {
+	    clearSelection(true);
 	}
 	s.setSelection(0, mark);
 	current = s;
@@ -831,6 +833,8 @@ public class TextSelectionHandler {
 	final Section s = text.getLastSection();
 	if (mark) {
 	    changeSelection(s);
+	} else {
+	    clearSelection(false);
 	}
 	s.setSelection(s.end(), mark);
 	current = s;

@@ -256,4 +256,16 @@ public class TestTextMarking {
 		assertTrue(text.selHandler.current == section4);
 	}
 
+	/** Ctrl+End and Ctrl+Home without Shift end the selection, which typing would replace. */
+	@Test
+	public void testMoveEndAndPos1EndSelection() {
+		Text text = new Text("one" + Text.CRLF + "two", true);
+		text.selHandler.selectAll();
+		text.selHandler.moveEnd(false);
+		assertEquals("", text.getSelection());
+		text.selHandler.selectAll();
+		text.selHandler.movePos1(false);
+		assertEquals("", text.getSelection());
+	}
+
 }

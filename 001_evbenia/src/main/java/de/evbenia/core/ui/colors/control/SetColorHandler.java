@@ -63,7 +63,8 @@ public class SetColorHandler extends CommandHandler {
     }
     RGB color = (RGB) event.data;
     // Registered before opening, so the CLOSED event sent by ColorController.commitColors applies
-    // the chosen color.
+    // the chosen color. One left by a close without OK, which sends no CLOSED, is removed first.
+    Notifier.removeListener(SetColorHandler.class);
     Notifier.addListener(new Listener(SetColorHandler.class, ColorController.CLOSED, 6) {
       @Override
       public void handleEvent(Notifier.Notification event) {
