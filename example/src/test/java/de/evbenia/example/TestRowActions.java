@@ -77,8 +77,8 @@ public class TestRowActions {
 
 	/**
 	 * Dragging the second row's grip up onto the upper third of the first row in steps of 5
-	 * pixels puts it first. The first rows lie in the border where the table scrolls while a drag
-	 * passes; a drag event that comes while that scrolling runs keeps the position shown.
+	 * pixels puts it first; the first rows lie in the border where the table scrolls while a
+	 * drag passes.
 	 */
 	@Test
 	public void testDragBeforeFirstRow() throws Exception {
@@ -92,11 +92,7 @@ public class TestRowActions {
 			pause(40);
 		}
 		robot.mouseMove(grip.x, to.y);
-		// the scrolling started on the way ends; the next move starts it again
-		pause(300);
-		robot.mouseMove(grip.x, to.y - 1);
-		pause(20);
-		robot.mouseMove(grip.x, to.y - 2);
+		pause(40);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		waitFor("b first", () -> "b,a,c,d,".equals(names()) && TableDriver.shows(table, "b||", "a||", "c||", "d||"));
 	}

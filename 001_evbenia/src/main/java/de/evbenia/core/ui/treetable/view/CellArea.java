@@ -472,8 +472,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 		}
 		else if(me.button == 1 && this.lastEnteredCell != null)
 			table.selectionManager.handleSelection(this.lastEnteredCell, me);
-		// A release ends any outer-area scrolling and drag state.
-		this.scrolling = false;
+		// A release ends the drag state.
 		this.dragStarted = false;
 		table.repaint();
 	}
@@ -804,11 +803,6 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 	
 	private int imgOffset;
 	
-	/**
-	 * True while the outer-area scroll task runs.
-	 */
-	private boolean scrolling;
-	
 	private boolean dragStarted;
 	
 	@Override
@@ -841,11 +835,10 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 	
 	@Override
 	public int handleDrag(Point mouse, ActivityContext ctx){
+		this.dragPos = 1;
 		ITableDropHandler dropHandler = (ITableDropHandler)getDropHandler();
-		// Drag feedback is ignored while the outer-area task scrolls, and dragPos keeps the
-		// position last shown.
-		if(dropHandler!=null && ! this.scrolling) {
-			this.dragPos = 1;
+		// Drag feedback follows the mouse also while the outer-area task scrolls.
+		if(dropHandler!=null) {
 			try{
 				this.lastEnteredCell = registerCell(mouse);
 				Rectangle cellRect = getCellTemplateBounds();
@@ -882,7 +875,6 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 		// Only the vertical bits (1 up, 4 down) start outer-area scrolling. A task already running
 		// blocks a second one.
 		if(scrollOuterAreaTask==null && (dir & 0x05) > 0) {
-			scrolling=true;
 			scrollOuterAreaTask = new Task(){
 
 				public void execute() {
@@ -940,7 +932,6 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 					finally {
 						last=null;
 						scrollOuterAreaTask = null;
-						scrolling=false;
 					}
 				}
 			};
@@ -1022,7 +1013,6 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 	public void resetDNDState(boolean onDrop) {
 		this.dragPos=1;
 		if(onDrop){
-			this.scrolling=false;
 			this.dragStarted=false;
 		}
 		this.moveHandler.stopScrollAnimation();
