@@ -129,9 +129,15 @@ public final class ExampleHarness {
 	 * Drags with the left button from one screen position to another in small steps.
 	 */
 	public static void drag(java.awt.Point from, java.awt.Point to) {
+		drag(from, to, 10);
+	}
+
+	/**
+	 * Drags with the left button from one screen position to another in the given number of steps.
+	 */
+	public static void drag(java.awt.Point from, java.awt.Point to, int steps) {
 		moveTo(from);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		int steps = 10;
 		for (int i = 1; i <= steps; i++) {
 			robot.mouseMove(from.x + (to.x - from.x) * i / steps, from.y + (to.y - from.y) * i / steps);
 			pause(40);

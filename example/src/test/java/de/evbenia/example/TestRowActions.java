@@ -16,8 +16,6 @@ import de.evbenia.core.ui.treetable.control.TreeCell;
 import de.evbenia.core.ui.treetable.view.TreeTable;
 
 import java.awt.Point;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.util.List;
 
 import org.junit.Before;
@@ -81,19 +79,11 @@ public class TestRowActions {
 	 * drag passes.
 	 */
 	@Test
-	public void testDragBeforeFirstRow() throws Exception {
+	public void testDragBeforeFirstRow() {
 		Point grip = grip(1);
 		Point to = centre(table, cell(0));
 		to.y -= cell(0).line.height / 4;
-		Robot robot = new Robot();
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int y = grip.y - 5; y > to.y; y -= 5) {
-			robot.mouseMove(grip.x, y);
-			pause(40);
-		}
-		robot.mouseMove(grip.x, to.y);
-		pause(40);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		drag(grip, to, (grip.y - to.y) / 5);
 		waitFor("b first", () -> "b,a,c,d,".equals(names()) && TableDriver.shows(table, "b||", "a||", "c||", "d||"));
 	}
 

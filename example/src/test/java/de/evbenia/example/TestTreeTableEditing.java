@@ -9,7 +9,6 @@ import de.evbenia.core.ui.treetable.control.TreeColumn;
 import de.evbenia.core.ui.treetable.view.CellArea;
 import de.evbenia.core.ui.treetable.view.TreeTable;
 
-import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class TestTreeTableEditing {
 	 * holds the opening editor between taking the focus and taking the first key.
 	 */
 	@Test
-	public void testFastTypingKeepsEveryKey() throws Exception {
+	public void testFastTypingKeepsEveryKey() {
 		CellArea area = table.colContainer.getCellArea(TableDriver.cell(table, 2, 0));
 		FocusListener slow = new FocusListener() {
 			@Override
@@ -97,13 +96,7 @@ public class TestTreeTableEditing {
 		area.addFocusListener(slow);
 		try {
 			TableDriver.click(table, 2, 0);
-			Robot robot = new Robot();
-			for (char c : "abcd".toCharArray()) {
-				robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
-				robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
-				ExampleHarness.pause(20);
-			}
-			ExampleHarness.pause(500);
+			ExampleHarness.type("abcd");
 			ExampleHarness.keys(KeyEvent.VK_ENTER);
 			ExampleHarness.waitFor("row added", () -> TableDriver.connector(table).size() == 3 && !table.isEditing());
 			assertEquals("abcd", TableDriver.connector(table).getInternalList().get(2).texts[0]);
