@@ -62,9 +62,8 @@ public class Animation {
 					done = true;
 				}
 				lastTime = thisTime;
-			} while (!done);
+			} while (!done || !Animation.this.markFinished());
 			// Cleared before the callback runs, so runs() is already false inside finished().
-			finished = true;
 			action.finished();
 		}
 	};
@@ -92,16 +91,30 @@ public class Animation {
 			action.finished();
 			return;
 		}
-		done = false;
-		// The start time lies delay ms ahead, matching the scheduled run.
-		start = System.currentTimeMillis() + delay;
-		lastTime = start;
-		// While a task is still looping, no second task is scheduled. The running loop picks up
-		// the new action and start time.
-		if (finished) {
-			finished = false;
-			ExecutionEngine.schedule(task, delay);
+		synchronized (this) {
+			done = false;
+			// The start time lies delay ms ahead, matching the scheduled run.
+			start = System.currentTimeMillis() + delay;
+			lastTime = start;
+			// While a task is still looping, no second task is scheduled. The running loop picks up
+			// the new action and start time.
+			if (finished) {
+				finished = false;
+				ExecutionEngine.schedule(task, delay);
+			}
 		}
+	}
+
+	/**
+	 * Marks the loop as finished unless a new start arrived in the meantime.
+	 * @return whether the loop may end
+	 */
+	private synchronized boolean markFinished() {
+		if (!done) {
+			return false;
+		}
+		finished = true;
+		return true;
 	}
 
 	/**
