@@ -27,9 +27,10 @@ public class ExpandAnimation extends Animation {
 	 */
 	public void setEndBndsAndRun(Rectangle bnds) {
 		synchronized (this) {
-			// Stored as an offset from the client's current location. A client at (100,50) with a
+			// Stored as an offset from the start location (the client's current location when not
+			// running). A client at (100,50) with a
 			// target at (120,80) gives an x,y offset of (20,30). Width and height stay absolute.
-			endBnds = bnds.getTranslated(client.getBounds().getLocation().negate());
+			endBnds = bnds.getTranslated((running ? startBnds : client.getBounds()).getLocation().negate());
 		}
 		// While running, only endBnds changes, and the next step uses it.
 		if (!running)
