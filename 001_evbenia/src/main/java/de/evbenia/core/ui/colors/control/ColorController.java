@@ -169,9 +169,13 @@ public class ColorController {
    * This resets the color to starting color.
    */
   public void resetColor() {
-    // Only rgb is restored; hue, sat and brt keep their values, and the event fires even if
+    // Hue, saturation and brightness are restored with rgb, and the event fires even if
     // nothing changed.
     rgb = startColor != null ? startColor.getCopy() : null;
+    float[] hsb = rgb != null ? rgb.getHSB() : new float[] { 0, 0, 0 };
+    hue = hsb[0];
+    sat = hsb[1];
+    brt = hsb[2];
     fireModified();
   }
 
@@ -335,7 +339,7 @@ public class ColorController {
       fireModified();
     }
     // Filling the last blank user field appends a new blank row.
-    if (addEmptyColorFields(defltColors.contains(def), true)) {
+    if (addEmptyColorFields(defltColors.contains(def), !defltColors.contains(def))) {
       fireModified();
     }
   }
