@@ -5,6 +5,7 @@ import de.evbenia.core.commands.CommandDistributor;
 import de.evbenia.core.commands.CommandHandler;
 import de.evbenia.core.commands.CommandType;
 import de.evbenia.core.constants.RGB;
+import de.evbenia.core.logging.Logger;
 import de.evbenia.core.notification.Event;
 import de.evbenia.core.notification.EventType;
 import de.evbenia.core.notification.Listener;
@@ -44,10 +45,10 @@ public class SetColorHandler extends CommandHandler {
   @Override
   public void execute(ActivityContext ctx) {
     try {
-      // Sends the dialog's current color as COMMAND2; any failure is dropped silently.
+      // Sends the dialog's current color as COMMAND2; any failure is logged.
       CommandDistributor.handleCommand(COMMAND2, new ActivityContext(ColorDialog.getCurrentColor()));
-    } catch (Exception ignore) {
-
+    } catch (Exception e) {
+      Logger.logInternalError(this, "Could not apply the current color", e);
     }
   }
 
