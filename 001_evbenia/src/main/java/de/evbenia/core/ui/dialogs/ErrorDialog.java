@@ -245,6 +245,7 @@ public class ErrorDialog extends BaseDialog implements IApplicationService, ITop
 	
 	private synchronized void doOpenDialog(Message msg, boolean wait) {
 		this.msg = msg;
+		this.userDecision = false;
 		details.addAll(msg.getChildren());
 		
 		ExecutionEngine.execute(new Task() {
