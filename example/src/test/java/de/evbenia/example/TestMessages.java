@@ -99,7 +99,8 @@ public class TestMessages {
 	}
 
 	/**
-	 * Job 23: "don't show again" makes the memorizer remember the toggle; OK does not.
+	 * Job 23: "don't show again" makes the memorizer remember the toggle; OK does not, nor does a
+	 * later close without OK.
 	 */
 	@Test
 	public void testMessageWithToggleRemembersChoice() throws Exception {
@@ -123,6 +124,14 @@ public class TestMessages {
 			call.get(10, TimeUnit.SECONDS);
 			assertEquals(link ? 1 : 0, remembered[0]);
 		}
+		// closed without OK after the earlier "don't show again": not remembered again
+		CompletableFuture<Void> call = CompletableFuture.runAsync(
+				() -> Logger.showMessageWithToggle(new I18NWrapper("note this"), memorizer), r -> new Thread(r).start());
+		MessageDialogWithToggle dialog = window(MessageDialogWithToggle.class);
+		dialog.closeWithNotify();
+		waitFor("dialog closed", () -> !dialog.isShowing());
+		call.get(10, TimeUnit.SECONDS);
+		assertEquals(1, remembered[0]);
 	}
 
 	/**

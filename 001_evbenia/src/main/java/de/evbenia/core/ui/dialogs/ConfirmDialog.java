@@ -131,7 +131,7 @@ public class ConfirmDialog extends BaseDialog implements IApplicationService, IT
 	 * 
 	 * @param msg the message instance to show to the user.
 	 */
-	protected void doOpenDialog(Message msg) {
+	protected synchronized void doOpenDialog(Message msg) {
 		// Stored before the task runs so refresh sees this message.
 		this.msg = msg;
 		userDecision = false;

@@ -31,6 +31,8 @@ public class MessageDialogWithToggle extends BaseDialog implements IApplicationS
 
 	private boolean remember;
 	
+	private boolean closed;
+	
 	public WindowKey getKey() {
 		return KEY;
 	}
@@ -84,6 +86,8 @@ public class MessageDialogWithToggle extends BaseDialog implements IApplicationS
 	
 	private void doOpenDialog(Message msg) {
 		this.msg = msg;
+		this.remember = false;
+		this.closed = false;
 		ExecutionEngine.execute(new Task() {
 			@Override
 			public void execute() {				
@@ -93,6 +97,7 @@ public class MessageDialogWithToggle extends BaseDialog implements IApplicationS
 					System.out.println("Cannot open the MessageWithToggle dialog.");
 					e.printStackTrace(System.out);
 					synchronized(MessageDialogWithToggle.this) {
+						closed = true;
 						MessageDialogWithToggle.this.notifyAll();
 					}
 				}
@@ -102,7 +107,9 @@ public class MessageDialogWithToggle extends BaseDialog implements IApplicationS
 
 		synchronized (this) {
 			try {
-				this.wait();
+				while (!closed) {
+					this.wait();
+				}
 			}  catch (InterruptedException ignore) {}
 		}
 	}
@@ -110,6 +117,7 @@ public class MessageDialogWithToggle extends BaseDialog implements IApplicationS
 
 	protected void aboutToClose() {
 		synchronized(this) {
+			closed = true;
 			notifyAll();
 		}
 	}
