@@ -98,6 +98,9 @@ public class DNDHandler
 		}		
 		
 		if (window==null) {
+			// Outside all windows there is no target; the previous one is kept so the drop resets it.
+			if (target!=null) oldTarget=target;
+			target=null;
 			if (dndWindow!=null) dndWindow.setLocation(pt.translate(dist));
 		}else {
 			// This changes the caller's point to window-relative coordinates.
