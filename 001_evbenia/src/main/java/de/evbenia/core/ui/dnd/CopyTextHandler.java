@@ -77,7 +77,10 @@ public class CopyTextHandler extends CommandHandler
 					// back to that table.
 					if (listener!=null) removeTableListener();
 				}
-				else text=null;				
+				else {
+					text=null;
+					CopyTextHandler.this.setEnabled(table!=null && table.getSelectionManager().hasSelectedCells());
+				}
 			}
 		});		
 			

@@ -72,7 +72,10 @@ public class PasteTextHandler extends CommandHandler
 					PasteTextHandler.this.setEnabled(true);
 					if (listener!=null) removeTableListener();
 				}
-				else text=null;				
+				else {
+					text=null;
+					PasteTextHandler.this.setEnabled(enable());
+				}
 			}
 		});
 		
