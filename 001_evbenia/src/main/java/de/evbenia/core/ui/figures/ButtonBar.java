@@ -42,7 +42,8 @@ public class ButtonBar extends Figure {
 			int width = (horizontal) ? bounds.width : bounds.height;
 			// Length left for the children along the layout axis. For a width of 400, 3 children,
 			// 20 of horizontal margin and spacing 10, 400 - 20 - 20 = 360 remain.
-			width = width - margin.getWidth() - ((count > 0) ? (count - 1) * spacing : 0);
+			width = width - ((horizontal) ? margin.getWidth() : margin.getHeight())
+					- ((count > 0) ? (count - 1) * spacing : 0);
 
 			// Max.
 			Dimension pSize = new Dimension();
@@ -110,7 +111,7 @@ public class ButtonBar extends Figure {
 		int count = children.size();
 
 		if (count > 0) {
-			size.width = margin.getWidth(); // Margin, only once.
+			size.width = (horizontal) ? margin.getWidth() : margin.getHeight(); // Margin, only once.
 		}
 
 		if (equallySized) {
@@ -139,7 +140,7 @@ public class ButtonBar extends Figure {
 		}
 
 		if (count > 0) {
-			size.height += margin.getHeight(); // Margin, only once.
+			size.height += (horizontal) ? margin.getHeight() : margin.getWidth(); // Margin, only once.
 		}
 
 		if (!horizontal) {
