@@ -54,16 +54,16 @@ public class Checkbox extends FigureBar implements IImageNames {
 	
 	public void setMsg(II18nMsg labelKey) {
 		if (label == null) {
-			// A label added here gets no mouse listener, because hookListeners only ran in the
-			// constructor.
+			// A label added here gets its mouse listener hooked as well.
 			add(label = new Label(labelKey));
+			hookListeners();
 		} else {
 			label.setMsg(labelKey);
 		}
 	}
 
 	private void hookListeners() {
-		// Only a label that exists at construction toggles the check.
+		// Only an existing label toggles the check.
 		if (label != null) {
 			label.addMouseListener(new MouseListener() {
 				public void mousePressed(MouseEvent me) {
