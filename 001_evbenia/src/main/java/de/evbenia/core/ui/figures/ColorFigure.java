@@ -68,8 +68,9 @@ public class ColorFigure extends Figure {
 				g.setBackground(oldBGColor);
 				g.fillRectangle(figure.bounds);			
 			}
-			// bounds.width is changed in place and divided back at the end, so scale must be above
-			// zero.
+			// bounds.width is changed in place and reset to its saved value at the end, so scale
+			// must be above zero.
+			int fullWidth = figure.bounds.width;
 			figure.bounds.width = (int)(figure.bounds.width * scale);
 			
 			if (figure.bgColor != null) {       
@@ -88,8 +89,8 @@ public class ColorFigure extends Figure {
 					g.setForeground(figure.bgColor);
 					g.fillGradient(figure.bounds, false);
 					rest = figure.bounds.x;
-					// The second segment then starts 80 in and is 60 wide.
-					figure.bounds.x = figure.bounds.x + (int)(figure.bounds.width*scale);
+					// The second segment then starts 100 in and is 60 wide.
+					figure.bounds.x = figure.bounds.x + figure.bounds.width;
 					figure.bounds.width = (int)(figure.bounds.width * 2 * (scale - 0.5));					
 					g.setBackground(gradientColor2);
 					g.setForeground(secondBGColor);
@@ -98,7 +99,7 @@ public class ColorFigure extends Figure {
 					figure.bounds.width = (int)(figure.bounds.width / (scale - 0.5));					
 				}
 			}
-			figure.bounds.width = (int)(figure.bounds.width / scale );
+			figure.bounds.width = fullWidth;
 		}
 		/* 
 		 * Here all cells over all rows are varying.
@@ -113,10 +114,11 @@ public class ColorFigure extends Figure {
 				g.fillRectangle(figure.bounds);			
 			}
 			// Fills with secondBGColor only, with no gradient and whatever figure.bgColor is.
+			int fullWidth = figure.bounds.width;
 			figure.bounds.width = (int)(figure.bounds.width * scale);		
 			g.setBackground(secondBGColor);
 			g.fillRectangle(figure.bounds);
-			figure.bounds.width = (int)(figure.bounds.width / scale );
+			figure.bounds.width = fullWidth;
 		}
 	}
 	
@@ -160,13 +162,14 @@ public class ColorFigure extends Figure {
 				g.setBackground(oldBGColor);
 				g.fillRectangle(figure.bounds);			
 			}
+			int fullWidth = figure.bounds.width;
 			figure.bounds.width = (int)(figure.bounds.width * scale);			
 			if (figure.bgColor != null) {       
 				g.setBackground(secondBGColor);
 				g.setForeground(figure.bgColor);
 				g.fillGradient(figure.bounds, false);
 			}
-			figure.bounds.width = (int)(figure.bounds.width / scale );
+			figure.bounds.width = fullWidth;
 		}
 		/* 
 		 * Here all cells over all rows are varying.
@@ -180,10 +183,11 @@ public class ColorFigure extends Figure {
 				g.setBackground(oldBGColor);
 				g.fillRectangle(figure.bounds);			
 			}
+			int fullWidth = figure.bounds.width;
 			figure.bounds.width = (int)(figure.bounds.width * scale);		
 			g.setBackground(secondBGColor);
 			g.fillRectangle(figure.bounds);
-			figure.bounds.width = (int)(figure.bounds.width / scale );
+			figure.bounds.width = fullWidth;
 		}
 	}
 	
@@ -215,12 +219,13 @@ public class ColorFigure extends Figure {
 			g.setBackground(oldBGColor);
 			g.fillRectangle(figure.bounds);			
 		}
+		int fullWidth = figure.bounds.width;
 		figure.bounds.width = (int)(figure.bounds.width * scale);
 		
 		if (figure.bgColor != null) {
 			g.setBackground(figure.bgColor);
 			g.fillRectangle(figure.bounds);
 		}
-		figure.bounds.width = (int)(figure.bounds.width / scale );		
+		figure.bounds.width = fullWidth;		
 	}	
 }
