@@ -89,9 +89,9 @@ public class Composite9ImageFigure extends Figure {
 	    				 Math.max(Math.max(topMiddle.bounds.width, middleMiddle.bounds.width), bottomMiddle.bounds.width) +
 	    				 Math.max(Math.max(topRight.bounds.width, middleRight.bounds.width), bottomRight.bounds.width);
 	    	
-	    	int height = Math.max(Math.max(topLeft.bounds.height, middleLeft.bounds.height), bottomLeft.bounds.height) +
-	    				 Math.max(Math.max(topMiddle.bounds.height, middleMiddle.bounds.height), bottomMiddle.bounds.height) +
-	    				 Math.max(Math.max(topRight.bounds.height, middleRight.bounds.height), bottomRight.bounds.height);
+	    	int height = Math.max(Math.max(topLeft.bounds.height, topMiddle.bounds.height), topRight.bounds.height) +
+	    				 Math.max(Math.max(middleLeft.bounds.height, middleMiddle.bounds.height), middleRight.bounds.height) +
+	    				 Math.max(Math.max(bottomLeft.bounds.height, bottomMiddle.bounds.height), bottomRight.bounds.height);
 	    	
 			return new Dimension(width, height);
 		}
