@@ -110,8 +110,11 @@ public class DateTimeSelectionFigure extends LabeledAnyFigure {
 	            @Override
 				public boolean applyEditorValue() {
 	                // Label keys are zero-padded numbers, so "07" parses to 7. The value goes
-	                // straight into the shared Calendar without refreshing the date text, and the
-	                // date must be non-null.
+	                // straight into the shared Calendar without refreshing the date text; while no
+	                // date is set, the selection is not stored.
+	                if (dateFigure.date == null) {
+	                    return true;
+	                }
 	                dateFigure.date.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hour.getMsg().getKey()));
 	                return true;
 	            }
@@ -119,6 +122,9 @@ public class DateTimeSelectionFigure extends LabeledAnyFigure {
 	        minute.addEditListener(new EditListener.Stub() {
 	            @Override
 				public boolean applyEditorValue() {
+	                if (dateFigure.date == null) {
+	                    return true;
+	                }
 	                dateFigure.date.set(Calendar.MINUTE,Integer.parseInt(minute.getMsg().getKey()));
 	                return true;
 	            }
