@@ -118,10 +118,10 @@ public class FeedbackImageFigure extends Figure {
     
     @Override
 	protected void paintBackground(Graphics g) {
-        // The disabled state draws the inactive image, so setInactive must have found an image
-        // first. Mouse events keep updating the active image while disabled, and that image shows
+        // The disabled state draws the inactive image if setInactive found one, and otherwise the
+        // active image. Mouse events keep updating the active image while disabled, and that image shows
         // once the figure is enabled again.
-        if (!enabled) {
+        if (!enabled && inactive != null) {
             g.drawImage(inactive, new Rectangle(inactive.getBounds()), bounds.translate(inactiveLoc));
         } else {
             g.drawImage(active, new Rectangle(active.getBounds()), bounds.translate(loc));
