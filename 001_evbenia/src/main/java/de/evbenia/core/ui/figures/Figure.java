@@ -219,7 +219,7 @@ public class Figure {
         } catch (NullPointerException e) {
         }
 
-        if (index == -1)
+        if (index == -1 || index > children.size())
             children.add(figure);
         else
             children.add(index, figure);
@@ -412,10 +412,9 @@ public class Figure {
      */
     public void revalidateLocal() {
 
-        // Waits at most once for a running validation. An interrupt is swallowed and the full
-        // invalidation proceeds anyway.
+        // Waits until no validation is running. An interrupt is swallowed and the wait goes on.
         synchronized (children) {
-            if (validating) {
+            while (validating) {
                 try {
                     children.wait();
                 } catch (InterruptedException e) {
@@ -434,11 +433,12 @@ public class Figure {
      * Top-down layout traversal.
      */
     public void validate() {
+        boolean owner = false;
         try{
             // valid and validating are read and written under the children monitor.
             // revalidateLocal waits on the same monitor.
             synchronized (children) {
-                if (validating) {
+                while (validating) {
                     try {
                         children.wait();
                     } catch (InterruptedException e) {
@@ -449,11 +449,12 @@ public class Figure {
                     return;
 
                 validating = true;
-            }
+                owner = true;
 
-            // Set before layout() so that an invalidate() during layout leaves the figure invalid
-            // for the next pass. In that case the finally block wakes only one waiter.
-            valid = true;
+                // Set before layout() so that an invalidate() during layout leaves the figure invalid
+                // for the next pass. In that case the finally block wakes only one waiter.
+                valid = true;
+            }
 
             // validate this frame
             layout();
@@ -468,12 +469,15 @@ public class Figure {
             
         // notify waiting threads
             synchronized (children) {
-                // Always runs, even if layout or a child throws, so waiting threads are released.
-                validating = false;
-                if (valid)
-                    children.notifyAll();
-                else
-                    children.notify();
+                // Runs for the validating thread even if layout or a child throws, so waiting
+                // threads are released.
+                if (owner) {
+                    validating = false;
+                    if (valid)
+                        children.notifyAll();
+                    else
+                        children.notify();
+                }
             }
         }
     }
@@ -680,6 +684,7 @@ public class Figure {
         if (children.isEmpty() && frames.isEmpty())
             return;
 
+        boolean insetPushed = false;
         try {
             // move to the children's coordinate system
             g.translate(getPaintLocation());
@@ -709,6 +714,8 @@ public class Figure {
                 g.restoreState();
                 // Children are laid out relative to the inner edge of all frame insets.
                 g.translate(bnds.x, bnds.y);
+                g.pushState();
+                insetPushed = true;
             }
 
             // paint all children
@@ -727,6 +734,8 @@ public class Figure {
             }
         } finally {
             // restore graphics state
+            if (insetPushed)
+                g.popState();
             g.popState();
             g.restoreState();
         }
@@ -801,7 +810,7 @@ public class Figure {
         if (pane != null) {
             Rectangle pBnds = pane.bounds;
             if (!pBnds.getSize().contains(bnds.getSize()))
-                pBnds.getShrinked(0, (int) (pane.bounds.height * 0.02));
+                pBnds = pBnds.getShrinked(0, (int) (pane.bounds.height * 0.02));
 
             return bnds.fitInto(pBnds);
         }
