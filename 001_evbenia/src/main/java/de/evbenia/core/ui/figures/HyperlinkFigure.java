@@ -107,9 +107,9 @@ public class HyperlinkFigure extends Label {
             g.setFont(bold ? BOLD_FONT : NORMAL_FONT);
             g.setForeground(color);
             drawText(g, 0);
-            // The underline runs at bounds.height - 1 in the translated coordinates and spans the
+            // The underline runs at extent.height - 1 in the translated coordinates and spans the
             // width of the first line.
-            Point pt1 = new Point(0, bounds.height - 1);
+            Point pt1 = new Point(0, extent.height - 1);
             Point pt2 = pt1.getTranslated(extent.width, 0);
             g.drawLine(pt1, pt2);
         } catch (Exception e) {
