@@ -83,8 +83,8 @@ public class ResizeTracker extends MouseListener {
             start = me.getLocation();
             sBnds = figure.bounds.getCopy();
             me.consume();
+            resizing = true;
         }
-        resizing = true;
     }
 
     @Override
@@ -193,6 +193,7 @@ public class ResizeTracker extends MouseListener {
         // top
         if ((position & 1) == 1) {
             dy = diff.height;
+            dy = rect.y + dy > rect.y + rect.height - minHeight ? rect.height - minHeight : dy;
             dh = -diff.height;
         }
         // left
