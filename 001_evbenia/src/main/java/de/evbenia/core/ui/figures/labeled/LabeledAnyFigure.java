@@ -195,7 +195,7 @@ public class LabeledAnyFigure extends Figure implements ILabeledFigure, Position
 	protected Point getAlignedLabelLocation(int lWidth, int width,
 			int lHeight, int height) {
 		Point loc = new Point(labelInsets.left, labelInsets.top);
-		int freeSpace = width - lWidth - labelInsets.left
+		int freeSpace = width - lWidth
 				- labelInsets.getWidth() - spacing;
 		// A zero alignment is written back as the default. 1 keeps the label at its inset, 2
 		// shifts it by half the free space, and any other value shifts it by all of it.
