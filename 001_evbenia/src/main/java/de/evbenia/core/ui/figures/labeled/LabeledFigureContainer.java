@@ -68,7 +68,7 @@ public class LabeledFigureContainer extends Figure {
 		Dimension size = new Dimension();
 
 		int labelWidth = getPreferredLabelWidth() + insets.getWidth()
-				+ (hSpacing > 0 ? hSpacing : DEFLT_H_SPACING);
+				+ (hSpacing >= 0 ? hSpacing : DEFLT_H_SPACING);
 		Dimension tSize;
 		for (final ILabeledFigure fig : getFigures()) {
 			tSize = fig
