@@ -150,7 +150,7 @@ public class LabeledTextFigure extends LabeledAnyFigure implements IGeneralFigur
 
 		tSize.width += (figureXOffset > 0 ? figureXOffset : lSize.width
 				+ labelInsets.getWidth() + spacing)
-				+ 2;
+				+ (2 * TEXT_BORDER_WIDTH);
 
 		tSize.height = Math.max(lSize.height, tSize.height
 				+ (2 * TEXT_BORDER_WIDTH));
