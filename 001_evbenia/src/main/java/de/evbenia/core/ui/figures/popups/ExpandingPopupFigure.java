@@ -275,6 +275,7 @@ public abstract class ExpandingPopupFigure extends PopupFigure implements
 			linkedFigure.removeFigureMoveListener(followListener);
 
 		linkedFigure = figure;
+		rLoc = null;
 
 		if (linkedFigure != null)
 			linkedFigure.addFigureMoveListener(followListener);
