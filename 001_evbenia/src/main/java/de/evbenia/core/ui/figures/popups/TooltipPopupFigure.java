@@ -137,14 +137,17 @@ public class TooltipPopupFigure extends PopupFigure implements ITransientPopup,
    private ExitListener exitListener;
    
    /**
-    * Add a new exit listener to the specified figure, unless one is already registered.
+    * Add a new exit listener to the specified figure, unless one is already registered for it.
     * 
     * @param newOwner figure to listen to
     */
    private void addExitListener(Figure newOwner) {
-      // Updated on every open, even when the existing listener stays attached to an earlier
-      // figure.
+      // Updated on every open; a listener attached to an earlier figure is moved to the new one.
       this.newOwner = newOwner;
+      if(null != exitListener && exitListener.owner != newOwner){
+         exitListener.remove();
+         exitListener = null;
+      }
       if(null == exitListener){
       	exitListener = new ExitListener(newOwner);
       }
