@@ -84,9 +84,12 @@ public class ImageManager implements IApplicationService
   private static Image createImage(InputStream is)
   {
     try {
-      Image image = new Image(is);
-      is.close();
-      return image;
+      try {
+        Image image = new Image(is);
+        return image;
+      } finally {
+        is.close();
+      }
     }catch (IOException e){return null;}
   }
 
