@@ -52,8 +52,11 @@ public class ImageProvider
    * @param img image
    */
   public static void set(String name, Image img){
-    // An existing entry with the same name is replaced without being disposed.
-    reg.put(name, img);
+    // An existing entry with the same name is replaced and its previous image disposed.
+    Image old = reg.put(name, img);
+    if (old != null && old != img) {
+      old.dispose();
+    }
   }
 
 }
