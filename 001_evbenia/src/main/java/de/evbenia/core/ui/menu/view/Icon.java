@@ -64,6 +64,11 @@ public class Icon extends FigureWithContextMenu {
 	 * AnimationThread
 	 */
 	private Thread anim;
+
+	/**
+	 * whether the hover listener has been added
+	 */
+	private boolean hoverListenerAdded;
 	
 	/**
 	 * creates the Icon with backgroundfigure and figure to show the image
@@ -332,7 +337,10 @@ public class Icon extends FigureWithContextMenu {
 				Icon.super.refresh(activity.getSubActivities());
 			}
 		});
-		addMouseHoverListener();
+		if (!hoverListenerAdded) {
+			hoverListenerAdded = true;
+			addMouseHoverListener();
+		}
 	}
 	
 	protected void addMouseHoverListener() {
@@ -457,7 +465,12 @@ public class Icon extends FigureWithContextMenu {
 						flashIndex = index;
 						Icon.this.repaint();
 					}
-					anim = null;
+					synchronized (Icon.this) {
+						anim = null;
+						if (activity != null && activity.shallFlash()) {
+							startAnimation();
+						}
+					}
 				}
 			});
 			anim.start();
