@@ -131,9 +131,11 @@ public class IconMenu extends PopupFigure implements IImageNames, IActionMenu {
 		}
 
 		// layout all icons
+		final int y0 = y;
 		while(true) {
 			Icon icon;
 			try {
+				y = y0;
 				for (final ListSortedMap<MenuElement,Icon> row : activityRows) {
 					int x = x0;
 					for (final MenuElement activity : row.keyList()) {
