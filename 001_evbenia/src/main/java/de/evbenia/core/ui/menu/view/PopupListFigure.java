@@ -517,8 +517,8 @@ public class PopupListFigure extends StretchingPopupFigure implements IImageName
   case 33:
   case 34: return; //we don't want to receive these events from the tree table
   
-  // Uses break, not return, so the key's character also goes to the type-ahead search.
-  case 27: cancelEditing(); break;
+  // Uses return, so the key's character does not go to the type-ahead search.
+  case 27: cancelEditing(); return;
   
   case 40:
    // Wraps to the first cell when the focus cannot move further.
