@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class EventDispatcher {
 
@@ -84,7 +86,7 @@ public class EventDispatcher {
   public static Object restrictTo;
   /** Timer for mouse hovering realizing */
   private HoverTimer hoverTimer = new HoverTimer();
-  private Map<Shell, WorkbenchWindow> windows = new HashMap<>();
+  private Map<Shell, WorkbenchWindow> windows = new ConcurrentHashMap<>();
   /** currently selected figure */
   private Figure mouseTarget;
   /** currently received event */
@@ -155,6 +157,12 @@ public class EventDispatcher {
         singleton = null;
         this.notifyAll();
       }
+      final EventRunner r = runner;
+      if(r != null)
+        synchronized(r.fifo){
+          r.fifo.notifyAll();
+        }
+      hoverTimer.interrupt();
     }
   }
 
@@ -656,7 +664,7 @@ public class EventDispatcher {
   private Shell getShell(final WorkbenchWindow window){
     while(true)
       try{
-        // windows is an unsynchronised map shared between threads. The scan repeats until it
+        // windows is a concurrent map shared between threads. The scan repeats until it
         // completes without a concurrent change.
         for(final Map.Entry<Shell, WorkbenchWindow> e : windows.entrySet())
           if(e.getValue() == window)
@@ -708,10 +716,10 @@ public class EventDispatcher {
 
     public void run(){
       long delay = HOVER_DELAY;
-      while(true){
+      while(!disposed){
         try{
           // while not reset by new event reset or while the thread is not terminated
-          while(true){
+          while(!disposed){
             refFigure = mouseTarget;
             try{
               sleep(delay);
@@ -758,7 +766,8 @@ public class EventDispatcher {
                 // the check that ends the current delay.
                 keyPressed = false; // no key was pressed for this new hovering.
                 refFigure = null;
-                wait();
+                if(!disposed)
+                  wait();
 
               } catch(final InterruptedException e){
               }
@@ -804,15 +813,15 @@ public class EventDispatcher {
 
 
   // ********************************************** EVENT LISTENER ***************************+
-  private Set<IEventListener> eventListeners;
+  private volatile Set<IEventListener> eventListeners;
 
   public interface IEventListener {
     void eventAdded(InputEvent e,int type);
   }
 
-  public void addEventListener(final IEventListener l){
+  public synchronized void addEventListener(final IEventListener l){
     if(eventListeners == null)
-      eventListeners = new HashSet<>();
+      eventListeners = new CopyOnWriteArraySet<>();
 
     eventListeners.add(l);
   }
@@ -824,8 +833,8 @@ public class EventDispatcher {
 
   private void eventAdded(final InputEvent e, final int type){
     if(eventListeners != null){
-      // The listener set may change while it is iterated. Delivery restarts from the beginning, so
-      // a listener can receive the same event more than once.
+      // The listener set may change while it is iterated. The iteration works on a snapshot, so
+      // each listener receives the event once.
       while(true)
         try{
           for(final IEventListener l : eventListeners)
