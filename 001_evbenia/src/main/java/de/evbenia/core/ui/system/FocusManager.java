@@ -158,7 +158,6 @@ public class FocusManager {
     Figure nextFigure = getNextFocusableFigure(focusOwner);
     // At the end of the tree, traversal wraps to the first focusable Figure of the active window.
     if(nextFigure==null) {
-      traversing = false;
       nextFigure = getNextFocusableFigure(null);
     }
     if(nextFigure != null)     // something to traverse to
