@@ -117,6 +117,7 @@ public class Cursor{
       }
       catch (AWTException e) {
         e.printStackTrace();
+        return;
       }
     }
     // Robot.mouseMove takes screen coordinates, not coordinates relative to any window or figure.
