@@ -69,14 +69,15 @@ public class DirectoryDialog {
         dlg.setDirectory(lastDir);
       }
       String content = null;
-      // Retries until getFolder returns without throwing. Content stays null if getFolder returns
-      // null.
+      // An exception thrown by getFolder is passed on to the caller. Content stays null if
+      // getFolder returns null.
       do {
         try {
           content = dlg.getFolder();
           break;
         }
         catch (Exception e) {
+          throw new IllegalStateException(e);
         }
       }
       while(true);
