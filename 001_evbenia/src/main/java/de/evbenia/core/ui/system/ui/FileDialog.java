@@ -135,6 +135,7 @@ public class FileDialog {
           break;
         }
         catch (Exception e) {
+          throw new IllegalStateException(e);
         }
       }
       while(true);
@@ -142,7 +143,7 @@ public class FileDialog {
         boolean exists = false;
         for (String ext_ : extensions){
           // Case-insensitive, so "a.PNG" matches the extension "png".
-          if(content.toLowerCase().endsWith(ext_.toLowerCase())){
+          if(content.toLowerCase().endsWith("." + ext_.toLowerCase())){
             exists = true;
             break;
           }
