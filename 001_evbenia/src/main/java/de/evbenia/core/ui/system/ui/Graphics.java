@@ -342,13 +342,13 @@ public class Graphics {
 	public void translate(int dx, int dy) {
 		if (dx == 0 && dy == 0)
 			return;
-		// The scaled offset is split: its integer part moves dx/dy and its fraction is added to
-		// fx/fy. At scale 1.5 with fx 0, translate(3, 0) moves dx by 4 and sets fx to 0.5.
+		// The scaled offset plus the carry is split: its integer part moves dx/dy and its fraction
+		// becomes fx/fy. At scale 1.5 with fx 0, translate(3, 0) moves dx by 4 and sets fx to 0.5.
 		if (scale != 1.0) {
 			double dxFloat = dx * scale + fx;
 			double dyFloat = dy * scale + fy;
-			fx += dxFloat - Math.floor(dxFloat);
-			fy += dyFloat - Math.floor(dyFloat);
+			fx = dxFloat - Math.floor(dxFloat);
+			fy = dyFloat - Math.floor(dyFloat);
 			dx = (int) Math.floor(dxFloat);
 			dy = (int) Math.floor(dyFloat);
 		}
@@ -623,7 +623,11 @@ public class Graphics {
 	 */
 	public void drawPoint(int x, int y) {
 		checkPaint();
-		gc.drawLine(x, y, x, y);
+		if (scale != 1.0) {
+			x = (int) Math.floor(x * scale + fx);
+			y = (int) Math.floor(y * scale + fy);
+		}
+		gc.drawLine(x + dx, y + dy, x + dx, y + dy);
 	}
 
 	/**
