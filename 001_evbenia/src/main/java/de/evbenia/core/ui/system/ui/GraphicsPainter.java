@@ -120,7 +120,7 @@ public class GraphicsPainter {
 						public void run() {
 							synchronized (GraphicsPainter.this) {
 								// Waits without timeout until the window has non-empty bounds.
-								while (window.bounds.isEmpty()) {
+								while (window.bounds.isEmpty() && !disposed) {
 									try {
 										GraphicsPainter.this.wait();
 									}
