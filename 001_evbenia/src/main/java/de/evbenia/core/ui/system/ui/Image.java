@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 public class Image {
 	private java.awt.Image img;
 	private Graphics g;
+	private Graphics2D awtGraphics;
 
 	/**
 	 * Constructor. Use classloader resources.
@@ -26,8 +27,11 @@ public class Image {
 	public Image(InputStream is) throws IOException {
 		// ImageIO.read returns null when no installed reader accepts the data. The image then
 		// reports itself as disposed and has a size of 0x0.
-		img = ImageIO.read(is);
-		is.close();
+		try {
+			img = ImageIO.read(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -80,6 +84,7 @@ public class Image {
 			// Clip to the full raster so painting through the wrapper cannot reach outside the
 			// image.
 			gc.setClip(0, 0, ((BufferedImage) img).getWidth(), ((BufferedImage) img).getHeight());
+			awtGraphics = gc;
 			g = new Graphics(gc);
 		}
 		return g;
@@ -111,6 +116,11 @@ public class Image {
 		if (img != null) {
 			img.flush();
 		}
+		if (awtGraphics != null) {
+			awtGraphics.dispose();
+		}
+		awtGraphics = null;
+		g = null;
 		img = null;
 	}
 
