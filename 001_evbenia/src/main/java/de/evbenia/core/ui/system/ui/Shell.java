@@ -104,6 +104,11 @@ public class Shell {
 	 */
 	private final Shell owner;
 
+	/**
+	 * Key dispatcher registered globally for this shell
+	 */
+	private KeyEventDispatcher keyDispatcher;
+
 	/* GUI Stuff */
 
 	/**
@@ -235,6 +240,10 @@ public class Shell {
 	 * Method that is to be called when closing the shell.
 	 */
 	public void close() {
+		if (keyDispatcher != null) {
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
+			keyDispatcher = null;
+		}
 		if (gui != null) {
 			gui.dispose();
 		}
@@ -603,6 +612,8 @@ public class Shell {
 			// as a press (1).
 			private boolean isAlreadyOneClick;
 
+			private int armCount;
+
 			@Override
 			public void mouseClicked(MouseEvent me) {
 			}
@@ -616,6 +627,7 @@ public class Shell {
 				} else {
 					if (event.button == MouseEvent.BUTTON1) {
 						this.isAlreadyOneClick = true;
+						final int armed = ++this.armCount;
 						// This timer thread is not a daemon, and it cancels itself after its
 						// single run.
 						final Timer t = new Timer("doubleclickTimer", false);
@@ -623,7 +635,9 @@ public class Shell {
 							@Override
 							public void run() {
 								/* timer is only valid till this timer finishes */
-								isAlreadyOneClick = false;
+								if (armed == armCount) {
+									isAlreadyOneClick = false;
+								}
 								t.cancel();
 							}
 						}, DOUBLECLICK_PERIOD);
@@ -702,13 +716,13 @@ public class Shell {
 		// returning true stops AWT from delivering presses and releases any further. KEY_TYPED
 		// events are left alone.
 		KeyboardFocusManager keyManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-		keyManager.addKeyEventDispatcher(new KeyEventDispatcher() {
+		keyManager.addKeyEventDispatcher(keyDispatcher = new KeyEventDispatcher() {
 
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent ke) {
 				Window window = ke.getComponent() instanceof Window ? (Window) ke.getComponent()
 						: SwingUtilities.getWindowAncestor(ke.getComponent());
-				if (!(window instanceof Frame) && !(window instanceof Dialog)) {
+				if ((window == null) || (window != gui)) {
 					return false;
 				}
 				switch (ke.getID()) {
