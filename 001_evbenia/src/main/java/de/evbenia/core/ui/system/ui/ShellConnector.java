@@ -207,9 +207,11 @@ public class ShellConnector {
 			if (parent != null) {
 				// A dead parent shell yields null here, so the main shell becomes the owner below.
 				shell = (parent.shell != null && !parent.shell.isDisposed()) ? new Shell(parent.shell) : null;
-			} else if (mainShell == null || mainShell.isDisposed()) {
+			} else if (mainShell == null || mainShell.isDisposed() || (reopening && mainShell == shell)) {
 				mainShell = new Shell();
 				shell = mainShell;
+			} else {
+				shell = null;
 			}
 
 			// Otherwise the shell is owned by the main shell.
