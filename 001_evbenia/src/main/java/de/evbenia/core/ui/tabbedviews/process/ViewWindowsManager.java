@@ -228,6 +228,7 @@ search:
 		// The first call creates and opens the window. Later calls only move it to the point.
 		if (dndWindow == null) {
 			dndWindow = new DNDWindow(tab);
+			dndWindow.setLocation(pt);
 			dndWindow.open();
 		}
 		else {
