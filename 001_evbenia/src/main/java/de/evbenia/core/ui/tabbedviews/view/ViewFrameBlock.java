@@ -218,6 +218,7 @@ public class ViewFrameBlock extends Figure implements IViewMoveTarget, IViewCont
                 // Guards the division below when no sub-block had a share yet.
                 if (weightedCounts==0) weightedCounts = 1;
                 double defaultProportion = 1.0 / weightedCounts;
+                cumulated = toBeProportioned.size()<blocks.size() ? 1 : 0;
                 for (ViewFrameBlock block : toBeProportioned) {
                     cumulated += defaultProportion;
                     block.share = defaultProportion;
@@ -479,8 +480,10 @@ public class ViewFrameBlock extends Figure implements IViewMoveTarget, IViewCont
         // A block left with one sub-block and no frames takes over that block's children and
         // orientation. This flattens the tree; removeBlock then runs this check again.
         List<Figure> content = getContent();
-        if (content.isEmpty()&&parent instanceof ViewFrameBlock)
+        if (content.isEmpty()&&parent instanceof ViewFrameBlock) {
             ((ViewFrameBlock)parent).removeBlock(this);
+            return;
+        }
         else if (content.size()==1&&content.get(0) instanceof ViewFrameBlock) {
             ViewFrameBlock block = (ViewFrameBlock)content.get(0);
             content = block.getContent();
