@@ -354,7 +354,8 @@ public class ViewTabPane extends Figure implements IViewMoveTarget, IDropTarget,
 			return;
 		if (!(((LineActivityContext) sourceCtx).primaryLine.data instanceof IViewOpener))
 			return;
-		setActiveTab(active, true);
+		if (active != null)
+			setActiveTab(active, true);
 		// The flag is set before openView runs.
 		getFrame().getBlock().dontCheckFixWidth = true;
 		((IViewOpener) ((LineActivityContext) sourceCtx).primaryLine.data).openView();		
