@@ -262,6 +262,7 @@ public class Paragraph {
       else if (tooSmall) {
         frag.text = segment;
         frag.width = 0;
+        current.add(frag);
         break;
       }
       // cr and lf jump behind one line break, otherwise the line delimeter is one character. Unfortunately there is a
@@ -314,7 +315,7 @@ public class Paragraph {
     for (LineBounds line : lines) {
       if (line == null) break;
       int x = line.x;
-      // Each row is painted one pixel shorter than the line, and y advances by that reduced
+      // Each row is painted one pixel shorter than the line, and y advances by the full line
       // height.
       int height = line.height - 1;
       for (Fragment frag : (Fragment[])line.content.toArray()) {
@@ -331,7 +332,7 @@ public class Paragraph {
         g.popState();
         x += frag.width;
       }
-      y += height;
+      y += line.height;
     }
   }
 
