@@ -311,7 +311,7 @@ public class TextFigure extends Figure {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder(String.valueOf(super.toString())).append("{").append(text.getText()).append("}").toString();
+		return new StringBuilder(String.valueOf(super.toString())).append("{").append(text.password ? "***" : text.getText()).append("}").toString();
 	}
 
 }

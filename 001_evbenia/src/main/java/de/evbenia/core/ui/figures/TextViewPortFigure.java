@@ -229,7 +229,7 @@ public class TextViewPortFigure extends ViewPort {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder(String.valueOf(super.toString())).append("{").append(text.getText()).append("}").toString();
+		return new StringBuilder(String.valueOf(super.toString())).append("{").append(text.password ? "***" : text.getText()).append("}").toString();
 	}
 
 }

@@ -703,9 +703,8 @@ public class Text extends Figure {
 		}
 
 		// CRLF at end of input
-		if (multiline
-				&& (input.endsWith(CRLF) || input.endsWith("\r") || input
-						.endsWith("\n"))) {
+		int breaks = input.split("\\r\\n|" + CRLF + "|\\r|\\n", -1).length;
+		for (int i = Math.max(parts.length, 1); multiline && i < breaks; i++) {
 			current = insertNewLine();
 		}
 
@@ -1311,7 +1310,7 @@ public class Text extends Figure {
 		// Copying is done even for read-only text; the deletion only happens in edit mode.
 		copy();
 
-		if (!isInEditMode() || readOnly) return;
+		if (!isInEditMode() || readOnly || !isMarked()) return;
 		deleteChar(true);
 	}
 
@@ -1380,6 +1379,6 @@ public class Text extends Figure {
 	}
 
 	public String toString() {
-		return (password ? "PW{" : "Text{") + getText() + "}";
+		return password ? "PW{***}" : "Text{" + getText() + "}";
 	}
 }

@@ -492,6 +492,18 @@ public class TestSectionLayout
 		Assert.assertEquals("ghijklmnopqrstuvwxyz", frag.text);
 	}
 
+	@Test
+	public void testTrailingHardBreaks()
+	{
+		// Each break at the end of inserted text starts a paragraph of its own, so the two blank
+		// lines at the end are kept.
+		Text text = new Text(null,true);
+		text.insert("abc\n\n");
+
+		Assert.assertEquals(3,text.paragraphs.size());
+		Assert.assertEquals("abc" + Text.CRLF + Text.CRLF, text.getText());
+	}
+
 	public void testLongHardBreak()
 	{
 		String txt="abcdef \nghijklmnopqrstuvwxyzabcdefghijk 123456789012345\r000111";

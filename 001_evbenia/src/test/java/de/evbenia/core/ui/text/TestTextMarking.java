@@ -268,4 +268,14 @@ public class TestTextMarking {
 		assertEquals("", text.getSelection());
 	}
 
+	/** Cut with nothing marked copies nothing and deletes nothing. */
+	@Test
+	public void testCutWithoutSelectionKeepsText() {
+		Text text = new Text("abc", false);
+		text.setAsActiveText();
+		text.selHandler.setOffset(3);
+		text.cut();
+		assertEquals("abc", text.getText());
+	}
+
 }

@@ -245,7 +245,7 @@ public class LabeledTextFigure extends LabeledAnyFigure implements IGeneralFigur
 
 	public String toString() {
 		return super.toString() + "{"
-				+ (text != null ? text.getText() : "null") + "}";
+				+ (text != null ? text.password ? "***" : text.getText() : "null") + "}";
 	}
 
 }
