@@ -801,7 +801,7 @@ public class TextSelectionHandler {
 		if (active) {
 		    current = frag.section;
 		    if (i == line.content.size() - 1) {
-			current.setSelection(frag.getLength(), mark);
+			current.setSelection(frag.offset + frag.getLength(), mark);
 		    } else {
 			current.moveEnd(mark);
 		    }
@@ -831,6 +831,9 @@ public class TextSelectionHandler {
 
     void moveEnd(final boolean mark) {
 	final Section s = text.getLastSection();
+	if (s == null) {
+	    return;
+	}
 	if (mark) {
 	    changeSelection(s);
 	} else {

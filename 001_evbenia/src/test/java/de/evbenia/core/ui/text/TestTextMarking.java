@@ -268,6 +268,18 @@ public class TestTextMarking {
 		assertEquals("", text.getSelection());
 	}
 
+	/** End on the second line of a wrapped paragraph puts the caret at the end of that line. */
+	@Test
+	public void testMoveLineEndOnWrappedLine() {
+		// In a 150 wide box the text wraps after "abcdefghi"; the second line runs from 10 to 27.
+		Text text = new Text("abcdefghi jklmnopqrstuvwxyz", true);
+		text.setSize(150, 100);
+		text.resizeParagraphs();
+		text.selHandler.setOffset(12);
+		text.selHandler.moveLineEnd(false);
+		assertEquals(27, text.selHandler.getOffset());
+	}
+
 	/** Cut with nothing marked copies nothing and deletes nothing. */
 	@Test
 	public void testCutWithoutSelectionKeepsText() {
