@@ -32,6 +32,7 @@ public class ProposalPane extends PopupListFigure {
 	
 	private int lastCount, lastPos;
 	private ProposalTask task;
+	private final Object taskLock = new Object();
 	
 	public ProposalPane (ManagedText text) {
 		this.text = text;
@@ -100,12 +101,14 @@ public class ProposalPane extends PopupListFigure {
 		if (current != null) {
 			// Only one task runs at a time. A request made while it runs replaces its section,
 			// caret and flags, and sets its restart flag.
-			final ProposalTask running = task;
-			if (running == null) {
-				task = new ProposalTask(current,force,delayed);
-				ExecutionEngine.execute(task);
-			} else {
-				running.startOver(current,force,delayed);
+			synchronized (taskLock) {
+				final ProposalTask running = task;
+				if (running == null) {
+					task = new ProposalTask(current,force,delayed);
+					ExecutionEngine.execute(task);
+				} else {
+					running.startOver(current,force,delayed);
+				}
 			}
 		}
 	}
@@ -193,10 +196,14 @@ public class ProposalPane extends PopupListFigure {
 						ProposalPane.this.close();
 					}
 					lastCount = noOfElements;
+					lastPos = bnds.x;
 					// The pass ends here unless a new request arrived while the popup was being
 					// placed.
-					if (!again) {
-						return;
+					synchronized (taskLock) {
+						if (!again) {
+							task = null;
+							return;
+						}
 					}
 				}
 			
@@ -207,7 +214,11 @@ public class ProposalPane extends PopupListFigure {
 				
 			} finally {
 				// Clearing the task lets the next open() start a new task.
-				task = null;
+				synchronized (taskLock) {
+					if (task == this) {
+						task = null;
+					}
+				}
 				if (list != null) {
 					list.validate();
 					// Scrolls back when the list is scrolled but the cells fill exactly the
