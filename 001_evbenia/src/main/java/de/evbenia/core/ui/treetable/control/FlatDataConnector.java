@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Flat list of elements shown as root rows of a tree table. Rows never have children, and each row
@@ -109,7 +110,7 @@ public class FlatDataConnector<E extends Object> implements IDataConnector	{
 	 */
 	public ITreeTableElement getTreeTableElement(E data) {
 		// The cache is keyed by equals/hashCode of the data, so equal data objects share one row
-		// element. Entries are dropped only by remove, setElements and clear, not by add.
+		// element. Entries are dropped only by remove, setElements, clear, add(E) and add(int, E).
 		ITreeTableElement element = cache.get(data);
 		if (element == null) {
 			cache.put(data, element = new TreeTableElement<E>(data));
@@ -143,9 +144,9 @@ public class FlatDataConnector<E extends Object> implements IDataConnector	{
 	 * May override in other data connectors.
 	 */
 	protected void doUpdateCellContent(E data, TreeCell cell, TreeColumn column) {
-		// A set field name is read by reflection and cast to String. Without one, toString of the
+		// A set field name is read by reflection and converted to text. Without one, toString of the
 		// data is shown, or an empty text for null data.
-		cell.setText(this.field != null  ? (String)ReflectionHelper.getValue(this.field, data) :
+		cell.setText(this.field != null  ? Objects.toString(ReflectionHelper.getValue(this.field, data), null) :
 				data != null ? data.toString() : "");
 		cell.setHAlignment(hAlign);
 		cell.setVAlignment(vAlign);
@@ -215,6 +216,7 @@ public class FlatDataConnector<E extends Object> implements IDataConnector	{
 			// Removing first moves an element that is already listed to the end instead of adding
 			// it twice.
 			internalList.remove(object);
+			cache.remove(object);
 			internalList.add(object);
 		}
 	}
@@ -228,6 +230,7 @@ public class FlatDataConnector<E extends Object> implements IDataConnector	{
 			// The index applies to the list after removal. Example: [a,b,c] with add(2,a) gives
 			// [b,c] and then [b,c,a].
 			internalList.remove(object);
+			cache.remove(object);
 			internalList.add(index, object);
 		}
 	}
