@@ -104,9 +104,12 @@ public abstract class FlatDataConnectorWithActions<E> extends FlatDataConnector<
 		}
 		Activity icon = new Activity(DELETE_TOOLTIP) {
 			public void run() {
-				// All context elements are processed. Elements implementing IDataElement are only
+				// Context elements passing shallDelete are processed. Elements implementing IDataElement are only
 				// hidden, the others are removed. Modification is reported once, after the loop.
 				for (Object element : this.context.getElements())	{
+					if (!FlatDataConnectorWithActions.this.shallDelete(element)) {
+						continue;
+					}
 					if (element instanceof IDataElement) {
 						((IDataElement) element).setHidden(true);
 					} else {
@@ -163,6 +166,7 @@ public abstract class FlatDataConnectorWithActions<E> extends FlatDataConnector<
 
 		boolean dropOtherElements = false;
 		boolean doReportMove = true;
+		int dropPos = pos;
 		List<E> internalList = getInternalList();
 		for (Object source : sourceCtx.getElements()) {
 			// Sources already listed are reordered. Others are added only when shallReorderOrAdd
@@ -190,15 +194,15 @@ public abstract class FlatDataConnectorWithActions<E> extends FlatDataConnector<
 				int newPos = internalList.indexOf(source);
 				if (oldPos != newPos) {
 					doReportMove(source, oldPos, newPos, doReportMove);
+					// Only the first reported move gets save set to true.
+					doReportMove = false;
 				}
-				// Only the first reported move gets save set to true.
-				doReportMove = false;
 			} else {
 				dropOtherElements = true;
 			}
 		}
 		if (dropOtherElements) {
-			dropOtherElements(sourceCtx, targetCtx, relPt, copy, paste, pos);
+			dropOtherElements(sourceCtx, targetCtx, relPt, copy, paste, dropPos);
 		}
 	}
 

@@ -2,6 +2,7 @@ package de.evbenia.core.ui.treetable.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.evbenia.core.activities.Activity;
@@ -49,5 +50,26 @@ public class TestRowDeleteAndHide {
 		assertEquals("still listed", 3, connector.size());
 		assertArrayEquals("left out of the rows", new Object[] { a }, connector.getElements());
 		assertEquals(1, connector.getRootElements().size());
+	}
+
+	@Test
+	public void testDeleteKeepsElementsNotToBeDeleted() {
+		Item a = new Item(), b = new Item(), c = new Item();
+		FlatDataConnectorWithActions<Item> connector = new FlatDataConnectorWithActions<Item>() {
+			@Override
+			protected boolean shallDelete(Object element) {
+				return element != c;
+			}
+		};
+		connector.setElements(Arrays.asList(a, b, c));
+		ActivityContext context = new ActivityContext(b);
+		context.add(c);
+
+		Activity delete = (Activity) connector.getEntries(context).getElements()[0];
+		delete.run();
+
+		assertTrue(b.isHidden());
+		assertFalse("not to be deleted", c.isHidden());
+		assertArrayEquals(new Object[] { a, c }, connector.getElements());
 	}
 }
