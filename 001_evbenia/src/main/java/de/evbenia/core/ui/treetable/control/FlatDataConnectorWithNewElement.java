@@ -60,7 +60,7 @@ public abstract class FlatDataConnectorWithNewElement<E> extends FlatDataConnect
 		}
 		return (E[])result;
 	}
-	public E[] getElementsWithoutNew() {
+	public synchronized E[] getElementsWithoutNew() {
 		// The additional length set here stays in effect until the next getElements call.
 		additionalLength = 0;
 		return super.getElements();
