@@ -51,8 +51,26 @@ public class LineComparator implements Comparator<TreeLine> {
                 int i2 = Integer.parseInt(name2);
                 return i1 > i2 ? 1 : (i1 == i2 ? 0 : -1);
             } catch (NumberFormatException nfe2) {
+                boolean isNum1 = isLong(name1);
+                boolean isNum2 = isLong(name2);
+                if (isNum1 != isNum2) {
+                    // numbers are placed after the texts sorting before "0", as empty ones, and
+                    // before all other texts
+                    String text = isNum1 ? name2 : name1;
+                    int textPos = text.compareTo("0") < 0 ? -1 : 1;
+                    return isNum1 ? -textPos : textPos;
+                }
                 return name1.compareTo(name2);
             }
+        }
+    }
+
+    private static boolean isLong(String text) {
+        try {
+            Long.parseLong(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
