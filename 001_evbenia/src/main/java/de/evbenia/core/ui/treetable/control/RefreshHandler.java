@@ -748,7 +748,7 @@ public class RefreshHandler implements IRefreshListener{
 					line.cachedElementChildren = newChildElements.remove(element);
 					int size = cache.size();
 					takeoverExistingLines(line, line.cachedElementChildren);
-					again = size != cache.size();
+					again |= size != cache.size();
 				}
 			}else
 				again |= fillChildrenFromCache(line.getAllChildren(),line.cachedElementChildren );
@@ -1081,7 +1081,11 @@ public class RefreshHandler implements IRefreshListener{
 									synchronized( fifoSet ){
 										fifoSet.remove(line);
 									}
-									doRefreshCells(line);
+									try{
+										doRefreshCells(line);
+									}catch( Exception e ){
+										e.printStackTrace();
+									}
 								}
 							}
 							time = System.currentTimeMillis()-time;
