@@ -403,6 +403,7 @@ public class TableManager {
 		}
 
 		// On a concurrent change, the iteration over this level starts again.
+		int size = result.size();
 		while (true) {
 			try {
 				for (TreeLine line : lines) {
@@ -418,6 +419,7 @@ public class TableManager {
 				}
 				break;
 			} catch (ConcurrentModificationException e) {
+				result.subList(size, result.size()).clear();
 			}
 		}
 
@@ -685,9 +687,9 @@ public class TableManager {
 
 				this.refreshHandler.joinLineTree();
 				this.refreshHandler.fireAfterRefresh(true);
+				increaseRefreshState();
+				Notifier.notify(this.TABLE_DRILL_CHANGED);
 			}
-			increaseRefreshState();
-			Notifier.notify(this.TABLE_DRILL_CHANGED);
 			return current;
 		}
 		return null;
