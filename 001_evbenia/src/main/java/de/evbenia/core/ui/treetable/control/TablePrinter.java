@@ -249,6 +249,7 @@ public class TablePrinter
 		}
 		catch (CompositeProblemException e)
 		{
+			this.printing = false;
 			Logger.logError(e);
 		}
 	}
@@ -278,6 +279,7 @@ public class TablePrinter
 
 		// Headline figures are rebuilt per run so they match the current columns.
 		this.headlines.clear();
+		this.jobSuccess = false;
 		
 		
 		// universal printable page based on the swing framework
@@ -329,7 +331,7 @@ public class TablePrinter
 						Logger.showMessage(I18NKeys.successfullyPrinted);
 				}
 				catch (PrinterException e) {
-					e.printStackTrace();
+					Logger.showError(TablePrinter.this, new I18NWrapper("printing failed"), e);
 				}
 				finally {
 					// finalize the printing task
@@ -675,7 +677,7 @@ public class TablePrinter
 				pageColWidth += colWidth;
 				// A column that overflows starts the next page, and the running width restarts
 				// with its own width, so a column wider than a page still gets a page of its own.
-				if ( pageColWidth > pageWidth )
+				if ( pageColWidth > pageWidth && column != this.startColumns.get(0) )
 				{
 					// now start a new page with this column
 					this.startColumns.add(column);
@@ -762,7 +764,8 @@ public class TablePrinter
 				// be increased enough to save the desired page count
 				// e.g. no columns any more when we would need to reduce
 				// the scale more...
-				this.scale = bestScale;
+				if ( bestScale > 0 )
+					this.scale = bestScale;
 
 				// refresh the calculation -> will be recalculated by the
 				// dialog window => only triggered if scale or page count changes!
@@ -885,8 +888,11 @@ public class TablePrinter
 					TreeCell cell = line.getCell(column);
 					
 					if ( cell == null )
+					{
 						this.table.mgr.refreshHandler
 						.createNewCell(line, column);
+						cell = line.getCell(column);
+					}
 						
 					this.cellTemplate.setCell(cell, cellRect);
 					this.cellTemplate.paint(gc);
