@@ -480,6 +480,9 @@ public class TreeLine {
                } else if (prnt.parent != null) {
                   predecessor = prnt;
                   visiblePredecessor = prnt;
+               } else {
+                  predecessor = null;
+                  visiblePredecessor = null;
                }
             }
             dirty = false;
@@ -527,7 +530,7 @@ public class TreeLine {
     */
    public TreeLine[] updateCascade(TreeLine prev) {
       TreeLine root = getRoot();
-      if (root != null) {
+      if (root == null) {
          root = this;
       }
       synchronized (root) {
