@@ -19,6 +19,8 @@ public class ClearFilterHandler extends CommandHandler{
 	private ITreeTable table;
 	/** Listening reference to control the ClearFilterHandler state */
 	private Listener listener;
+	/** Listening reference for the refresh events of the currently active table */
+	private Listener refreshListener;
 	
 	public ClearFilterHandler(Object owner) {
 		super(owner, COMMAND);
@@ -57,10 +59,13 @@ public class ClearFilterHandler extends CommandHandler{
 					// Listeners are rewired only when a different table becomes active;
 					// reactivating the same table only refreshes the enablement at the end.
 					if (table != newTable) {
-						// Drop the filter listener of the previous table so its filter changes no
+						// Drop the filter and refresh listeners of the previous table so its changes no
 						// longer drive this command.
 						if (listener != null) {
 							Notifier.removeListener(listener);
+						}
+						if (refreshListener != null) {
+							Notifier.removeListener(refreshListener);
 						}
 						table = newTable;
 						listener = new Listener(this, table.getManager().FILTER_CHANGED) {
@@ -70,14 +75,15 @@ public class ClearFilterHandler extends CommandHandler{
 							}
 						};
 						Notifier.addListener(listener);
-						Notifier.addListener(new Listener(this, table.getManager().LINES_AND_CELLS_REFRESHED) {
+						refreshListener = new Listener(this, table.getManager().LINES_AND_CELLS_REFRESHED) {
 							@Override
 							public void handleEvent(Notifier.Notification event) {
 								// The table may already have been dropped by TABLE_DISPOSED, so
 								// the command is disabled in that case.
 								setEnabled(table != null ? table.getManager().hasFilter : false);
 							}
-						});
+						};
+						Notifier.addListener(refreshListener);
 					}
 					setEnabled(table.getManager().hasFilter);
 				}
@@ -92,6 +98,9 @@ public class ClearFilterHandler extends CommandHandler{
 					setEnabled(false);
 					if (listener != null) {
 						Notifier.removeListener(listener);
+					}
+					if (refreshListener != null) {
+						Notifier.removeListener(refreshListener);
 					}
 					table = null;
 				}
