@@ -245,9 +245,11 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			g.popState();
 			// Evicted cells also lose their template back-reference, so code that reads
 			// cell.template sees null for cells not painted in the last pass.
-			for (TreeCell cell : oldCells) {
-				cell.template = null;
-				this.tmplCache.remove(cell);
+			synchronized (this.tmplCache) {
+				for (TreeCell cell : oldCells) {
+					cell.template = null;
+					this.tmplCache.remove(cell);
+				}
 			}
 		}
 	}
@@ -553,8 +555,8 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 							}
 						}
 					};
+					ExecutionEngine.execute(scrollOuterAreaTask);
 				}
-				ExecutionEngine.execute(scrollOuterAreaTask);
 			}
 		}
 		else
@@ -639,7 +641,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			Figure template = (Figure)cell.template;
 			template.translateFromParent(me.loc);
 			template.handleMouseHover(me);
-			translateToParent(me.loc);
+			template.translateToParent(me.loc);
 		}
 	}	
 		
