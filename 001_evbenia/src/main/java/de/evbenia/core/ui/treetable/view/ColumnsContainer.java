@@ -407,7 +407,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 		if (fixed.children.contains(ref)) {
 			int newIndex = fixed.children.indexOf(ref);
 			// Removing the column from before ref shifted ref down by one, hence the increment.
-			if (oldFixedIndex >= 0 && oldFixedIndex < newIndex) {
+			if (oldFixedIndex >= 0 && oldFixedIndex <= newIndex) {
 				// offset decreases in this case!
 				newIndex = newIndex + 1;
 			}
