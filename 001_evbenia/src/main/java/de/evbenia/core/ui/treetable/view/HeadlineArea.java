@@ -171,7 +171,7 @@ public class HeadlineArea extends ScaledFigure
 				continue;
 			if (((ColumnHeadline)child).tc.isAdaptingColumn()){
 				hasAdapting = true;
-				isSqueezed = ((ColumnHeadline)child).tc.additionalWidth == 2;
+				isSqueezed &= ((ColumnHeadline)child).tc.additionalWidth == 2;
 			}
 		}
 		return hasAdapting && isSqueezed;
