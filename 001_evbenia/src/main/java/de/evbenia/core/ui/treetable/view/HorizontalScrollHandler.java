@@ -200,13 +200,14 @@ public class HorizontalScrollHandler implements IFigureMoveListener {
 		
 		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_MOVED, 4){
 			public void handleEvent(Notifier.Notification event) {
-				// After a column move, the first column is recomputed from the last total offset;
-				// offset is left as it was.
+				// After a column move, the first column and the offset inside it are recomputed
+				// from the last total offset.
 				int diff = totalOffset;
 				
 				for (TreeColumn col : hlArea.getColumns()){
 					if (diff < col.getCellWidth()){
 						firstColumn = col;
+						offset = diff;
 						break;
 					}
 					diff -= col.getCellWidth();
