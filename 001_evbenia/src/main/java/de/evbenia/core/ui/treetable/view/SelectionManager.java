@@ -529,6 +529,7 @@ public class SelectionManager {
 				}catch(ConcurrentModificationException ex){
 					// the array was modified meanwhile, start over
 					sb = new StringBuilder();
+					i = 0;
 				}
 		else if (focusCell != null){
 			String txt = focusCell.getText();
@@ -576,6 +577,7 @@ public class SelectionManager {
 			try{
 				// The result order is the rectangle cells row by row, then set members not already
 				// present, then the focus cell inserted at index 0 if it is missing.
+				result.clear();
 				result.addAll(selectedCellsArray);
 				// put the normal selection into the result as well
 				for (TreeCell cell : selectedCellsSet){
