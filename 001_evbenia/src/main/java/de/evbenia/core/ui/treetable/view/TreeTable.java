@@ -296,7 +296,8 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 		// only if it points to this table.
 		Notifier.notify(TABLE_DISPOSED, this);
 		mgr.refreshHandler.dispose();
-		templateFactory.dispose();
+		if(templateFactory != null)
+			templateFactory.dispose();
 		Notifier.removeListener(mgr);
 		mgr.dispose();
 		vsHandler.dispose();
@@ -467,7 +468,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 		Dimension scaledSize = viewPortSize.getScaled(1/scale);
 		int width = scaledSize.width;
 		if(scrolledArea.vert != null && scaledSize.height < height)
-			width = (int)(width - scrolledArea.vert.thickness * scale);
+			width = (int)(width - scrolledArea.vert.thickness / scale);
 		return width;
 	}
 	/** Adapts the columns if the bounds change. */
@@ -597,7 +598,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 				mgr.CELLS_REFRESHED, 1) {
 			public void handleEvent(Notifier.Notification event) {
 				TreeColumn tc = (TreeColumn)event.data; 
-				if(tc != null && tc.optimalWidth) {
+				if(tc != null && tc.optimalWidth && colContainer.getColumnHeadline(tc) != null) {
 					tc.setWidth(Math.max(tc.minWidth,
 							Math.max(vsHandler.calculateOptimalColumnWidth(tc), 
 									colContainer.getColumnHeadline(tc).getPreferredTitleWidth())));
@@ -813,9 +814,10 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 						synchronized(cellsToScroll) {
 							cell = !cellsToScroll.isEmpty() ? cellsToScroll.get(cellsToScroll.size() - 1) : null;
 							cellsToScroll.clear();
+							if(cell == null)
+								scrollTask = null;
 						}
 						if(cell == null) {
-							scrollTask = null;
 							return;
 						}
 						CellArea area = colContainer.getCellArea(cell);
