@@ -197,9 +197,9 @@ public class VerticalScrollHandler
 		}
 
 		int hght = table.templateFactory.getCommonCellHeight();
-		// A non-negative common cell height is shared by all lines, so the total is a product
+		// A positive common cell height is shared by all lines, so the total is a product
 		// instead of a walk over every line.
-		if (hght >= 0) {
+		if (hght > 0) {
 			hght *= table.mgr.getVisibleLinesCount();
 			if (eHeight > hght) {
 				hght = eHeight;
@@ -473,7 +473,7 @@ public class VerticalScrollHandler
 					TreeLine line = cachedFirstLine;
 					// Walks from the cached line down through the visible height; finding the
 					// focus line there means it stays visible and no scroll is needed.
-					if (cachedRelOffset > 0 && line != null) {
+					if (cachedRelOffset > 0 && line != null && focusCell != null) {
 						int pos = Math.max(0, cachedRelOffset);
 
 						do {
