@@ -113,7 +113,8 @@ public class DefaultListCellTemplate<E> extends BaseCellTemplateFigure {
       return;
 
     setCellText();
-    text.setBounds(getAlignedTextLocation(bounds.getSize()), text.getPreferredSize(bounds.width - margins.getWidth(), -1));
+    Dimension textSize = text.getPreferredSize(bounds.width - margins.getWidth(), -1);
+    text.setBounds(getAlignedTextLocation(textSize), textSize);
 
     layoutColors();
   }
@@ -131,8 +132,8 @@ public class DefaultListCellTemplate<E> extends BaseCellTemplateFigure {
     // compares equal and is measured again on each call.
     boolean same = text.getText().equals(text2);
     if(!same || psize == null){
-      // A text whose only breaks are "\r" skips this branch and keeps them.
-      if(text2.contains("\n") || text2.contains("\t")){
+      // Any text containing "\r", "\n" or "\t" enters this branch.
+      if(text2.contains("\n") || text2.contains("\r") || text2.contains("\t")){
         text2 = text2.replaceAll("\r\n|\r|\n", " ");
         text2 = text2.replaceAll("\t", "    ");
       }
