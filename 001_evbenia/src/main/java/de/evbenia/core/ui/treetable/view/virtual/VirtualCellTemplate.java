@@ -129,7 +129,7 @@ public class VirtualCellTemplate extends Figure implements IDropTarget, IDragSou
 			this.cell = cell;
 			// Null bounds keep the current bounds.
 			if(bounds != null) {
-				changed = this.bounds.equals(bounds);
+				changed = changed || !this.bounds.equals(bounds);
 				setBounds(bounds);
 			}
 			if(cell != null) {
