@@ -101,9 +101,10 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 				// try again
 			}
 		}
-		boolean fix = fixColumn != null;
+		boolean fix;
 		while (true) {
 			try {
+				fix = fixColumn != null;
 				// These are cleared inside the retry loop, so a restarted pass does not add
 				// columns twice.
 				fixed.clear();
@@ -286,6 +287,8 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 			return table.mgr.columns.get(table.mgr.columns.size() - 1);
 		} catch (NullPointerException exx) {
 			return null;
+		} catch (IndexOutOfBoundsException exx) {
+			return null;
 		}
 	}
 
@@ -301,7 +304,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 				while (it.hasPrevious()) {
 					Figure figure = it.previous();
 					VirtualColumnHeadline column = (VirtualColumnHeadline) figure;
-					if (column.bounds.x > w) {
+					if (column.bounds.x >= w) {
 						return column.tc;
 					}
 				}
