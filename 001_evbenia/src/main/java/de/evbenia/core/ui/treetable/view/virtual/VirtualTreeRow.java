@@ -91,9 +91,12 @@ public class VirtualTreeRow extends Figure implements IImageNames {
 					}
 				}
 			}
-			// Columns no longer in the manager lose their template entry.
+			// Columns no longer in the manager lose their template entry and child figure.
 			for (TreeColumn column : oldColumns) {
-				cells.remove(column);
+				VirtualCellTemplate removed = cells.remove(column);
+				if (removed != null) {
+					children.remove(removed);
+				}
 			}
 			if (reverse) {
 				Collections.reverse(children);
