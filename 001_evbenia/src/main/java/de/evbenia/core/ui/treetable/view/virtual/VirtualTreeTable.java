@@ -400,43 +400,50 @@ public void scrollToVisible(TreeCell cell, boolean smoothScroll)
     synchronized (cellsToScroll)
     {
         cellsToScroll.add(cell);
-    }
 
-    // Only one scroll task runs at a time. Cells queued while it runs are picked up by its loop.
-    // During a refresh the cell is only queued and is handled by a later call that starts a task.
-    if (!mgr.refreshHandler.isRefreshing() && scrollTask == null && !cellsToScroll.isEmpty())
-    {
-        ExecutionEngine.execute(scrollTask = new Task()
+        // Only one scroll task runs at a time. Cells queued while it runs are picked up by its
+        // loop. During a refresh the cell is only queued and is handled by a later call that
+        // starts a task.
+        if (!mgr.refreshHandler.isRefreshing() && scrollTask == null && !cellsToScroll.isEmpty())
         {
-            @Override
-            public void execute()
+            ExecutionEngine.execute(scrollTask = new Task()
             {
-                try
+                @Override
+                public void execute()
                 {
-                    // only the most recently requested cell is scrolled to
-                    while (true)
+                    try
                     {
-                        TreeCell cell = null;
+                        // only the most recently requested cell is scrolled to
+                        while (true)
+                        {
+                            TreeCell cell = null;
+                            synchronized (cellsToScroll)
+                            {
+                                cell = !cellsToScroll.isEmpty() ? cellsToScroll.get(cellsToScroll.size() - 1) : null;
+                                cellsToScroll.clear();
+                                if (cell == null)
+                                    scrollTask = null;
+                            }
+
+                            if (cell == null)
+                                break;
+
+                            mgr.expandParents(cell.line);
+                            rowArea.makeVisible(cell);
+                        }
+                    } finally
+                    {
+                        // Cleared in finally, if still referring to this task, so that an exception
+                        // inside the loop cannot block all later scroll requests.
                         synchronized (cellsToScroll)
                         {
-                            cell = !cellsToScroll.isEmpty() ? cellsToScroll.get(cellsToScroll.size() - 1) : null;
-                            cellsToScroll.clear();
+                            if (scrollTask == this)
+                                scrollTask = null;
                         }
-
-                        if (cell == null)
-                            break;
-
-                        mgr.expandParents(cell.line);
-                        rowArea.makeVisible(cell);
                     }
-                } finally
-                {
-                    // Cleared in finally so that an exception inside the loop cannot block all
-                    // later scroll requests.
-                    scrollTask = null;
                 }
-            }
-        });
+            });
+        }
     }
 }
 
@@ -556,6 +563,8 @@ void startCellEditing(MouseEvent me, KeyEvent ke)
                 {
                     startCellEditing1(row.getCell(focusCell.getColumn()), me);
                 }
+                else
+                    kes = null;
             }
         }, delay);
     }
