@@ -1176,7 +1176,7 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
         VirtualTreeRow lastRow = getLast();
         if (lastRow != null) {
           int bottom = lastRow.bounds.bottom();
-          if (bottom >= getViewportHeight()*getScale())
+          if (bottom >= getScaledViewportHeight())
             return bottom;
         }
       }
