@@ -158,7 +158,10 @@ public class MovementHandler {
             if (speed < 0 && speed < speedY || speed > 0 && speed > speedY || restart) {
                 if (speed > 20) {
                     speed = 20;
+                } else if (speed < -20) {
+                    speed = -20;
                 }
+                speedX = 0.0;
                 speedY = speed;
                 // The duration grows with speedFactor: 500 or 1000 ms.
                 afterRunAction.duration = WHEEL_AFTERRUN_DURACTION * speedFactor;
