@@ -188,13 +188,16 @@ public class Scrollbar extends Figure {
 	 */
 	public void setDefaultImage(Figure fig) {
 		int pos = children.indexOf(defltFigure);
-		remove(defltFigure);
-		defltFigure.removeMouseListener(defltMouseListener);
+		if (defltFigure != null) {
+			remove(defltFigure);
+			defltFigure.removeMouseListener(defltMouseListener);
+		}
 		if (fig == null)
 			fig = new Figure();
 		defltFigure = fig;
 		add(pos, fig);
-		fig.addMouseListener(defltMouseListener);
+		if (defltMouseListener != null)
+			fig.addMouseListener(defltMouseListener);
 	}
 
 	/**
@@ -361,6 +364,8 @@ public class Scrollbar extends Figure {
 		left.addMouseListener(leftMouseListener = new MouseListener() {
 			public void mousePressed(MouseEvent me) {
 				Point loc = me.getLocation();
+				if (leftStepper != null)
+					loc.translate(-leftStepper.bounds.width, -leftStepper.bounds.height);
 				setPosition(horizontal ? loc.x : loc.y);
 				me.consume();
 			}
@@ -511,7 +516,7 @@ public class Scrollbar extends Figure {
 		} else if (after > max)
 			delta = max - value;
 		else if (after < 0)
-			delta = after;
+			delta = -value;
 		// When nothing is left to scroll, no event fires and false is returned.
 		if (delta != 0) {
 			client.scroll(delta);
