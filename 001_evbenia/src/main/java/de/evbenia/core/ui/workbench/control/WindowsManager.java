@@ -159,12 +159,17 @@ public class WindowsManager {
     			// Top dialogs sit above the newest dialog; normal dialogs sit above the newest
     			// non-dialog window.
     			dialog.setParentWindow(getTopTopWindow());
-    			registerTopDialog(dialog);
     		}else {
     			dialog.setParentWindow(getTopWindow());
-    			registerDialog(dialog);
     		}
     		
+    	}
+    	// An open dialog that is only brought to front is registered already.
+    	if (dialog instanceof ITopDialog) {
+    		if (!topDialogs.contains(dialog))
+    			registerTopDialog(dialog);
+    	} else if (!dialogs.contains(dialog)) {
+    		registerDialog(dialog);
     	}
     	
     	// open
@@ -571,10 +576,8 @@ public class WindowsManager {
      * @param window The deactivated window
      */
     public synchronized void shellDeactivated(WorkbenchWindow window) {
-    	// Windows enter windowSequence only through shellActivated, so a deactivated window stays
-    	// out of the sequence until it is activated again.
-    	windowSequence.remove(window);
-    	dialogSequence.remove(window);
+    	// Windows enter windowSequence only through shellActivated and keep their place in the
+    	// sequence while deactivated.
     	activeWindow = null;
     }
 }
