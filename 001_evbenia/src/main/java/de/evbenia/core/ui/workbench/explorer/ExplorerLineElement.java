@@ -76,7 +76,7 @@ public class ExplorerLineElement implements ITreeTableElement, IViewOpener {
 	}
 
 	public int hashCode () {
-		return data != null ? data.hashCode() : super.hashCode();
+		return data != null ? data.hashCode() : 0;
 	}
 
 	public String toString () {
