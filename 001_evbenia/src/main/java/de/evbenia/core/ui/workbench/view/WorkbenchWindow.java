@@ -356,8 +356,8 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 			
 			else {
 				// Top inset 34 is the 8 pixel frame plus the 26 pixel title bar. Without a title
-				// only the frame remains, so it becomes 8. This runs only while firstTime is true.
-				insets.top -= 26;
+				// only the frame remains, so it becomes 8. It is set directly, so a repeated run keeps 8.
+				insets.top = 8;
 			}
 			
 		} else {
@@ -412,7 +412,7 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 		int width = root.bounds.width; 
 		// The side frames span the title bar and the root. A 616 x 434 window gives a 600 x 392
 		// root, so height is 418 and the bottom corners sit at y 426.
-		int height = root.bounds.height + 26;
+		int height = root.bounds.height + insets.top - 8;
 		
 		if (shellStyle != NO_TRIM) {
 			frameTl.setBounds(0, 0, 8, 8);
