@@ -47,7 +47,7 @@ public class MenuElement implements Comparable<MenuElement> {
 	public int compareTo(MenuElement other) {
 		// Ordered by message key ignoring case; an element without a message, or compared with
 		// null, counts as equal.
-		return other != null && msg != null
+		return other != null && msg != null && other.getMsg() != null
 				? msg.getKey().compareToIgnoreCase(other.getMsg().getKey())
 				: 0 ;
 	}
