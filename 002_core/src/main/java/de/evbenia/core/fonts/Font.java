@@ -156,6 +156,9 @@ public class Font {
 	 * @return Width
 	 */
 	public int getDotsWidth() {
+		if (dotsWidths < 0 && getMetrics() == null) {
+			return 0;
+		}
 		if (dotsWidths < 0) {
 			// Measured once per Font. Later changes to TRUNCATION_STRING do not reach fonts that
 			// have already measured it.
