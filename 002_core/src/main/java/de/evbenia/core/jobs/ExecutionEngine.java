@@ -167,10 +167,11 @@ public class ExecutionEngine {
 								size = longLastingTasks.size();
 								if (size > 0) {
 									Notifier.notify(TASK_IS_ACTIVE, longLastingTasks.lastElement().msg);
+								} else {
+									monitor = null;
 								}
 							}
 							if (size == 0) {
-								monitor = null;
 								break;
 							}
 							try {
