@@ -83,7 +83,8 @@ public class I18NMessages {
 			return "";
 
 		List<Object> args = new ArrayList<Object>();
-		if ((params == null || params.length == 0) && key instanceof I18NMessage) {
+		if ((params == null || params.length == 0) && key instanceof I18NMessage
+		        && ((I18NMessage) key).params != null) {
 			params = ((I18NMessage) key).params.toArray();
 		}
 		if (params != null) {
@@ -115,7 +116,7 @@ public class I18NMessages {
 			int ostart = -1; // start of optional field
 			int oend = -1; // end of optional field
 			// append
-			if (sb.length() == 0) {
+			if (end < 0) {
 				sb.append(pattern.substring(0, start));
 			} else {
 				sb.append(pattern.substring(end, start));
