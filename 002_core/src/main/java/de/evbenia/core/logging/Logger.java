@@ -19,8 +19,8 @@ public class Logger {
 	public static String BUILD_ID="R-";
 
 	/**
-	 * The flag is cleared at the end of both branches, so a nested call also clears it for the
-	 * outer call.
+	 * The flag is cleared only by the call that set it, once delivery ends, even if delivery
+	 * throws.
 	 */
 	private static boolean loggingInternalError = false; // stoppt rekursives logging.
 
@@ -95,9 +95,12 @@ public class Logger {
 			if (e!=null) e.printStackTrace();
 		}else {
 			loggingInternalError = true;
-			logMessage(Message.createInternalErrorMessage(thrower, text, e, params));
+			try {
+				logMessage(Message.createInternalErrorMessage(thrower, text, e, params));
+			} finally {
+				loggingInternalError = false;
+			}
 		}
-		loggingInternalError = false;
 	}
 
 	/**
