@@ -22,7 +22,9 @@ public class LoggerService implements IApplicationService {
 					// Only ERROR and higher are printed, which includes debug/info output from
 					// Logger. INFO and CONFIRM are ignored.
 					if (msg.severity >= Message.ERROR) {
-						System.out.println("------------------------------------------------------------------- "+formatter.format(new Date())+" --------");
+						synchronized (formatter) {
+							System.out.println("------------------------------------------------------------------- "+formatter.format(new Date())+" --------");
+						}
 						Logger.printDetails(System.out, msg);
 					}
 				}
