@@ -6,6 +6,7 @@ import de.evbenia.core.logging.Logger;
 import de.evbenia.core.utils.MapOfLists;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,7 +18,7 @@ public class Notifier {
 	private static Notifier singleton;
 	
 	private final MapOfLists<EventType, Listener> listeners = new MapOfLists<EventType, Listener>();
-	private final Map<Listener, Notification> cache = new HashMap<Listener, Notification>();
+	private final Map<Listener, Notification> cache = Collections.synchronizedMap(new HashMap<Listener, Notification>());
 	
 	private static synchronized Notifier getDefault() {
 		if (singleton == null) {
