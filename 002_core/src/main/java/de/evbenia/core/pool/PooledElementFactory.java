@@ -59,7 +59,7 @@ public abstract class PooledElementFactory<E extends IPooledElement> {
      *
      * @param pooledElement Element to be returned to pool.
      */
-    public void returnToPool(IPooledElement pooledElement) {
+    public synchronized void returnToPool(IPooledElement pooledElement) {
         // The pool is a set, so returning the same element twice leaves a single entry.
         pool.add((E)pooledElement);
     }
