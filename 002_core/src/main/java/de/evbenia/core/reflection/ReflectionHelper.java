@@ -2,6 +2,7 @@ package de.evbenia.core.reflection;
 
 import de.evbenia.core.logging.Logger;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -390,6 +391,15 @@ public class ReflectionHelper {
             if (result instanceof Map) {
                 return ((Map<?, ?>) result).get(index);
             }
+            if (result != null && result.getClass().isArray()) {
+                int iIndex = new Integer(index);
+                try {
+                    return Array.get(result, iIndex);
+                }
+                catch (ArrayIndexOutOfBoundsException ex) {
+                    return null;
+                }
+            }
             if (result instanceof List) {
                 // Parsed as a decimal int. Non-numeric text throws NumberFormatException to the
                 // caller. Any out-of-range index yields null.
@@ -682,11 +692,14 @@ public class ReflectionHelper {
                 if (list instanceof Object[]) {
                     ((Object[]) list)[pos] = value;
                 }
-                if (list instanceof List<?>) {
+                else if (list instanceof List<?>) {
                     adaptList((List<?>) list, pos);
                     @SuppressWarnings("unchecked")
                     List<Object> lp = (List<Object>) list;
                     lp.set(pos, value);
+                }
+                else {
+                    return false;
                 }
             }
             else {
