@@ -45,8 +45,8 @@ public class ClipboardArray {
 		int cellStart = 0;
 		String cell = "";
 		do {
-			if (text.indexOf('\n', pos) == pos)
-				nl = pos;
+			if (text.indexOf('\n', lineStart) == lineStart)
+				nl = lineStart;
 			else
 				nl = text.indexOf('\n', lineStart + 1);
 			if (nl < 0)

@@ -632,5 +632,19 @@ public class TestClipboardArray {
         assertEquals(List.of("b\"", "c"), cb.getLines().get(0));
     }
 
+    @Test
+    public void testFillEmptyRowAfterCutRow() {
+        // The first row is cut after two cells; the empty row after it stays a row of its own.
+        String text = "aaa\tbbb\tccc\n\nddd\n";
+        ClipboardArray cb = new ClipboardArray();
+
+        cb.fill(text, 2, -1);
+
+        List<List<String>> lines = cb.getLines();
+        assertEquals(3, lines.size());
+        assertEquals(List.of("aaa", "bbb"), lines.get(0));
+        assertEquals(List.of(""), lines.get(1));
+        assertEquals(List.of("ddd"), lines.get(2));
+    }
 
 }
