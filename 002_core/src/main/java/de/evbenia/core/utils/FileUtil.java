@@ -34,8 +34,12 @@ public class FileUtil {
 	 * @throws IOException
 	 */
 	public static String read(InputStream stream) throws IOException {
-		String result = readKeepOpen(stream, -1);
-		stream.close();
+		String result;
+		try {
+			result = readKeepOpen(stream, -1);
+		} finally {
+			stream.close();
+		}
 		return result;
 	}
 
@@ -386,6 +390,9 @@ public class FileUtil {
 	    // place.
 	    if (dir.isDirectory()) {
 	        String[] children = dir.list();
+	        if (children == null) {
+	            return false;
+	        }
 	        for (int i=0; i<children.length; i++) {
 	            boolean success = deleteDir(new File(dir, children[i]));
 	            if (!success) {
