@@ -576,8 +576,11 @@ public class NodeDefinition extends XMLElementDefinition {
 		
 		// iteration field
 		if (iterationField != null) {
+			final boolean openTag = tagIsEmpty;
 			final String text = toXML(element, iterationField, depth + 1);
 			if (text != null && !"".equals(text)) {
+				if (openTag)
+					sb.append('>');
 				sb.append(text);
 				tagIsEmpty = false;
 			}
