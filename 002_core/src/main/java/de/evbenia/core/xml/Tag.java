@@ -32,7 +32,7 @@ public class Tag {
 	 * Matches a path filter such as item[key="a"]: group 1 is the tag name, group 2 the child
 	 * name, group 3 '=' (equal text) or '<' (text ends with), group 4 the value.
 	 */
-	private static final Pattern filterPattern = Pattern.compile("([^/\\[\\]@>]+)\\[(.+)(=|<)\"(.+)\"");
+	private static final Pattern filterPattern = Pattern.compile("([^/\\[\\]@>]+)\\[([^=<]+)(=|<)\"(.+?)\"");
 
 	private final NodeDefinition def;
 	private boolean open;
@@ -139,9 +139,10 @@ public class Tag {
 			text = XMLEncrypter.unEscape(line.substring(0, pos).trim());
 			line = line.substring(pos);
 		}
-		// Either name or name2 is accepted as the closing tag.
+		// Either name or name2 is accepted as the closing tag, also with a prefix like </ns:name>.
 		if (line.contains("</")
-				&& (line.contains(def.name + ">") || line.contains(def.name2 + ">"))) {
+				&& (line.contains("</" + def.name + ">") || line.contains("</" + def.name2 + ">")
+						|| line.contains(":" + def.name + ">") || line.contains(":" + def.name2 + ">"))) {
 			return true;
 		}
 		return false;
@@ -164,6 +165,7 @@ public class Tag {
 				element = clazz != null ? def.createChildInstance(clazz, parent, def.field)
 						: def.createInstance(parent);
 			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -217,6 +219,7 @@ public class Tag {
 					key = XMLElementDefinition.adaptText(types[0], attributes.get(0).value);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 				return;
 			}
 			if (types[1] instanceof ParameterizedType

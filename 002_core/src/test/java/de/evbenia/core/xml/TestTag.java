@@ -298,4 +298,17 @@ public class TestTag {
     
   }
 
+  @Test
+  public void testLoadSubTagsAfterUnknownChildWithSameNameEnding() throws IOException {
+    NodeDefinition root = new NodeDefinition("item", ClassForTest.class);
+    NodeDefinition el = root.addNode("el", "el");
+    el.addAttribute("name");
+    // The unknown child is dropped; its closing tag ends with the parent's name but does not
+    // close the parent, so the following el is still loaded.
+    Reader reader = new StringReader("<item><subitem>x</subitem><el name=\"test1\"/></item>");
+    Tag tag = root.loadTag(reader);
+    Assert.assertEquals("tag children size ", 1, tag.getChildren("el").size());
+    Assert.assertEquals("subtag attr name ", "test1", tag.getChild("el").getAttribute("name").value);
+  }
+
 }
