@@ -60,17 +60,20 @@ public class XMLElementDefinition {
 
     public static Object adaptText(Type type, String text) {
         Object value;
-        // only a "true" text becomes a boolean, any other text falls through to the remaining types
+        // a "true" text becomes true; for a boolean target any other text becomes false, otherwise
+        // it falls through to the remaining types
         if ((((Class<?>) type).isAssignableFrom(boolean.class) || ((Class<?>) type).isAssignableFrom(Boolean.class))
                 && TRUE.equals(text.toLowerCase())) {
             value = true;
+        } else if (type == boolean.class || type == Boolean.class) {
+            value = false;
         } else if ("char".equals(type.toString())) {
             try {
                 value = text.charAt(0);
             } catch (Exception e) {
-                // Every failure branch stores the boxed Integer 0 whatever the target type; an
-                // empty text gives 0 here.
-                value = 0;
+                // Every failure branch stores a zero of the target type; an empty text gives 0
+                // here.
+                value = (char) 0;
             }
         } else if (((Class<?>) type).isAssignableFrom(int.class) || ((Class<?>) type).isAssignableFrom(Integer.class)) {
             try {
@@ -84,32 +87,32 @@ public class XMLElementDefinition {
             try {
                 value = Short.parseShort(text);
             } catch (NumberFormatException e) {
-                // Overflow also lands here, e.g. "70000" for a short yields Integer 0.
-                value = 0;
+                // Overflow also lands here, e.g. "70000" for a short yields 0.
+                value = (short) 0;
             }
         } else if (((Class<?>) type).isAssignableFrom(long.class) || ((Class<?>) type).isAssignableFrom(Long.class)) {
             try {
                 value = Long.parseLong(text);
             } catch (NumberFormatException e) {
-                value = 0;
+                value = 0L;
             }
         } else if (((Class<?>) type).isAssignableFrom(float.class) || ((Class<?>) type).isAssignableFrom(Float.class)) {
             try {
                 value = Float.parseFloat(text);
             } catch (NumberFormatException e) {
-                value = 0;
+                value = 0f;
             }
         } else if (((Class<?>) type).isAssignableFrom(double.class) || ((Class<?>) type).isAssignableFrom(Double.class)) {
             try {
                 value = Double.parseDouble(text);
             } catch (NumberFormatException e) {
-                value = 0;
+                value = 0d;
             }
         } else if (((Class<?>) type).isAssignableFrom(byte.class) || ((Class<?>) type).isAssignableFrom(Byte.class)) {
             try {
                 value = Byte.parseByte(text);
             } catch (NumberFormatException e) {
-                value = 0;
+                value = (byte) 0;
             }
         } else {
             value = text;
