@@ -3,6 +3,7 @@ package de.evbenia.core.xml;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,7 +35,7 @@ public abstract class XMLMemento {
     }
 
     public void saveState(Object element, OutputStream os) throws IOException {
-        Writer writer = new BufferedWriter(new OutputStreamWriter(os));
+        Writer writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
         save(element, writer);
     }
 
@@ -71,9 +72,13 @@ public abstract class XMLMemento {
         // Other streams are copied into memory so they can be rewound; the prolog is first read as
         // UTF-8, which is enough for its ASCII characters.
         if (!(is instanceof ByteArrayInputStream)) {
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            is = new ByteArrayInputStream(buffer);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, n);
+            }
+            is = new ByteArrayInputStream(bos.toByteArray());
         }
         InputStreamReader reader = new InputStreamReader(is, "UTF-8");
         String tag = internalReadTag(reader).trim();

@@ -7,6 +7,7 @@ import de.evbenia.core.utils.SortedMapOfLists;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -466,6 +467,39 @@ public class TestXMLMemento {
         Assert.assertEquals(7, loaded.getI());
         Assert.assertTrue(loaded.b);
         Assert.assertEquals("nested", loaded.el.field);
+        Assert.assertEquals(2, loaded.getMembers().size());
+        Assert.assertEquals("second", loaded.getMembers().get(1).field);
+    }
+
+    /**
+     * A stream whose available() counts only part of the content, here the first half, still
+     * loads whole.
+     */
+    @Test
+    public void testLoadFromStreamAvailableInParts() throws IOException {
+        XMLMemento memento = new XMLMemento() {
+            @Override
+            protected NodeDefinition init() {
+                NodeDefinition root = new NodeDefinition("root", ClassForTest.class);
+                root.addAttribute("field");
+                root.addNode("member", "members").addAttribute("field");
+                return root;
+            }
+
+            @Override
+            protected void afterLoad(Tag rootTag, Object root) {
+            }
+        };
+        ClassForTest element = new ClassForTest("root", 0);
+        element.addMember(new ClassForTest("first", 0));
+        element.addMember(new ClassForTest("second", 0));
+        byte[] bytes = memento.marshal(element).getBytes("UTF-8");
+        int half = bytes.length / 2;
+
+        ClassForTest loaded = (ClassForTest) memento.loadAndInstantiate(new SequenceInputStream(
+                new ByteArrayInputStream(bytes, 0, half), new ByteArrayInputStream(bytes, half, bytes.length - half)));
+
+        Assert.assertEquals("root", loaded.field);
         Assert.assertEquals(2, loaded.getMembers().size());
         Assert.assertEquals("second", loaded.getMembers().get(1).field);
     }
