@@ -115,6 +115,7 @@ public class TestThreadsafeList {
     Runnable tester = new Runnable() {
         @Override
         public void run() {
+            boolean failed = false;
             testing: while (run) {
                 int last = -1;
                 int i = 0;
@@ -125,6 +126,7 @@ public class TestThreadsafeList {
                             System.out.println("Thread_"+Thread.currentThread().getName()+" index= "+i+": value is not in sequence. value=" + integer + " shouldBe=" + (last)+list);
                             System.out.println((lastAction ? "added " : "removed ")+"at "+lastIndex);
                             run = false;
+                            failed = true;
                             break testing;
                         }
                     }
@@ -140,10 +142,14 @@ public class TestThreadsafeList {
                 if (last != 99) {
                     System.out.println("didn't come to end. last=" + last + " " + list);
                 }
-                loops++;
+                synchronized (TestThreadsafeList.this) {
+                    loops++;
+                }
             }
             // Wakes main from its sleep so a failure ends the run before DURATION is up.
-            main.interrupt();
+            if (failed) {
+                main.interrupt();
+            }
         }
     };
     
