@@ -17,7 +17,7 @@ public class TestThreadsafeList {
     
     /**
      * The empty braces make an anonymous subclass, so Integer is recorded in its generic
-     * superclass and can be read back by reflection, as X and Y do.
+     * superclass and can be read back by reflection, as SlotHolder and TypedSlot do.
      */
     ThreadsafeList<Integer> list = new ThreadsafeList<Integer>() {};
     
@@ -320,28 +320,28 @@ public class TestThreadsafeList {
     
     @Test
     public void testType() {
-        Y<Integer> test = new Y<Integer>() {};
+        TypedSlot<Integer> test = new TypedSlot<Integer>() {};
         assertEquals(Integer.class, test.getClazz());
         test.newArray();
     }
     
     @Test
     public void testType2() {
-        X<Integer> test = new X<Integer>() {};
+        SlotHolder<Integer> test = new SlotHolder<Integer>() {};
         test.add(5);
         assertEquals(new Integer(5), test.get());
     }
     
     @Test
     public void testType3() {
-        Z<Integer> test = new Z<Integer>() {};
+        GenericSlotHolder<Integer> test = new GenericSlotHolder<Integer>() {};
         test.add(5);
         assertEquals(new Integer(5), test.get());
     }
     
     @Test
     public void testType4() {
-        W test = new W();
+        IntegerSlotHolder test = new IntegerSlotHolder();
         test.add(5);
         assertEquals(new Integer(5), test.get());
     }
@@ -369,48 +369,48 @@ public class TestThreadsafeList {
         System.out.println("---" + li);
     }
     
-    class W extends Z<Integer> {
+    class IntegerSlotHolder extends GenericSlotHolder<Integer> {
     }
     
-    class Z<E> extends X<E> {
+    class GenericSlotHolder<E> extends SlotHolder<E> {
     }
     
-    class X<E> {
-        public final Y<E> yps;
+    class SlotHolder<E> {
+        public final TypedSlot<E> slot;
         
         /**
          * getGenericSuperclass is parameterized only when this is a subclass with a concrete type
-         * argument. For W it is Z<Integer> and for new X<Integer>() {} it is X<Integer>. A plain
-         * new X<>() gets Object here and throws ClassCastException.
+         * argument. For IntegerSlotHolder it is GenericSlotHolder<Integer> and for new SlotHolder<Integer>() {} it is SlotHolder<Integer>. A plain
+         * new SlotHolder<>() gets Object here and throws ClassCastException.
          */
-        public X() {
+        public SlotHolder() {
             @SuppressWarnings("unchecked")
             Type clazz = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-            yps = new Y<>((Class<E>) clazz);
+            slot = new TypedSlot<>((Class<E>) clazz);
         }
         
         public void add(final E e) {
-            yps.add(e);
+            slot.add(e);
         }
         
         public E get() {
-            return yps.get();
+            return slot.get();
         }
         
     }
     
-    class Y<E> {
+    class TypedSlot<E> {
         public E[] list;
         public final Class<E> clazz;
         
         @SuppressWarnings("unchecked")
-        public Y() {
-            // Same rule as X: only an anonymous or named subclass with a concrete argument works.
+        public TypedSlot() {
+            // Same rule as SlotHolder: only an anonymous or named subclass with a concrete argument works.
             clazz = (Class<E>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             list = (E[]) Array.newInstance(clazz, 16);
         }
         
-        public Y(final Class<E> clazz) {
+        public TypedSlot(final Class<E> clazz) {
             this.clazz = clazz;
             @SuppressWarnings("unchecked")
             E[] newInstance = (E[]) Array.newInstance(clazz, 16);
