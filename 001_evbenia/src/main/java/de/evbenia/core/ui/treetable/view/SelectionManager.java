@@ -92,7 +92,7 @@ public class SelectionManager {
 		allSelected = false;
 		// Shift takes precedence over ctrl.
 		if (me.shift) handleShiftClick(cell);
-		else if (me.ctrl) handleCrtlClick(cell);
+		else if (me.ctrl) handleCtrlClick(cell);
 		else if (!dragging) handleCellClick(cell);
 	}
 	
@@ -328,7 +328,7 @@ public class SelectionManager {
 		updateSelectedLinesCount();
 	}
 
-	private void handleCrtlClick(TreeCell cell){
+	private void handleCtrlClick(TreeCell cell){
 		// A ctrl-click turns a shift rectangle into set members, so the rectangle stays selected
 		// alongside the new cell.
 		if (!selectedCellsArray.isEmpty()){
