@@ -676,7 +676,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 		return this;
 	}
 	
-	private List<KeyEvent> kes;
+	private List<KeyEvent> pendingKeys;
 	
 	/**
 	 * Starts editing the focus cell, either by a mouse event or by a key. Some editor templates
@@ -694,13 +694,13 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			translateFromParent(cpt);
 			me.loc.setLocation(cpt);
 		}
-		// A non-null kes means an edit start is pending. Only the first call schedules
+		// A non-null pendingKeys means an edit start is pending. Only the first call schedules
 		// startCellEditing1 and waits for it, so that keys typed meanwhile stay in the event queue
 		// and reach the editor after its first key; a key from another thread is appended.
-		if(this.kes == null){
-			this.kes = new ArrayList<>();
+		if(this.pendingKeys == null){
+			this.pendingKeys = new ArrayList<>();
 			if(ke != null)
-				this.kes.add(ke);
+				this.pendingKeys.add(ke);
 			int delay = 0;
 			if(!isVisible(focusCell)){
 				makeVisible(focusCell, false, true, null, 0, true, false);
@@ -717,7 +717,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			ExecutionEngine.join(start);
 		}
 		else if(ke != null)
-			this.kes.add(ke);
+			this.pendingKeys.add(ke);
 	}
 
 	private void startCellEditing1(TreeCell focusCell, MouseEvent me) {
@@ -744,8 +744,8 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 				}
 				table.mgr.refreshHandler.startEditing(this, editor, me);
 				repaint();
-				if(this.kes != null && !this.kes.isEmpty())
-					editor.insert(this.kes);
+				if(this.pendingKeys != null && !this.pendingKeys.isEmpty())
+					editor.insert(this.pendingKeys);
 			}
 		}catch(NullPointerException npe){
 			npe.printStackTrace();
@@ -753,7 +753,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 		finally{
 			// Clearing the key buffer also on early return or failure lets the next
 			// startCellEditing schedule again.
-			this.kes = null;
+			this.pendingKeys = null;
 		}
 	}
 	

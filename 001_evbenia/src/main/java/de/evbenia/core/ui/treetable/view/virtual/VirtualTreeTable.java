@@ -517,7 +517,7 @@ public ICellEditorTemplate getEditorTemplate(TreeCell cell)
  * Key events typed while an edit request is pending, buffered until the editor exists. Null means
  * no request is pending.
  */
-List<KeyEvent> kes;
+List<KeyEvent> pendingKeys;
 
 void startCellEditing(MouseEvent me, KeyEvent ke)
 {
@@ -536,11 +536,11 @@ void startCellEditing(MouseEvent me, KeyEvent ke)
 
     // A second call while a request is pending only adds its key event; its mouse event is
     // ignored.
-    if (kes == null)
+    if (pendingKeys == null)
     {
-        kes = new ArrayList<>();
+        pendingKeys = new ArrayList<>();
         if (ke != null)
-            kes.add(ke);
+            pendingKeys.add(ke);
 
         int delay = 0;
 
@@ -564,12 +564,12 @@ void startCellEditing(MouseEvent me, KeyEvent ke)
                     startCellEditing1(row.getCell(focusCell.getColumn()), me);
                 }
                 else
-                    kes = null;
+                    pendingKeys = null;
             }
         }, delay);
     }
     else if (ke != null)
-        kes.add(ke);
+        pendingKeys.add(ke);
 }//startCellEditing
 
 public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
@@ -610,9 +610,9 @@ public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
         
         mgr.refreshHandler.startEditing(this, editor, me);
 
-        if (kes != null && !kes.isEmpty())
+        if (pendingKeys != null && !pendingKeys.isEmpty())
         {
-            editor.insert(kes);
+            editor.insert(pendingKeys);
         }
     }
     catch (NullPointerException e)
@@ -624,7 +624,7 @@ public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
     {
         // The key buffer is always reset, whether editing started, was refused, or failed, so the
         // next request starts fresh.
-        kes = null;
+        pendingKeys = null;
     }
 
     return true;
