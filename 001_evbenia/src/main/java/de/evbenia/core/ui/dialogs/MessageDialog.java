@@ -27,7 +27,7 @@ public class MessageDialog extends BaseDialog implements IApplicationService, IT
 	private static final WindowKey KEY = new WindowKey(MessageDialog.class.getSimpleName());
 
 	private List<II18nMsg> messages = new ArrayList<II18nMsg>();
-	private List<II18nMsg> messages2 = new ArrayList<II18nMsg>();
+	private List<II18nMsg> secondLines = new ArrayList<II18nMsg>();
 
 	private Label msgLabel;
 	
@@ -66,11 +66,11 @@ public class MessageDialog extends BaseDialog implements IApplicationService, IT
 		String nl = StringUtil.CRLF;
 		for (int i = 0; i < messages.size(); i++) {
 			II18nMsg key = messages.get(i);
-			II18nMsg key2 = messages2.get(i);
+			II18nMsg secondLine = secondLines.get(i);
 
 			text = 
 				text+ 	(text.isEmpty() ? "" : nl+nl) +
-						I18NMessages.getMessage(key)+ (key2 != null ? nl+I18NMessages.getMessage(key2) : "");
+						I18NMessages.getMessage(key)+ (secondLine != null ? nl+I18NMessages.getMessage(secondLine) : "");
 		}
 		
 		if (msgLabel != null) {
@@ -103,16 +103,16 @@ public class MessageDialog extends BaseDialog implements IApplicationService, IT
 							if (msg != null) {
 								
 								messages.add(msg.key);
-								messages2.add(msg.secondLineKey);
+								secondLines.add(msg.secondLineKey);
 							}
 						}
 						refresh();
 					} else {
 						messages.clear();
-						messages2.clear();
+						secondLines.clear();
 					
 						messages.add(msg.key);
-						messages2.add(msg.secondLineKey);
+						secondLines.add(msg.secondLineKey);
 						
 						try {
 							more = true;
