@@ -789,17 +789,17 @@ public class Text extends Figure {
 
 	/**
 	 * Joins sections with equal format from the same paragraph, or across
-	 * paragraphs if join2 is set to true. Empty sections are always joined.
-	 * If join2 is set and the sections belong to different paragraphs,
+	 * paragraphs if acrossParagraphs is set to true. Empty sections are always joined.
+	 * If acrossParagraphs is set and the sections belong to different paragraphs,
 	 * the paragraphs are merged as well.
 	 * If prev is null, next will be returned.
 	 * 
 	 * @param prev
 	 * @param next
-	 * @param join2 true to join across paragraphs
+	 * @param acrossParagraphs true to join across paragraphs
 	 * @return the resulting section after joining both elements
 	 */
-	protected Section joinSections(Section prev, Section next, boolean join2) {
+	protected Section joinSections(Section prev, Section next, boolean acrossParagraphs) {
 		Section current = prev;
 		Section other = next;
 		
@@ -810,9 +810,9 @@ public class Text extends Figure {
 			Paragraph prevP = prev.para;
 			Paragraph nextP = next.para;
 
-			// Sections merge if they have equal format and share a paragraph (or join2 is set), or
+			// Sections merge if they have equal format and share a paragraph (or acrossParagraphs is set), or
 			// if either is empty.
-			if ((prev.hasEqualFormat(next) && (join2 || prevP == nextP))
+			if ((prev.hasEqualFormat(next) && (acrossParagraphs || prevP == nextP))
 					|| prev.isEmpty() || next.isEmpty()) {
 
 				// If prev is empty, next survives with the caret at its start. Otherwise prev
@@ -833,7 +833,7 @@ public class Text extends Figure {
 
 			// Across paragraphs, the rest of nextP is moved into prevP and nextP is dropped, even
 			// if the two sections could not be merged.
-			if (join2 && prevP != nextP) {
+			if (acrossParagraphs && prevP != nextP) {
 				paragraphs.remove(nextP);
 				for (Section s : nextP.sections) {
 					if (s != null) {
