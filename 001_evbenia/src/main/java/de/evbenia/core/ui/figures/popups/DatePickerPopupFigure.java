@@ -38,7 +38,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 
 	StandaloneIcon left, right;
 	private Button today;
-	private Button bs;
+	private Button viewStepButton;
 	private FigureBar main;
 	private FigureGrid midGrid;
 	private String[] months;
@@ -99,10 +99,10 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 		left = new StandaloneIcon("date_arrow_left", I18NKeys.dateLeft);
 		right = new StandaloneIcon("date_arrow_right", I18NKeys.dateRight);
 
-		bs = new Button(new I18NWrapper(getMonth(month)));
+		viewStepButton = new Button(new I18NWrapper(getMonth(month)));
 
 		top.add(left);
-		top.add(bs);
+		top.add(viewStepButton);
 		top.add(right);
 
 		return top;
@@ -225,7 +225,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 			grid.add(createLabel("" + calTemp.get(Calendar.WEEK_OF_YEAR)));
 		}
 
-		bs.setTextKey(new I18NWrapper(getMonth(month) + " " + year));
+		viewStepButton.setTextKey(new I18NWrapper(getMonth(month) + " " + year));
 
 		return grid;
 	}
@@ -276,7 +276,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 
 		for (int i = 0; i < 12; i++)
 			grid.add(createMonthButton(i));
-		bs.setTextKey(new I18NWrapper(year + ""));
+		viewStepButton.setTextKey(new I18NWrapper(year + ""));
 
 		return grid;
 	}
@@ -326,7 +326,7 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 		for (int i = -12; i < 13; i++)
 			grid.add(createYearButton(i + year));
 
-		bs.setTextKey(new I18NWrapper((year - 12) + "-" + (year + 12)));
+		viewStepButton.setTextKey(new I18NWrapper((year - 12) + "-" + (year + 12)));
 
 		return grid;
 	}
@@ -443,12 +443,12 @@ public class DatePickerPopupFigure extends ExpandingPopupFigure {
 	}
 
 	/**
-	 * The super constructor calls this after createContent, so bs, today, left and right already
-	 * exist. The bs button steps month to year to decade and does nothing in decade.
+	 * The super constructor calls this after createContent, so viewStepButton, today, left and right already
+	 * exist. The viewStepButton steps month to year to decade and does nothing in decade.
 	 */
 	@Override
 	public void hookListeners() {
-		bs.addMouseListener(new MouseListener() {
+		viewStepButton.addMouseListener(new MouseListener() {
 			@Override
 			public void mouseReleased(MouseEvent me) {
 				switch (currentView) {
