@@ -114,8 +114,8 @@ public class FindDialog extends WorkbenchWindow	implements	ITopDialog
 		errorLabel.setText("");
 		// The toggles are set from the fields, because the fields are the state handed to each new
 		// controller.
-		dir.setActive(down);
-		sen.setActive(caseSensitive);
+		directionSwitch.setActive(down);
+		caseSensitiveSwitch.setActive(caseSensitive);
 		searchText.enableEdit();
 		super.refresh();
 	}
@@ -152,8 +152,8 @@ public class FindDialog extends WorkbenchWindow	implements	ITopDialog
 	private TextFigure searchText;
 	private Label errorLabel;
 	private LabeledFigureContainer cont;
-	private SwitchableImageFigure dir = new SwitchableImageFigure("backward","forward");
-	private SwitchableImageFigure sen = new SwitchableImageFigure("unchecked","checked");
+	private SwitchableImageFigure directionSwitch = new SwitchableImageFigure("backward","forward");
+	private SwitchableImageFigure caseSensitiveSwitch = new SwitchableImageFigure("unchecked","checked");
 	private Button searchButton;
 	private Button filterButton;
 
@@ -191,10 +191,10 @@ public class FindDialog extends WorkbenchWindow	implements	ITopDialog
 		cont.opaque = true;
 		fBar.add(cont);
 
-		cont.add(new LabeledAnyFigure(I18NKeys.findDir,dir));
-		cont.add(new LabeledAnyFigure(I18NKeys.findCSen,sen));
-		dir.enableSwitching();
-		sen.enableSwitching();
+		cont.add(new LabeledAnyFigure(I18NKeys.findDir,directionSwitch));
+		cont.add(new LabeledAnyFigure(I18NKeys.findCSen,caseSensitiveSwitch));
+		directionSwitch.enableSwitching();
+		caseSensitiveSwitch.enableSwitching();
 		
 		root.add(searchButton = new Button(I18NKeys.findSearch));
 		root.add(filterButton = new Button(I18NKeys.findFilter));
@@ -374,14 +374,14 @@ public class FindDialog extends WorkbenchWindow	implements	ITopDialog
 			}
 		});
 
-		dir.addListener(new SwitchableImageFigure.ISwitchImageListener.Stub()
+		directionSwitch.addListener(new SwitchableImageFigure.ISwitchImageListener.Stub()
 		{
 			@Override
 			public boolean imageAboutToSwitch()
 			{
 				// The listener runs before the switch, so isActive still holds the old state and
 				// the new direction is its negation.
-				down = ! dir.isActive();
+				down = ! directionSwitch.isActive();
 				if ( controller != null )		// not yet controller set at startup!
 				{
 					controller.setDirection(down);
@@ -389,7 +389,7 @@ public class FindDialog extends WorkbenchWindow	implements	ITopDialog
 				return true;
 			}
 		});
-		sen.addListener(new SwitchableImageFigure.ISwitchImageListener.Stub()
+		caseSensitiveSwitch.addListener(new SwitchableImageFigure.ISwitchImageListener.Stub()
 		{
 			@Override
 			public boolean imageAboutToSwitch()
@@ -398,7 +398,7 @@ public class FindDialog extends WorkbenchWindow	implements	ITopDialog
 				// controller is searching.
 				if ( controller == null || ! controller.isSearching() )		// no switching while searching
 				{
-					caseSensitive = ! sen.isActive();
+					caseSensitive = ! caseSensitiveSwitch.isActive();
 					if ( controller != null )		// not yet controller set at startup!
 					{
 						controller.setCaseSensitive(caseSensitive);
