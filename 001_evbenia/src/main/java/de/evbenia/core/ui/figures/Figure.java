@@ -385,14 +385,14 @@ public class Figure {
     }
 
     public void revalidateAndPaint() {
-        revalidateAndPaint2(this, getBoundsAsSeenByParent());
+        revalidateAndPaintUpwards(this, getBoundsAsSeenByParent());
     }
 
     /**
      * rect stays in the originating figure's parent coordinates while the request climbs up. The
      * dirty region is registered for that figure.
      */
-    private void revalidateAndPaint2(Figure figure, Rectangle rect) {
+    private void revalidateAndPaintUpwards(Figure figure, Rectangle rect) {
         invalidate();
         try {
             if (parent == null) {
@@ -400,7 +400,7 @@ public class Figure {
                 if (handler != null)
                     handler.addDirtyRegion(figure, rect, null);
             } else {
-                parent.revalidateAndPaint2(figure, rect);
+                parent.revalidateAndPaintUpwards(figure, rect);
             }
         } catch (NullPointerException e) {
         }
