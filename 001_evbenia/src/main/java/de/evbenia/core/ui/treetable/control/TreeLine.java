@@ -534,12 +534,12 @@ public class TreeLine {
          root = this;
       }
       synchronized (root) {
-         return updateCascade2(prev);
+         return updateCascadeLocked(prev);
       }
    }
 
    /** Nested method for updating the successor and predecessor values in a branch. Retries on concurrent modification. */
-   private TreeLine[] updateCascade2(TreeLine prev) {
+   private TreeLine[] updateCascadeLocked(TreeLine prev) {
       // A null prev starts a new branch: this line gets no predecessor, and its successors start
       // at the first child.
       if (prev == null) {
@@ -569,7 +569,7 @@ public class TreeLine {
                      child.visiblePredecessor = vPrev.parent != null ? vPrev : null;
                      vPrev.visibleSuccessor = child;
                   }
-                  TreeLine[] tuple = child.updateCascade2(this);
+                  TreeLine[] tuple = child.updateCascadeLocked(this);
                   descendantCnt += child.descendantCount;
                   if (expanded) {
                      visDescendantCnt += child.visibleDescendantCount;
