@@ -133,7 +133,7 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
     hori.setStepClient(hStepClient);
     vert.setStepClient(vStepClient);
     moveHandler.setViewPort(this);
-    hookListeners2();
+    hookInputListeners();
   }
 
   /** marks the rows for rebuilding and triggers a new layout */
@@ -1240,7 +1240,7 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
 
   private TreeCell mousePressedCell;
 
-  private void hookListeners2() {
+  private void hookInputListeners() {
     addKeyListener(new KeyListener() {
 
       @Override
