@@ -695,7 +695,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			me.loc.setLocation(cpt);
 		}
 		// A non-null pendingKeys means an edit start is pending. Only the first call schedules
-		// startCellEditing1 and waits for it, so that keys typed meanwhile stay in the event queue
+		// openCellEditor and waits for it, so that keys typed meanwhile stay in the event queue
 		// and reach the editor after its first key; a key from another thread is appended.
 		if(this.pendingKeys == null){
 			this.pendingKeys = new ArrayList<>();
@@ -710,7 +710,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			}
 			Task start = new Task(){
 				public void execute() {
-					startCellEditing1(focusCell, me);
+					openCellEditor(focusCell, me);
 				}
 			};
 			ExecutionEngine.schedule(start, delay);
@@ -720,7 +720,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			this.pendingKeys.add(ke);
 	}
 
-	private void startCellEditing1(TreeCell focusCell, MouseEvent me) {
+	private void openCellEditor(TreeCell focusCell, MouseEvent me) {
 		try{
 			if (focusCell.template == null)
 				focusCell.template = table.templateFactory.getTemplate(focusCell);

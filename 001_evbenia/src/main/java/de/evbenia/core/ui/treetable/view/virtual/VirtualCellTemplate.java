@@ -523,7 +523,7 @@ public class VirtualCellTemplate extends Figure implements IDropTarget, IDragSou
 
 			@Override
 			public boolean mouseDoubleClicked(MouseEvent me) {
-				return table.startCellEditing1(VirtualCellTemplate.this, me);
+				return table.openCellEditor(VirtualCellTemplate.this, me);
 			}
 
 			@Override

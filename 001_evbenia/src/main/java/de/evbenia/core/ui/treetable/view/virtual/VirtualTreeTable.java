@@ -561,7 +561,7 @@ void startCellEditing(MouseEvent me, KeyEvent ke)
                 VirtualTreeRow row = rowArea.getVisibleRow(focusCell.line);
                 if (row != null)
                 {
-                    startCellEditing1(row.getCell(focusCell.getColumn()), me);
+                    openCellEditor(row.getCell(focusCell.getColumn()), me);
                 }
                 else
                     pendingKeys = null;
@@ -572,7 +572,7 @@ void startCellEditing(MouseEvent me, KeyEvent ke)
         pendingKeys.add(ke);
 }//startCellEditing
 
-public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
+public boolean openCellEditor(VirtualCellTemplate template, MouseEvent me)
 {
     try
     {
@@ -628,7 +628,7 @@ public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
     }
 
     return true;
-}//startCellEditing1
+}//openCellEditor
 
 private ICellEditorTemplate prepareEditorTemplate(TreeCell cell, Rectangle cellRect)
 {
