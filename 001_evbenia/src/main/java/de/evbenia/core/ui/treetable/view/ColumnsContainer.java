@@ -573,11 +573,11 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	}
 
 	public void setExpandStateColumn(ColumnHeadline column) {
-		setExpandStateColumn2(column);
+		applyExpandStateColumn(column);
 		Notifier.notify(COLUMN_EXPAND_CHANGED, column != null ? column.tc : null);
 	}
 
-	public void setExpandStateColumn2(ColumnHeadline column) {
+	public void applyExpandStateColumn(ColumnHeadline column) {
 		// Null selects the first column.
 		TreeColumn colTc = column != null ? column.tc : (TreeColumn) table.mgr.columns.get(0);
 		for (TreeColumn tc : (TreeColumn[]) table.mgr.columns.toArray()) {
