@@ -500,10 +500,10 @@ public class Shell {
 					this.shellImage = this.newShellImage;
 				}
 				/* repainting loop */
-				Window gui2 = this.gui;
+				Window window = this.gui;
 				// If another resize came in during doPaint, showing this image is skipped.
-				if (!this.isSizeChanged && (gui2 != null)) {
-					gui2.revalidate();
+				if (!this.isSizeChanged && (window != null)) {
+					window.revalidate();
 					synchronized (this) {
 						repainted = false;
 						int count = 0;
@@ -514,7 +514,7 @@ public class Shell {
 							if ((repainted) || (count++ > 3)) {
 								break;
 							}
-							gui2.repaint(rect.x, rect.y, rect.width, rect.height);
+							window.repaint(rect.x, rect.y, rect.width, rect.height);
 							try {
 								if (!repainted) {
 									// wait releases the shell's monitor, which lets paint() on
