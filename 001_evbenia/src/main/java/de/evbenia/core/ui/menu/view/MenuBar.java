@@ -118,9 +118,9 @@ public class MenuBar extends Figure {
         // Menus beyond the controller's count are disposed and removed.
         while (i < menus.size()) {
 
-            PulldownMenu menu2 = menus.get(i++);
-            menu2.dispose();
-            remove(menu2);
+            PulldownMenu pulldown = menus.get(i++);
+            pulldown.dispose();
+            remove(pulldown);
 
         }
 
