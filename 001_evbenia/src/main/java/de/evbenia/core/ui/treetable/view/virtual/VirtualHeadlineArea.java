@@ -76,7 +76,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					++index;
 				}
 				return -1;
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
 			}
 		}
@@ -97,7 +97,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					}
 				}
 				break;
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
 			}
 		}
@@ -125,7 +125,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					hl.refreshLabels();
 				}
 				break;
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
 			}
 		}
@@ -247,9 +247,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					}
 				}
 				break;
-			} catch (java.util.ConcurrentModificationException exx1) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				break;
 			}
 		}
@@ -262,9 +262,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 				// For the first column or an unknown ref the index is out of range, and the method
 				// returns null. getNextHeadline does the same for the last column.
 				return table.mgr.columns.get(table.mgr.columns.indexOf(ref) - 1);
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				return null;
 			}
 		}
@@ -274,9 +274,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 		while (true) {
 			try {
 				return table.mgr.columns.get(table.mgr.columns.indexOf(ref) + 1);
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				return null;
 			}
 		}
@@ -285,9 +285,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 	public TreeColumn getLastHeadline() {
 		try {
 			return table.mgr.columns.get(table.mgr.columns.size() - 1);
-		} catch (NullPointerException exx) {
+		} catch (NullPointerException ignored) {
 			return null;
-		} catch (IndexOutOfBoundsException exx) {
+		} catch (IndexOutOfBoundsException ignored) {
 			return null;
 		}
 	}
@@ -309,9 +309,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					}
 				}
 				return table.mgr.columns.get(0);
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				return null;
 			}
 		}
@@ -369,7 +369,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 			if (children.get(0).bounds.right() <= bounds.width) {
 				return true;
 			}
-		} catch (Exception exx) {
+		} catch (Exception ignored) {
 			return false;
 		}
 		return false;
@@ -498,9 +498,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 				}
 				columnsChanged();
 				break;
-			} catch (java.util.ConcurrentModificationException exx1) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				break;
 			}
 		}
