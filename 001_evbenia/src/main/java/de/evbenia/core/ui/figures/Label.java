@@ -30,7 +30,7 @@ public class Label extends Figure {
     public Font font;
 
     /**
-     * l18nMsg
+     * I18N message
      */
     public II18nMsg msg;
 
@@ -137,7 +137,7 @@ public class Label extends Figure {
     /**
      * Set message for label, disabling the text value.
      *
-     * @param msg Iil18N Message
+     * @param msg I18N message
      */
     public void setMsg(II18nMsg msg) {
         this.msg = msg;

@@ -133,7 +133,7 @@ public class ColorIcon extends Icon {
 			Point pt = new Point(p).translate(-bounds.x, -bounds.y);
 			return colorSensitiveArea.bounds.contains(pt) ? colorSensitiveArea : this;
 		}
-		// event type 9: mouse exit
+		// event type 9: hover
 		if (type == 9) {
 			Point pt = new Point(p).translate(-bounds.x, -bounds.y);
 			if (colorSensitiveArea.bounds.contains(pt)) {
