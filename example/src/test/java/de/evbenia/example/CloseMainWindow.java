@@ -4,7 +4,7 @@ import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.workbench.view.WorkbenchWindow;
 
 /**
- * Job 2, run in a JVM of its own by {@link TestMainWindow}: starts the example as its main method
+ * Run in a JVM of its own by {@link TestMainWindow}: starts the example as its main method
  * does, clicks the close icon of the main window and waits for the program to end. Exit code 2
  * tells that the program was still running 20 s after the click.
  */

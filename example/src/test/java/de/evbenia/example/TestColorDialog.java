@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 26: the colour icon of the example's icon bar opens the colour dialog; its palettes, hue
+ * The colour icon of the example's icon bar opens the colour dialog; its palettes, hue
  * bar, saturation/brightness field and RGB field set the colour, and OK hands it on through
  * "set color2" to the example, which keeps it in {@link ExampleApplication#color}.
  */
@@ -58,7 +58,7 @@ public class TestColorDialog {
 	}
 
 	/**
-	 * Job 26: palette, hue bar, S/B field and RGB field each set the current colour; OK hands
+	 * Palette, hue bar, S/B field and RGB field each set the current colour; OK hands
 	 * it on and colours the icon's swatch; the icon's command "set color" hands it on again.
 	 */
 	@Test
@@ -99,7 +99,7 @@ public class TestColorDialog {
 	}
 
 	/**
-	 * Job 26: the chosen colour dragged from the dialog's swatch into an empty field of the user
+	 * The chosen colour dragged from the dialog's swatch into an empty field of the user
 	 * palette fills that field.
 	 */
 	@Test

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 19 (API): content assist in a ManagedTextFigure with a ContentProposalTextManager over an
+ * Content assist in a ManagedTextFigure with a ContentProposalTextManager over an
  * IProposalManager, in a small window of the running example: typing shows the filtered
  * proposals in the ProposalPane, the arrows and Enter choose one, and the text is completed.
  */

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 24 (API): dialogs built on {@link BaseDialog} and {@link SynchronizedWithTableDialog},
+ * Dialogs built on {@link BaseDialog} and {@link SynchronizedWithTableDialog},
  * opened over the running example with {@link WindowsManager#openDialog}.
  */
 public class TestCustomDialogs {
@@ -93,7 +93,7 @@ public class TestCustomDialogs {
 	}
 
 	/**
-	 * Job 24: a BaseDialog subclass opens with its content at least at its minimum size over
+	 * A BaseDialog subclass opens with its content at least at its minimum size over
 	 * the main window; OK and Cancel reach their methods and close it.
 	 */
 	@Test
@@ -112,7 +112,7 @@ public class TestCustomDialogs {
 	}
 
 	/**
-	 * Job 24: a SynchronizedWithTableDialog hears the table's focus cell while its check box in
+	 * A SynchronizedWithTableDialog hears the table's focus cell while its check box in
 	 * the title bar is ticked, and no longer once it is unticked.
 	 */
 	@Test

@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 27 (API): a date input and a date-time input in a small dialog over the running example;
+ * A date input and a date-time input in a small dialog over the running example;
  * the date picker, the hour and minute lists and typed dates set their values.
  */
 public class TestDateInput {
@@ -82,7 +82,7 @@ public class TestDateInput {
 	}
 
 	/**
-	 * Job 27: the picker opens on the date's month; a click on a day sets that day, the arrow
+	 * The picker opens on the date's month; a click on a day sets that day, the arrow
 	 * goes to the next month, the month button to the year view, where a month leads back to
 	 * its days, and "today" picks today.
 	 */
@@ -115,7 +115,7 @@ public class TestDateInput {
 	}
 
 	/**
-	 * Job 27: hour and minute are chosen in their lists; a typed date then changes the day and
+	 * Hour and minute are chosen in their lists; a typed date then changes the day and
 	 * keeps that time, and text that is no date leaves the date as it was.
 	 */
 	@Test

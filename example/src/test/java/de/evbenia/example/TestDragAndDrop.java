@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 30: a real drag through the DNDHandler from one figure to another: the grip of a selected
+ * A real drag through the DNDHandler from one figure to another: the grip of a selected
  * cell of the example's table is dragged onto a ManagedTextFigure in a second window, whose text
  * manager inserts the names of the dropped rows where they were dropped.
  */

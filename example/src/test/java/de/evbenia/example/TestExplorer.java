@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 22: the explorer shows its tree of entries, opens a view on a double click, slides in and
+ * The explorer shows its tree of entries, opens a view on a double click, slides in and
  * out and resizes.
  */
 public class TestExplorer {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 25: the file and directory dialogs hand on to the stand-in for the native dialog, a Swing
+ * The file and directory dialogs hand on to the stand-in for the native dialog, a Swing
  * file chooser over the example's window, which the user drives with the keyboard.
  */
 public class TestFileDialogs {
@@ -53,7 +53,7 @@ public class TestFileDialogs {
 	}
 
 	/**
-	 * Job 25: a save dialog with a preset name appends the missing extension and remembers the
+	 * A save dialog with a preset name appends the missing extension and remembers the
 	 * folder; the next open dialog starts there, and a typed name plus Enter returns that file;
 	 * Escape returns null.
 	 */
@@ -85,7 +85,7 @@ public class TestFileDialogs {
 	}
 
 	/**
-	 * Job 25: the directory dialog returns the folder whose path is typed, and null on Escape.
+	 * The directory dialog returns the folder whose path is typed, and null on Escape.
 	 */
 	@Test
 	public void testChooseDirectory() throws Exception {

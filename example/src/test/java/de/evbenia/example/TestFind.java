@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: the command "find" (Ctrl+F) opens the find dialog over the example's table; next hit,
+ * The command "find" (Ctrl+F) opens the find dialog over the example's table; next hit,
  * backward, case, filter to the hits and the View menu's "clear filter".
  */
 public class TestFind {

@@ -49,7 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 28 (API): the form figures in a small dialog over the running example, used with real
+ * The form figures in a small dialog over the running example, used with real
  * clicks and keys.
  */
 public class TestFormFigures {
@@ -174,7 +174,7 @@ public class TestFormFigures {
 	}
 
 	/**
-	 * Job 28: a button press, the check box by its box and by its label, the hyperlink by a
+	 * A button press, the check box by its box and by its label, the hyperlink by a
 	 * click and by Enter once it has the focus, and a choice in the selection list reach their
 	 * listeners.
 	 */
@@ -200,7 +200,7 @@ public class TestFormFigures {
 	}
 
 	/**
-	 * Job 28: a label too long for its place is cut with dots and shows its whole text as a
+	 * A label too long for its place is cut with dots and shows its whole text as a
 	 * tooltip; frames take room and are painted; labelled fields line up their text fields and
 	 * take typed text.
 	 */
@@ -230,7 +230,7 @@ public class TestFormFigures {
 	}
 
 	/**
-	 * Job 28: a popup opened by a button grows when its corner is dragged, not below its opened
+	 * A popup opened by a button grows when its corner is dragged, not below its opened
 	 * size, and closes by its close image.
 	 */
 	@Test

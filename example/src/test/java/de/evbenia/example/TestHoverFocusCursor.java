@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 29: a tooltip opens after hovering over an icon-bar icon, TAB and Shift+TAB move the
+ * A tooltip opens after hovering over an icon-bar icon, TAB and Shift+TAB move the
  * keyboard focus (FocusManager), and the shell's cursor follows the figure under the mouse.
  */
 public class TestHoverFocusCursor {

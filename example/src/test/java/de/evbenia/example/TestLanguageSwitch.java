@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 31: the command "switch", run from the Language menu, re-translates every label of the
+ * The command "switch", run from the Language menu, re-translates every label of the
  * main window: menu bar, the table's new-line placeholder and the status line's find text.
  */
 public class TestLanguageSwitch {

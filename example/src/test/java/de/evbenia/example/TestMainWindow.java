@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: the main window draws frame, title bar, menu bar, icon bar, explorer and status line;
+ * The main window draws frame, title bar, menu bar, icon bar, explorer and status line;
  * it moves, resizes, maximises and minimises by mouse, and its close ends the program.
  */
 public class TestMainWindow {

@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 20: entries of the menu bar, icons of the icon bar and icons of a figure's context menu
+ * Entries of the menu bar, icons of the icon bar and icons of a figure's context menu
  * run their commands through the command distributor.
  */
 public class TestMenus {

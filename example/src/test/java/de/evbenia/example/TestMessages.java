@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 23: messages through {@link Logger} open the dialog services the example starts; the
+ * Messages through {@link Logger} open the dialog services the example starts; the
  * blocking ones hand the user's answer back to the calling thread.
  */
 public class TestMessages {
@@ -45,7 +45,7 @@ public class TestMessages {
 	}
 
 	/**
-	 * Job 23: two messages logged at once share one message dialog; OK closes it.
+	 * Two messages logged at once share one message dialog; OK closes it.
 	 */
 	@Test
 	public void testMessageDialogCollectsMessages() {
@@ -57,7 +57,7 @@ public class TestMessages {
 	}
 
 	/**
-	 * Job 23: a confirmation blocks its caller until Yes or No is pressed and returns that
+	 * A confirmation blocks its caller until Yes or No is pressed and returns that
 	 * answer, also when asked with details in the error dialog; closing a cancelable one
 	 * returns no "yes" left over from an earlier answer.
 	 */
@@ -78,7 +78,7 @@ public class TestMessages {
 	}
 
 	/**
-	 * Job 23: an error shows its exception text only after "show details" is clicked; errors
+	 * An error shows its exception text only after "show details" is clicked; errors
 	 * that come while the dialog is open go into the same dialog.
 	 */
 	@Test
@@ -99,8 +99,8 @@ public class TestMessages {
 	}
 
 	/**
-	 * Job 23: "don't show again" makes the memorizer remember the toggle; OK does not, nor does a
-	 * later close without OK.
+	 * "don't show again" makes the memorizer remember the toggle; OK does not, nor does a later
+	 * close without OK.
 	 */
 	@Test
 	public void testMessageWithToggleRemembersChoice() throws Exception {

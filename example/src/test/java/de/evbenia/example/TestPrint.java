@@ -57,7 +57,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12: the command "print" (Ctrl+P) on the example's printable table view opens the
+ * The command "print" (Ctrl+P) on the example's printable table view opens the
  * PrintDialog; OK prints the pages that TablePrinter's Printable draws. There is no printer here,
  * so a print service that draws the pages into images stands in for one.
  */

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13: row actions of FlatDataConnectorWithActions, which the example table's
+ * Row actions of FlatDataConnectorWithActions, which the example table's
  * FlatEditingConnector extends: the context menu's delete, and reordering rows by drag and drop.
  */
 public class TestRowActions {

@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the start activates the bundle, starts the services, loads tables and images and opens
+ * The start activates the bundle, starts the services, loads tables and images and opens
  * the main window with both views.
  */
 public class TestStart {

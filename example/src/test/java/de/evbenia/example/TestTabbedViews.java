@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 21: view tabs close and open, move by drag into another frame of the window or out into a
+ * View tabs close and open, move by drag into another frame of the window or out into a
  * window of their own, and frames resize by dragging the border between them.
  */
 public class TestTabbedViews {

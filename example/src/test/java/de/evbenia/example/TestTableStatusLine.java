@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 14 and 15: the wheel scrolls the table and Ctrl+wheel zooms it, the zoom figure of the
+ * The wheel scrolls the table and Ctrl+wheel zooms it, the zoom figure of the
  * status line following; the status line shows the table's statistics and the find count.
  */
 public class TestTableStatusLine {
@@ -37,7 +37,7 @@ public class TestTableStatusLine {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 14: wheel and Ctrl+wheel over the table. */
+	/** Wheel and Ctrl+wheel over the table. */
 	@Test
 	public void testScrollAndZoom() {
 		String[] rows = new String[60];
@@ -68,7 +68,7 @@ public class TestTableStatusLine {
 		ExampleHarness.waitFor("Ctrl+wheel from the set scale", () -> table.getScale() > set);
 	}
 
-	/** Job 15: statistics and find count of the active table. */
+	/** Statistics and find count of the active table. */
 	@Test
 	public void testStatisticsAndFindCount() {
 		TableDriver.setRows(table, "apple||", "pear||", "apple pie||", "plum||");
@@ -89,7 +89,7 @@ public class TestTableStatusLine {
 		table.getFindController().setSearchString("");
 	}
 
-	/** Job 15: rows typed through the new-line placeholder are counted, the placeholder is not. */
+	/** Rows typed through the new-line placeholder are counted, the placeholder is not. */
 	@Test
 	public void testStatisticsLeaveOutPlaceholder() {
 		for (int row = 0; row < 5; row++) {

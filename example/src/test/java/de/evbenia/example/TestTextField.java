@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 17 and 18: editing in the example's Text view (a multi-line TextViewPortFigure) with real
+ * Editing in the example's Text view (a multi-line TextViewPortFigure) with real
  * keys and mouse, and the commands "copy text", "paste text" and "select all" through their key
  * bindings, plus Ctrl+X.
  */
@@ -49,7 +49,7 @@ public class TestTextField {
 			ExampleHarness.show(active);
 	}
 
-	/** Job 17: typing, caret moves, Backspace/Delete, word delete, Enter breaks the line, Esc ends. */
+	/** Typing, caret moves, Backspace/Delete, word delete, Enter breaks the line, Esc ends. */
 	@Test
 	public void testTypingCaretAndKeys() {
 		ExampleHarness.type("hello world");
@@ -74,7 +74,7 @@ public class TestTextField {
 	}
 
 	/**
-	 * Job 17: a selection made with Shift+keys, a double click on a word or a mouse drag is
+	 * A selection made with Shift+keys, a double click on a word or a mouse drag is
 	 * replaced, in its place, by what is typed, also in the first of several lines.
 	 */
 	@Test
@@ -100,7 +100,7 @@ public class TestTextField {
 		expectText("z" + Text.CRLF + "x");
 	}
 
-	/** Job 17: Ctrl+Z and Ctrl+Y undo and redo in the field, one step per pause in typing. */
+	/** Ctrl+Z and Ctrl+Y undo and redo in the field, one step per pause in typing. */
 	@Test
 	public void testUndoRedoInField() {
 		ExampleHarness.type("a");
@@ -117,7 +117,7 @@ public class TestTextField {
 	}
 
 	/**
-	 * Job 18: Ctrl+A selects the whole text, Ctrl+C copies it to the system clipboard (nothing
+	 * Ctrl+A selects the whole text, Ctrl+C copies it to the system clipboard (nothing
 	 * when no text is selected), Ctrl+V inserts the clipboard at the caret, Ctrl+X cuts.
 	 */
 	@Test
@@ -146,7 +146,7 @@ public class TestTextField {
 	}
 
 	/**
-	 * Job 18: "select all" works on the active text, and on the active table again once the text
+	 * "select all" works on the active text, and on the active table again once the text
 	 * is left, like "copy text" and "paste text".
 	 */
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 7: resize a column by dragging the right edge of its headline, give it its optimal width by
+ * Resize a column by dragging the right edge of its headline, give it its optimal width by
  * a double-click there, move it by dragging its headline, and fix columns.
  */
 public class TestTreeTableColumns {
@@ -40,7 +40,7 @@ public class TestTreeTableColumns {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 7: dragging the edge widens the column and takes the width from its neighbour; a double-click fits the content. */
+	/** Dragging the edge widens the column and takes the width from its neighbour; a double-click fits the content. */
 	@Test
 	public void testResizeAndOptimalWidth() {
 		TreeColumn name = columns.get(0), value = columns.get(1);
@@ -57,7 +57,7 @@ public class TestTreeTableColumns {
 		ExampleHarness.waitFor("optimal width", () -> name.getCellWidth() == required);
 	}
 
-	/** Job 7: a headline dragged onto the one left of it goes before it, dragged back it goes after it. */
+	/** A headline dragged onto the one left of it goes before it, dragged back it goes after it. */
 	@Test
 	public void testMoveColumnByDraggingHeadline() {
 		TableDriver.drag(ExampleHarness.centre(TableDriver.headline(table, 1)), ExampleHarness.centre(TableDriver.headline(table, 0)));
@@ -70,7 +70,7 @@ public class TestTreeTableColumns {
 	}
 
 	/**
-	 * Job 7: a fixed column moves with the columns left of it into the fixed area, where its cells
+	 * A fixed column moves with the columns left of it into the fixed area, where its cells
 	 * take clicks. Fixing is API only ({@code ColumnsContainer.fix}); no gesture in the code fixes a
 	 * column.
 	 */

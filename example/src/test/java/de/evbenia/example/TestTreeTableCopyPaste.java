@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 10: Ctrl+C ("copy text") puts the selected cells on the system clipboard as tab-separated
+ * Ctrl+C ("copy text") puts the selected cells on the system clipboard as tab-separated
  * text, Ctrl+V ("paste text") writes a tab-separated grid or a single text from it into the cells.
  */
 public class TestTreeTableCopyPaste {
@@ -39,7 +39,7 @@ public class TestTreeTableCopyPaste {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 10: a rectangle is copied row by row, a text with a tab in quotes; a single cell without line end. */
+	/** A rectangle is copied row by row, a text with a tab in quotes; a single cell without line end. */
 	@Test
 	public void testCopySelectedCells() {
 		TableDriver.click(table, 0, 1);
@@ -50,7 +50,7 @@ public class TestTreeTableCopyPaste {
 		copy("c");
 	}
 
-	/** Job 10: a grid is pasted from the selected cell on, to the right and downwards. */
+	/** A grid is pasted from the selected cell on, to the right and downwards. */
 	@Test
 	public void testPasteGrid() {
 		setClipboard("p\tq\nr\ts\n");
@@ -60,7 +60,7 @@ public class TestTreeTableCopyPaste {
 		assertEquals("s", rows.get(2).texts[2]);
 	}
 
-	/** Job 10: a single text is pasted, trimmed, into every selected cell, and shown at once. */
+	/** A single text is pasted, trimmed, into every selected cell, and shown at once. */
 	@Test
 	public void testPasteSingleTextIntoSelectedCells() throws Exception {
 		setClipboard(" v \n");

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 9: edit a cell with the text editor popup (double-click, or typing on the selected cell)
+ * Edit a cell with the text editor popup (double-click, or typing on the selected cell)
  * and with the list editor of a column with labels; the "new line" placeholder adds a row; Delete
  * clears the selected cells.
  */
@@ -40,7 +40,7 @@ public class TestTreeTableEditing {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 9: typed keys open the text editor on the selected cell, Enter writes the text through the connector. */
+	/** Typed keys open the text editor on the selected cell, Enter writes the text through the connector. */
 	@Test
 	public void testTypingEditsSelectedCell() {
 		TableDriver.click(table, 1, 1);
@@ -51,7 +51,7 @@ public class TestTreeTableEditing {
 		assertEquals("42", TableDriver.cell(table, 1, 1).getText());
 	}
 
-	/** Job 9: a double-click opens the text editor with the cell's text; Esc closes it without a change. */
+	/** A double-click opens the text editor with the cell's text; Esc closes it without a change. */
 	@Test
 	public void testDoubleClickOpensEditorAndEscCancels() {
 		TableDriver.doubleClick(TableDriver.cellPoint(table, 0, 0));
@@ -64,7 +64,7 @@ public class TestTreeTableEditing {
 		assertEquals("a", TableDriver.cell(table, 0, 0).getText());
 	}
 
-	/** Job 9: a text entered into the placeholder row adds a row, and a new placeholder follows it. */
+	/** A text entered into the placeholder row adds a row, and a new placeholder follows it. */
 	@Test
 	public void testNewLinePlaceholderAddsRow() {
 		TableDriver.click(table, 2, 0);
@@ -80,7 +80,7 @@ public class TestTreeTableEditing {
 	}
 
 	/**
-	 * Job 9: keys typed quickly onto the placeholder, while its editor is still being opened, all
+	 * Keys typed quickly onto the placeholder, while its editor is still being opened, all
 	 * reach the new row in the order typed; a focus listener of the table that takes its time
 	 * holds the opening editor between taking the focus and taking the first key.
 	 */
@@ -105,7 +105,7 @@ public class TestTreeTableEditing {
 		}
 	}
 
-	/** Job 9: the list editor offers the column's labels; a typed letter picks one and Enter writes it. */
+	/** The list editor offers the column's labels; a typed letter picks one and Enter writes it. */
 	@Test
 	public void testListEditorWritesChosenLabel() {
 		TreeColumn value = table.mgr.columns.get(1);
@@ -118,7 +118,7 @@ public class TestTreeTableEditing {
 		assertEquals("green", TableDriver.cell(table, 0, 1).getText());
 	}
 
-	/** Job 9: Delete empties the selected cells through the connector; the placeholder row stays one. */
+	/** Delete empties the selected cells through the connector; the placeholder row stays one. */
 	@Test
 	public void testDeleteClearsSelectedCells() {
 		TableDriver.click(table, 1, 1);

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 5: expand and collapse one line of a tree with its knob, and all lines with the commands
+ * Expand and collapse one line of a tree with its knob, and all lines with the commands
  * "expand all" and "collapse all", in the explorer's tree of a section with its view entries.
  */
 public class TestTreeTableExpand {
@@ -35,7 +35,7 @@ public class TestTreeTableExpand {
 		TableDriver.activate().setActiveTable();
 	}
 
-	/** Job 5: a click on the section's knob hides its entries, a second one shows them again. */
+	/** A click on the section's knob hides its entries, a second one shows them again. */
 	@Test
 	public void testKnobCollapsesAndExpandsLine() {
 		java.awt.Point knob = ExampleHarness.onScreen(explorer.scrolledCells, 8, explorer.vsHandler.getLocation(section) + 12);
@@ -49,7 +49,7 @@ public class TestTreeTableExpand {
 		assertEquals("Table", section.getSuccessor().getCell(explorer.mgr.columns.get(0)).getText());
 	}
 
-	/** Job 5: "collapse all" collapses the selected line of the active table, "expand all" every line. */
+	/** "collapse all" collapses the selected line of the active table, "expand all" every line. */
 	@Test
 	public void testCollapseAllAndExpandAllCommands() {
 		// a click on the section's title selects it and makes the explorer the active table

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 8: select cells with the mouse (click, Shift-click, Ctrl-click, drag) and the keys (arrows,
+ * Select cells with the mouse (click, Shift-click, Ctrl-click, drag) and the keys (arrows,
  * Shift+arrows), and all cells with the command "select all" (Ctrl+A).
  */
 public class TestTreeTableSelection {
@@ -37,7 +37,7 @@ public class TestTreeTableSelection {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 8: a click selects one cell, Shift-click a rectangle from it, Ctrl-click adds a cell or takes it off. */
+	/** A click selects one cell, Shift-click a rectangle from it, Ctrl-click adds a cell or takes it off. */
 	@Test
 	public void testClickShiftClickCtrlClick() {
 		TableDriver.click(table, 0, 0);
@@ -52,7 +52,7 @@ public class TestTreeTableSelection {
 		waitForSelection("selected cell removed", 0, 0, 1, 0, 1, 1, 2, 2);
 	}
 
-	/** Job 8: Shift-click above and left of the selected cell selects the rectangle between them. */
+	/** Shift-click above and left of the selected cell selects the rectangle between them. */
 	@Test
 	public void testShiftClickUpAndLeft() {
 		TableDriver.click(table, 2, 2);
@@ -61,7 +61,7 @@ public class TestTreeTableSelection {
 		assertEquals(cell(2, 2), selection.getFocusCell());
 	}
 
-	/** Job 8: arrows move the selected cell, Shift+arrows stretch a rectangle from it. */
+	/** Arrows move the selected cell, Shift+arrows stretch a rectangle from it. */
 	@Test
 	public void testArrowKeys() {
 		TableDriver.click(table, 0, 0);
@@ -74,7 +74,7 @@ public class TestTreeTableSelection {
 		assertEquals(cell(1, 1), selection.getFocusCell());
 	}
 
-	/** Job 8: dragging over the cells selects the rectangle between the pressed and the last cell. */
+	/** Dragging over the cells selects the rectangle between the pressed and the last cell. */
 	@Test
 	public void testDragSelectsRectangle() {
 		TableDriver.drag(TableDriver.cellPoint(table, 0, 1), TableDriver.cellPoint(table, 2, 0));
@@ -82,7 +82,7 @@ public class TestTreeTableSelection {
 		assertEquals(cell(0, 1), selection.getFocusCell());
 	}
 
-	/** Job 8: Ctrl+A runs "select all" on the active table; the next click selects one cell again. */
+	/** Ctrl+A runs "select all" on the active table; the next click selects one cell again. */
 	@Test
 	public void testSelectAllCommand() {
 		TableDriver.click(table, 1, 1);

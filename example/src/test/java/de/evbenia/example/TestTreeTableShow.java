@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 4: a tree table shows the rows of its connector, a list in the table view and a tree in the
+ * A tree table shows the rows of its connector, a list in the table view and a tree in the
  * explorer, and shows changed data after a refresh.
  */
 public class TestTreeTableShow {
@@ -30,7 +30,7 @@ public class TestTreeTableShow {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 4: the rows of the FlatEditingConnector, then the changed, added and removed ones after refresh. */
+	/** The rows of the FlatEditingConnector, then the changed, added and removed ones after refresh. */
 	@Test
 	public void testListShowsConnectorRowsAndRefresh() {
 		assertTrue("the start shows only the new-line placeholder", TableDriver.shows(table));
@@ -46,7 +46,7 @@ public class TestTreeTableShow {
 		ExampleHarness.waitFor("refreshed rows", () -> TableDriver.shows(table, "a|10|x", "c||"));
 	}
 
-	/** Job 4: the explorer's tree shows its section with the view entries as children. */
+	/** The explorer's tree shows its section with the view entries as children. */
 	@Test
 	public void testExplorerShowsTree() throws Exception {
 		TreeTable explorer = (TreeTable) ExampleHarness.start().explorerPane.getMainFigure();

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 6: a click on a column's headline sorts the rows A-Z, the next Z-A, the third restores the
+ * A click on a column's headline sorts the rows A-Z, the next Z-A, the third restores the
  * unsorted order.
  */
 public class TestTreeTableSort {
@@ -33,7 +33,7 @@ public class TestTreeTableSort {
 		TableDriver.clearRows(table);
 	}
 
-	/** Job 6: A-Z, Z-A and unsorted by the first column, then by the numbers of the second. */
+	/** A-Z, Z-A and unsorted by the first column, then by the numbers of the second. */
 	@Test
 	public void testHeadlineClicksCycleSortOrder() {
 		sortBy(0, SortHandler.SORT_AZ, "a", "b", "c");

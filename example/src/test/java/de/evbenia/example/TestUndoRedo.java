@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 32: undo and redo over undo managers registered with the {@link UndoService}, by Ctrl+Z
+ * Undo and redo over undo managers registered with the {@link UndoService}, by Ctrl+Z
  * and Ctrl+Y, by the example's Edit menu and by the handlers' list of transactions.
  */
 public class TestUndoRedo {
@@ -103,7 +103,7 @@ public class TestUndoRedo {
 	}
 
 	/**
-	 * Job 32: Ctrl+Z undoes the newest transaction and Ctrl+Y redoes it while a figure other
+	 * Ctrl+Z undoes the newest transaction and Ctrl+Y redoes it while a figure other
 	 * than a text has the focus; a text keeps both keys for itself.
 	 */
 	@Test
@@ -129,7 +129,7 @@ public class TestUndoRedo {
 	}
 
 	/**
-	 * Job 32: the Edit menu's entries "Undo" and "Redo" undo and redo the newest transaction.
+	 * The Edit menu's entries "Undo" and "Redo" undo and redo the newest transaction.
 	 */
 	@Test
 	public void testEditMenuUndoAndRedo() {
@@ -144,7 +144,7 @@ public class TestUndoRedo {
 	}
 
 	/**
-	 * Job 32: the undo handler lists the transactions of all managers, newest first with a
+	 * The undo handler lists the transactions of all managers, newest first with a
 	 * separator between managers; an entry undoes its manager down to that transaction, and the
 	 * redo handler then lists them for redo.
 	 */

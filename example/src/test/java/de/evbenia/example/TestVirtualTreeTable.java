@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 16 (API): a VirtualTreeTable with a cell template factory shows a large list with figures
+ * A VirtualTreeTable with a cell template factory shows a large list with figures
  * only for the rows in sight, and scrolling brings later rows into sight.
  */
 public class TestVirtualTreeTable {

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: a dialog stays over its parent window when another window is activated, and over the
+ * A dialog stays over its parent window when another window is activated, and over the
  * main window when its parent closes.
  */
 public class TestWindowStacking {

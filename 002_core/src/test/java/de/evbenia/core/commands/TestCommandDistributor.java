@@ -18,7 +18,7 @@ import org.junit.Test;
 import de.evbenia.core.activities.ActivityContext;
 
 /**
- * Job 33: command dispatch, key bindings, triggers and queued commands of the
+ * Command dispatch, key bindings, triggers and queued commands of the
  * {@link CommandDistributor}. Every test uses command types of its own, as the distributor is
  * shared by the JVM, and removes its handlers by owner at the end.
  */
@@ -77,7 +77,7 @@ public class TestCommandDistributor {
 	}
 
 	/**
-	 * Job 33: a key bound to a command leads to its handlers; an enabled sameThread handler runs on
+	 * A key bound to a command leads to its handlers; an enabled sameThread handler runs on
 	 * the caller, another as a task, and a disabled one not at all.
 	 */
 	@Test
@@ -104,7 +104,7 @@ public class TestCommandDistributor {
 	}
 
 	/**
-	 * Job 33: triggers follow the combined enable state of the handlers, disabling clears their
+	 * Triggers follow the combined enable state of the handlers, disabling clears their
 	 * selection, and the last removed handler leaves the command without handlers.
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class TestCommandDistributor {
 	}
 
 	/**
-	 * Job 33: removing the handlers by their owner disables the triggers once none is left.
+	 * Removing the handlers by their owner disables the triggers once none is left.
 	 */
 	@Test
 	public void testRemoveByOwnerDisablesTriggers() {
@@ -156,7 +156,7 @@ public class TestCommandDistributor {
 	}
 
 	/**
-	 * Job 33: queued commands run one after another in the order they were queued.
+	 * Queued commands run one after another in the order they were queued.
 	 */
 	@Test
 	public void testQueuedCommandsInOrder() throws Exception {
@@ -171,7 +171,7 @@ public class TestCommandDistributor {
 	}
 
 	/**
-	 * Job 33: a queued command that no handler takes, or whose handler fails, is reported, and the
+	 * A queued command that no handler takes, or whose handler fails, is reported, and the
 	 * queue goes on with the commands after it.
 	 */
 	@Test

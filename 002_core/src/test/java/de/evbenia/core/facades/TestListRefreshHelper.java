@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 38: keeping a list of facades in step with a list of domain objects.
+ * Keeping a list of facades in step with a list of domain objects.
  */
 public class TestListRefreshHelper {
 
@@ -62,7 +62,7 @@ public class TestListRefreshHelper {
 	}
 
 	/**
-	 * Job 38: facades of kept elements are refreshed, those of gone elements removed and told,
+	 * Facades of kept elements are refreshed, those of gone elements removed and told,
 	 * new elements get new facades, and a facade its helper rejects is dropped.
 	 */
 	@Test
@@ -82,7 +82,7 @@ public class TestListRefreshHelper {
 	}
 
 	/**
-	 * Job 38: refreshing with sequence orders the facades like the domain list and reuses the
+	 * Refreshing with sequence orders the facades like the domain list and reuses the
 	 * facades of kept elements.
 	 */
 	@Test

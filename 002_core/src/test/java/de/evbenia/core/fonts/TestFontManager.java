@@ -12,7 +12,7 @@ import org.junit.Test;
 import de.evbenia.core.graphics.Dimension;
 
 /**
- * Job 40: fonts and text metrics, with no pixel value that depends on the installed fonts.
+ * Fonts and text metrics, with no pixel value that depends on the installed fonts.
  */
 public class TestFontManager {
 
@@ -31,7 +31,7 @@ public class TestFontManager {
 	}
 
 	/**
-	 * Job 40: a char height becomes an AWT size by the height factor, each height of a family and
+	 * A char height becomes an AWT size by the height factor, each height of a family and
 	 * style is made once, and deriving a style keeps the char height.
 	 */
 	@Test
@@ -55,7 +55,7 @@ public class TestFontManager {
 	}
 
 	/**
-	 * Job 40: with a Graphics set, the extent of a text grows with the text, and a pixel offset
+	 * With a Graphics set, the extent of a text grows with the text, and a pixel offset
 	 * maps back to the character position before it or to the nearer one.
 	 */
 	@Test

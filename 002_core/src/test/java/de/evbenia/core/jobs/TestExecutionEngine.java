@@ -21,7 +21,7 @@ import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 
 /**
- * Job 35: background jobs of the {@link ExecutionEngine}.
+ * Background jobs of the {@link ExecutionEngine}.
  */
 public class TestExecutionEngine {
 
@@ -60,7 +60,7 @@ public class TestExecutionEngine {
 	}
 
 	/**
-	 * Job 35: a task scheduled with a delay stays scheduled and starts only after the delay; join
+	 * A task scheduled with a delay stays scheduled and starts only after the delay; join
 	 * waits until it has run.
 	 */
 	@Test
@@ -76,7 +76,7 @@ public class TestExecutionEngine {
 	}
 
 	/**
-	 * Job 35: an exception in execute() is logged as an internal error, and the engine goes on
+	 * An exception in execute() is logged as an internal error, and the engine goes on
 	 * running tasks.
 	 */
 	@Test
@@ -103,7 +103,7 @@ public class TestExecutionEngine {
 	}
 
 	/**
-	 * Job 35: while a long-lasting task runs, the monitor announces it with its msg, and a new msg
+	 * While a long-lasting task runs, the monitor announces it with its msg, and a new msg
 	 * is announced as a name change.
 	 */
 	@Test

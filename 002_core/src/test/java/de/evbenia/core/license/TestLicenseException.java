@@ -9,13 +9,13 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * Job 42: the rules of {@link LicenseException}, the one class of the licence API that is not
+ * The rules of {@link LicenseException}, the one class of the licence API that is not
  * an interface.
  */
 public class TestLicenseException {
 
 	/**
-	 * Job 42: the message key is built from the error's name, and the error decides whether the
+	 * The message key is built from the error's name, and the error decides whether the
 	 * caller may try again.
 	 */
 	@Test
@@ -29,7 +29,7 @@ public class TestLicenseException {
 	}
 
 	/**
-	 * Job 42: a wrapped cause never allows another try, whatever the error says.
+	 * A wrapped cause never allows another try, whatever the error says.
 	 */
 	@Test
 	public void testWrappedCauseForbidsTryAgain() {

@@ -17,7 +17,7 @@ import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 
 /**
- * Job 41: messages through the {@link Logger} and message trees built from exceptions.
+ * Messages through the {@link Logger} and message trees built from exceptions.
  */
 public class TestLogger {
 
@@ -45,7 +45,7 @@ public class TestLogger {
 	}
 
 	/**
-	 * Job 41: a LOG_MESSAGE listener receives the messages with their severities.
+	 * A LOG_MESSAGE listener receives the messages with their severities.
 	 */
 	@Test
 	public void testListenerReceivesSeverities() {
@@ -67,7 +67,7 @@ public class TestLogger {
 	}
 
 	/**
-	 * Job 41: a confirm message returns the listener's answer.
+	 * A confirm message returns the listener's answer.
 	 */
 	@Test
 	public void testConfirmReturnsAnswer() {
@@ -80,7 +80,7 @@ public class TestLogger {
 	}
 
 	/**
-	 * Job 41: a message with toggle starts with the memorizer's state and has it remember the
+	 * A message with toggle starts with the memorizer's state and has it remember the
 	 * toggle only when the listener asks for it.
 	 */
 	@Test
@@ -105,7 +105,7 @@ public class TestLogger {
 	}
 
 	/**
-	 * Job 41: an exception's cause chain becomes nested child messages, and the problems of a
+	 * An exception's cause chain becomes nested child messages, and the problems of a
 	 * CompositeProblemException are taken over as they are.
 	 */
 	@Test

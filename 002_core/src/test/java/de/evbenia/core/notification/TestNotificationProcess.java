@@ -152,7 +152,7 @@ public class TestNotificationProcess {
 	}
 
 	/**
-	 * Job 34: same-thread listeners run on the caller and answer through the returned event; one
+	 * Same-thread listeners run on the caller and answer through the returned event; one
 	 * veto wins over a later listener that leaves doit alone.
 	 */
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * <p>Tests {@link ReflectionHelper}.</p>
- * Job 37: reading and writing nested members by a dotted path, and their types.
+ * Reading and writing nested members by a dotted path, and their types.
  */
 public class TestReflectionHelper {
 
@@ -50,7 +50,7 @@ public class TestReflectionHelper {
 	}
 
 	/**
-	 * Job 37: setting a nested path creates the missing object on the way, and the same path reads
+	 * Setting a nested path creates the missing object on the way, and the same path reads
 	 * the value back; text for an int field is parsed.
 	 */
 	@Test
@@ -66,7 +66,7 @@ public class TestReflectionHelper {
 	}
 
 	/**
-	 * Job 37: an index picks one list element, a path through a list collects the values of all
+	 * An index picks one list element, a path through a list collects the values of all
 	 * elements, and setting an index beyond the end pads the list.
 	 */
 	@Test
@@ -82,7 +82,7 @@ public class TestReflectionHelper {
 	}
 
 	/**
-	 * Job 37: the type of a path is the element type of a list, the value type of a map, and the
+	 * The type of a path is the element type of a list, the value type of a map, and the
 	 * declared type of a nested member, also when asked on the class alone.
 	 */
 	@Test

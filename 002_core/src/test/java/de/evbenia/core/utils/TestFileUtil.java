@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 39: file and path helpers of {@link FileUtil}.
+ * File and path helpers of {@link FileUtil}.
  */
 public class TestFileUtil {
 
@@ -23,7 +23,7 @@ public class TestFileUtil {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	/**
-	 * Job 39: a file written into newly made directories reads back unchanged, and the directory
+	 * A file written into newly made directories reads back unchanged, and the directory
 	 * tree is deleted again.
 	 */
 	@Test
@@ -46,7 +46,7 @@ public class TestFileUtil {
 	}
 
 	/**
-	 * Job 39: paths with backslashes, trailing slashes, leading dots and several dots are split
+	 * Paths with backslashes, trailing slashes, leading dots and several dots are split
 	 * into directory, name and extension; paths and extensions are joined with one separator.
 	 */
 	@Test
@@ -65,7 +65,7 @@ public class TestFileUtil {
 	}
 
 	/**
-	 * Job 39: characters that are suspect in file names are dropped, non-ASCII ones only by
+	 * Characters that are suspect in file names are dropped, non-ASCII ones only by
 	 * adaptName.
 	 */
 	@Test

@@ -432,7 +432,7 @@ public class TestXMLMemento {
     }
 
     /**
-     * Job 36: an object graph saved to a stream loads back equal, text with markup characters and
+     * An object graph saved to a stream loads back equal, text with markup characters and
      * non-ASCII letters included.
      */
     @Test

@@ -13,7 +13,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Job 1: the activator takes the newest bundle time stamp into the build id, and the image manager
+ * The activator takes the newest bundle time stamp into the build id, and the image manager
  * loads every image of the toolkit's images folder from the class path, under its base name.
  */
 public class TestImageManager {

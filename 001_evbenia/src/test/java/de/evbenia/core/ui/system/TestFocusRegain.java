@@ -8,7 +8,7 @@ import de.evbenia.core.ui.figures.Figure;
 import org.junit.Test;
 
 /**
- * Jobs 11 and 12: Ctrl+F and Ctrl+P reach their commands only through the focus owner, which a
+ * Ctrl+F and Ctrl+P reach their commands only through the focus owner, which a
  * focus loss of the window clears 450 ms later unless the window regains the focus before.
  */
 public class TestFocusRegain {

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 13: the context menu's delete entry of FlatDataConnectorWithActions hides the rows whose
+ * The context menu's delete entry of FlatDataConnectorWithActions hides the rows whose
  * elements are IDataElements (the example's rows are not, so it removes them there), and hidden
  * rows are left out of the table.
  */
