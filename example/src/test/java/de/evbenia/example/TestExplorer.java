@@ -115,7 +115,7 @@ public class TestExplorer {
 	}
 
 	private static TreeCell cell(TreeLine line) {
-		return line.getCell((TreeColumn) tree.mgr.columns.getFirst());
+		return line.getCell(tree.mgr.columns.getFirst());
 	}
 
 	/** Waits until the entry's line is laid out again (a view activation refreshes the tree). */

@@ -71,7 +71,7 @@ public class TestFormFigures {
 
 		@Override
 		protected void layout() {
-			((Figure) children.get(0)).setBounds(10, 10, new Dimension(100, 20));
+			children.get(0).setBounds(10, 10, new Dimension(100, 20));
 			adjustCloseImage();
 		}
 	}
@@ -112,7 +112,7 @@ public class TestFormFigures {
 				@Override
 				protected void layout() {
 					for (int i = 0; i < children.size(); i++) {
-						Figure child = (Figure) children.get(i);
+						Figure child = children.get(i);
 						Rectangle place = places.get(i);
 						child.setBounds(place.x, place.y, place.width > 0 ? place.getSize() : child.getPreferredSize());
 					}

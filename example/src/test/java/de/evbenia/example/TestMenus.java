@@ -159,7 +159,7 @@ public class TestMenus {
 
 	/** The cell figure of the menu entry with the text. */
 	private static Figure entry(ContextMenu menu, String text) {
-		TreeColumn column = (TreeColumn) menu.list.mgr.columns.getFirst();
+		TreeColumn column = menu.list.mgr.columns.getFirst();
 		for (TreeLine line = menu.list.mgr.getFirstLine(); line != null; line = line.getSuccessor())
 			if (text.equals(line.getCell(column).getText()))
 				return (Figure) line.getCell(column).template;

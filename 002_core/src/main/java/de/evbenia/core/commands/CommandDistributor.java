@@ -42,7 +42,7 @@ public class CommandDistributor {
 	 */
 	private CommandHandler[] internalGetHandlers(CommandType command) {
 		List<CommandHandler> list = handlers.getElements(command);
-		return (CommandHandler[]) list.toArray(new CommandHandler[list.size()]);
+		return list.toArray(new CommandHandler[list.size()]);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class CommandDistributor {
 	private ICommandTrigger[] getTriggers(CommandType command) {
 		List<ICommandTrigger> list = triggers.getElements(command);
 		// A zero-length array argument lets toArray size the result, which is again a copy.
-		return (ICommandTrigger[]) list.toArray(new ICommandTrigger[0]);
+		return list.toArray(new ICommandTrigger[0]);
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class CommandDistributor {
 									running = false;
 									break loop;
 								}
-								e = (QueueElement) queue.remove(0);
+								e = queue.remove(0);
 							}
 							CommandType command = e.command;
 							ActivityContext ctx = e.ctx;

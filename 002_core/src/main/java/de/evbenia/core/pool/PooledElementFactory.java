@@ -47,7 +47,7 @@ public abstract class PooledElementFactory<E extends IPooledElement> {
             // HashSet order is unspecified, so any pooled element may come back. The caller must
             // reset its state.
             Iterator<E> it = pool.iterator();
-            element = (E)it.next();
+            element = it.next();
             it.remove();
             return element;
         }

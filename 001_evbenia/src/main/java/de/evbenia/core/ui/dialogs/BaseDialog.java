@@ -194,7 +194,7 @@ public class BaseDialog extends WorkbenchWindow {
 		Dimension eSize = explorerPane != null ? explorerPane
 				.getPreferredSize(wHint, hHint) : new Dimension();
 
-		for (Figure button : (Figure[]) buttonBar.children.toArray()) {
+		for (Figure button : buttonBar.children.toArray()) {
 			// Buttons not yet sized get DIALOG_BUTTON_SIZE so the bar can be measured.
 			if (button.bounds.isEmpty() == true) {
 				button.setSize(DIALOG_BUTTON_SIZE);

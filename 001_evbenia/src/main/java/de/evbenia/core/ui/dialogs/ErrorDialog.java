@@ -109,14 +109,14 @@ public class ErrorDialog extends BaseDialog implements IApplicationService, ITop
 
 	private void setFocusToFirstButton() {
 		try {
-			((Figure)buttonBar.children.get(0)).requestFocus();
+			buttonBar.children.get(0).requestFocus();
 		} catch (NullPointerException npe) {
 			// ignore
 		}
 	}
 	
 	protected void aboutToClose() {
-		if (((HyperlinkFigure)detailsLink).parent == null) {
+		if (detailsLink.parent == null) {
 			// switch back to hyperlink for details
 			figureBar.add(detailsLink);
 			figureBar.remove(detailsFigure);

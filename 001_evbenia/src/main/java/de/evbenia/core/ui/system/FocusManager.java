@@ -246,7 +246,7 @@ public class FocusManager {
       if(window==null)
         return null;
       // With no start Figure, the search begins at the first child of the active window.
-      nextFocus = (Figure)window.children.getFirst();
+      nextFocus = window.children.getFirst();
       if(isFocusEligible(nextFocus))
         return nextFocus;
     }
@@ -260,13 +260,13 @@ public class FocusManager {
       if(parent == null)        // no neighbor to traverse to
         return null;
       if(!nextFocus.children.isEmpty()) {   // has natural child?
-        nextFocus = (Figure)nextFocus.children.getFirst();
+        nextFocus = nextFocus.children.getFirst();
         siblingPos = 0;
         if(isFocusEligible(nextFocus))
           found = true;
       }
       else if(siblingPos < parent.children.size()-1) {  // has neighbors on right side
-        nextFocus = (Figure)parent.children.get(++siblingPos);
+        nextFocus = parent.children.get(++siblingPos);
         if(isFocusEligible(nextFocus))
           found = true;
       }
@@ -279,7 +279,7 @@ public class FocusManager {
             int parentSiblingCount = gp.children.size();
             int parentIndex = gp.children.indexOf(p);
             if(parentIndex < parentSiblingCount-1) {
-              nextFocus = (Figure)p.parent.children.get(parentIndex+1);
+              nextFocus = p.parent.children.get(parentIndex+1);
               siblingPos = parentIndex+1; // will start to search among new parent's child right of siblingPos
               untraversedSiblingFound = true;
               if(isFocusEligible(nextFocus))
@@ -330,12 +330,12 @@ public class FocusManager {
       if(siblingPos==0)         // node is first among siblings
         nextFocus = parent;
       else {                    // descent to lowest right child
-        Figure child = (Figure)parent.children.get(siblingPos-1);
+        Figure child = parent.children.get(siblingPos-1);
         while(child!=null) {
           if(child.children.isEmpty())
             break;
           else
-            child = (Figure)child.children.getLast();
+            child = child.children.getLast();
         }
         if(isFocusEligible(child)) {
           found = true;

@@ -56,11 +56,11 @@ public class Paragraph {
    * @return The first attached section object to the paragraph or null if no section object is attached.
    */
   public Section getFirstSection() {
-    return (Section)sections.getFirst();
+    return sections.getFirst();
   }
 
   public Section getLastSection() {
-    return (Section)sections.getLast();
+    return sections.getLast();
   }
 
   /**
@@ -75,7 +75,7 @@ public class Paragraph {
    * @return The previous paragraph relative to this paragraph.
    */
   public Paragraph getPrev() {
-    return (Paragraph)text.paragraphs.getPrev(this);
+    return text.paragraphs.getPrev(this);
   }
 
   /**
@@ -83,7 +83,7 @@ public class Paragraph {
    * @return The next paragraph element relative to the instance ofthis paragraph element.
    */
   public Paragraph getNext() {
-    return (Paragraph)text.paragraphs.getNext(this);
+    return text.paragraphs.getNext(this);
   }
 
   /**
@@ -92,7 +92,7 @@ public class Paragraph {
    */
   public Section getPrev(Section s) {
     try {
-      return (Section)s.para.sections.get(s.para.sections.indexOf(s) - 1);
+      return s.para.sections.get(s.para.sections.indexOf(s) - 1);
     }
     catch (IndexOutOfBoundsException e) {
       return null;
@@ -104,7 +104,7 @@ public class Paragraph {
    */
   public Section getNext(Section s) {
     try {
-      return (Section)s.para.sections.get(s.para.sections.indexOf(s) + 1);
+      return s.para.sections.get(s.para.sections.indexOf(s) + 1);
     }
     catch (IndexOutOfBoundsException e) {
       return null;
@@ -240,7 +240,7 @@ public class Paragraph {
       lines.add(current);
     }
     else {
-      current = (LineBounds)lines.get(lines.size() - 1);
+      current = lines.get(lines.size() - 1);
     }
     int offset = 0;
     int nextStartPos = 0;
@@ -318,7 +318,7 @@ public class Paragraph {
       // Each row is painted one pixel shorter than the line, and y advances by the full line
       // height.
       int height = line.height - 1;
-      for (Fragment frag : (Fragment[])line.content.toArray()) {
+      for (Fragment frag : line.content.toArray()) {
         g.pushState();
         int width = frag.width;
         Rectangle bnds = new Rectangle(x, y, width, height);

@@ -68,8 +68,8 @@ public class ColorIcon extends Icon {
 	@Override
 	public void refresh(MenuElement activity) {
 		super.refresh(activity);
-		if ((Object) this.activity instanceof Command) {
-			CommandDistributor.addTrigger((Command) (Object) this.activity, SetColorHandler.COMMAND2);
+		if (this.activity instanceof Command) {
+			CommandDistributor.addTrigger((Command) this.activity, SetColorHandler.COMMAND2);
 		}
 	}
 

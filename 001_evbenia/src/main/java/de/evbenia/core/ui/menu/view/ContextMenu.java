@@ -67,7 +67,7 @@ public class ContextMenu extends PopupListFigure
     super.layout();
     try{
       // After each layout, every activity cell in the first column is reset to its idle state.
-      TreeColumn column = (TreeColumn)list.mgr.columns.getFirst();
+      TreeColumn column = list.mgr.columns.getFirst();
       TreeLine line = list.mgr.getFirstLine();
       while(line != null){
         ICellTemplate template = line.getCell(column).template;

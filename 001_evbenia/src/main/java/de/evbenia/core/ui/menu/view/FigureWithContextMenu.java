@@ -114,7 +114,7 @@ public abstract class FigureWithContextMenu extends Figure implements IFigureWit
     if(activities == null || activities.isEmpty()) return;
 
     menu = getContextMenu();
-    ((ContextMenu)menu).owner = this;
+    menu.owner = this;
     menu.activityList = activities;
     menu.preparePopup();
   }

@@ -71,7 +71,7 @@ public class IconBar extends Figure {
 		IconSection menu = null;
 		for(; i < size; i++) {
 			if (i < menus.size()) {
-				menu = (IconSection) menus.get(i);
+				menu = menus.get(i);
 			} else {
 				menus.add(menu = new IconSection());
 				add(menu);

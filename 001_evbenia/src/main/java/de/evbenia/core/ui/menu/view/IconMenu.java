@@ -139,7 +139,7 @@ public class IconMenu extends PopupFigure implements IImageNames, IActionMenu {
 				for (final ListSortedMap<MenuElement,Icon> row : activityRows) {
 					int x = x0;
 					for (final MenuElement activity : row.keyList()) {
-						icon = (Icon) row.get(activity);
+						icon = row.get(activity);
 						icon.setBounds(x, y, ICON_SIZE);
 						x += ICON_SIZE.width + 5;
 					}

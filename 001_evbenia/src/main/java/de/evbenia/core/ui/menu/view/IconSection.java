@@ -57,7 +57,7 @@ public class IconSection extends Figure implements IImageNames {
 			if (i < icons.size()) {
 				// Existing icons are reused by position, so iconClass only applies to newly
 				// created slots.
-				icon = (Icon) icons.get(i);
+				icon = icons.get(i);
 			} else {
 				icon = null;
 				// try to find an implementation specific icon class

@@ -161,7 +161,7 @@ public class Graphics {
 	public void setBackground(RGB color) {
 		if (color == null)
 			color = IGeneralFigureConstants.TEXT_BG_COLOR;
-		Color c = (Color) colorsCache.get(color);
+		Color c = colorsCache.get(color);
 		if (c == null)
 			colorsCache.put(color, c = new Color(color.red, color.green, color.blue));
 		cs.bgColor = c;
@@ -174,7 +174,7 @@ public class Graphics {
 	public void setForeground(RGB color) {
 		if (color == null)
 			color = IGeneralFigureConstants.TEXT_FG_COLOR;
-		Color c = (Color) colorsCache.get(color);
+		Color c = colorsCache.get(color);
 		if (c == null)
 			colorsCache.put(color, c = new Color(color.red, color.green, color.blue));
 		cs.fgColor = c;
@@ -244,7 +244,7 @@ public class Graphics {
 		// Throws EmptyStackException without a matching pushState. scale is set here because
 		// restoreState(State) leaves it alone; the restored font and line width are already scaled
 		// for it.
-		State s = (State) stack.pop();
+		State s = stack.pop();
 		restoreState(s);
 		scale = s.scale;
 	}
@@ -261,7 +261,7 @@ public class Graphics {
 	 * Switch back to the state on the top of the stack without removing it from the stack.
 	 */
 	public void restoreState() {
-		State s = (State) stack.peek();
+		State s = stack.peek();
 		restoreState(s);
 		scale = s.scale;
 	}
@@ -286,7 +286,7 @@ public class Graphics {
 	public Rectangle getClip() {
 		// Maps the stored clip, kept in scaled units, back to caller units. At scale 2 with fx 0,
 		// a clip at x 10, width 20 becomes x 5, width 10.
-		Rectangle r = (Rectangle) cs.clipBnds.getCopy();
+		Rectangle r = cs.clipBnds.getCopy();
 		if (scale == 1.0)
 			return r;
 		int x = (int) Math.floor(r.x / scale + fx);

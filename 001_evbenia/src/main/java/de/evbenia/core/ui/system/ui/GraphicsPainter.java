@@ -72,7 +72,7 @@ public class GraphicsPainter {
 	public void addDirtyRegion(Figure figure, Rectangle rect, Rectangle erase) {
 		synchronized (dirtyRegions) {
 			invalidated = true;
-			FigureRegion region = (FigureRegion) dirtyRegions.get(figure);
+			FigureRegion region = dirtyRegions.get(figure);
 			if (region == null) {
 				region = new FigureRegion(figure, rect, erase);
 				dirtyRegions.put(figure, region);
@@ -180,7 +180,7 @@ public class GraphicsPainter {
 			if (region == null)
 				break;
 
-			walker = (Figure) region.fig.parent;
+			walker = region.fig.parent;
 			contribution = region.region;
 			if (contribution != null) {
 				// Moves the rect into each parent's coordinates and cuts it to that ancestor's

@@ -174,7 +174,7 @@ public class ViewHandler
                      {
                         if ( tBlock.parent instanceof ViewFrameBlock )
                         {
-                           target = (Figure) tBlock.parent;
+                           target = tBlock.parent;
                            if ( ( (ViewFrameBlock) target ).getBlocks().size() <= 1 )
                               target = null;
                         }
@@ -194,7 +194,7 @@ public class ViewHandler
                      {
                         if ( tBlock.parent instanceof ViewFrameBlock )
                         {
-                           target = (Figure) tBlock.parent;
+                           target = tBlock.parent;
                            if ( ( (ViewFrameBlock) target ).getBlocks().size() <= 1 )
                               target = null;
                         }
@@ -703,7 +703,7 @@ public class ViewHandler
          activeFrame = null;
          if ( !activeList.isEmpty() )
          {
-            setActiveFrame( (ViewFrame) activeList.get( activeList.size() - 1 ) );
+            setActiveFrame( activeList.get( activeList.size() - 1 ) );
             if ( activeFrame != null )
                activeFrame.revalidate();
          }

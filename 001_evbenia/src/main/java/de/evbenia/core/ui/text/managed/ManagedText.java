@@ -129,7 +129,7 @@ public class ManagedText extends Text {
 		if (!paragraphs.isEmpty()) {
 			// Only the first paragraph is kept and reused; all others are dropped.
 			paragraphs.setSize(1);
-			paragraph = (Paragraph)paragraphs.getFirst();
+			paragraph = paragraphs.getFirst();
 			paragraph.clear();
 		} else
 			paragraph = newParagraph(null);

@@ -182,7 +182,7 @@ public class CopyPasteHandler {
 					if (activeCell != null)
 						mgr.connector.updateCellContent(element, activeCell, activeColumn);
 					((Figure) table).repaint();
-					activeColumn = (TreeColumn) mgr.columns.getNext(activeColumn);
+					activeColumn = mgr.columns.getNext(activeColumn);
 				}
 			}
 		}

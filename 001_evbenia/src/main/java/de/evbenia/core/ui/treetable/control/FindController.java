@@ -231,7 +231,7 @@ public class FindController implements IFindController {
 					int count = 0;
 					String regex = !"".equals(searchString) ? convertToRegex(searchString) : "^$";
 					pattern = Pattern.compile(regex, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE);
-					TreeColumn activeColumn = (TreeColumn) mgr.columns.getFirst();
+					TreeColumn activeColumn = mgr.columns.getFirst();
 					TreeLine activeLine = mgr.getFirstLine();
 					synchronized (foundCells) {
 						foundCells.clear();
@@ -248,9 +248,9 @@ public class FindController implements IFindController {
 									foundCells.add(nextCell);
 								}
 							}
-							activeColumn = (TreeColumn) mgr.columns.getNext(activeColumn);
+							activeColumn = mgr.columns.getNext(activeColumn);
 							if (activeColumn == null) {
-								activeColumn = (TreeColumn) mgr.columns.getFirst();
+								activeColumn = mgr.columns.getFirst();
 								activeLine = activeLine.getSuccessor(1);
 								if (activeLine == null) {
 									break;
@@ -384,10 +384,10 @@ public class FindController implements IFindController {
 					// Walks forward cell by cell, wrapping to the first line, until back at the
 					// focus cell or past totalNr + 1 line steps.
 					while (nextCell != cell && count <= totalNr) {
-						activeColumn = (TreeColumn) mgr.columns.getNext(activeColumn);
+						activeColumn = mgr.columns.getNext(activeColumn);
 						// continue in the next line, or in the first line after the last one
 						if (activeColumn == null) {
-							activeColumn = (TreeColumn) mgr.columns.getFirst();
+							activeColumn = mgr.columns.getFirst();
 							activeLine = activeLine.getSuccessor(1);
 							if (activeLine == null)
 								activeLine = mgr.getFirstLine();

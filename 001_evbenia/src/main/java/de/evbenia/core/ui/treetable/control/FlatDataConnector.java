@@ -79,7 +79,7 @@ public class FlatDataConnector<E extends Object> implements IDataConnector	{
 
 	@SuppressWarnings("unchecked")
 	public synchronized E[] getAllElements()	{
-		return (E[])elements.toArray();
+		return elements.toArray();
 	}
 	/**
 	 * @return All elements, to be overwritten in sub classes if additional
@@ -87,7 +87,7 @@ public class FlatDataConnector<E extends Object> implements IDataConnector	{
 	 */
 	@SuppressWarnings("unchecked")
 	public synchronized E[] getElementsCopy(int capacity) {
-		return (E[])elements.getCopy(capacity);
+		return elements.getCopy(capacity);
 	}
 	
 

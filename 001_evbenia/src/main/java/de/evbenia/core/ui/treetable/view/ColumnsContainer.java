@@ -116,7 +116,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 		}
 
 		boolean fix = fixColumn != null;
-		for (TreeColumn tc : (TreeColumn[]) table.mgr.columns.toArray()) {
+		for (TreeColumn tc : table.mgr.columns.toArray()) {
 			ColumnHeadline hl = null;
 
 			for (Iterator<Figure> headlineIt = currentHeadlines.iterator(); headlineIt.hasNext();) {
@@ -163,7 +163,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	 */
 	public int getExpandStateColumnIndex() {
 		int index = 0;
-		for (TreeColumn tc : (TreeColumn[]) table.mgr.columns.toArray()) {
+		for (TreeColumn tc : table.mgr.columns.toArray()) {
 			if (tc.showExpandState) {
 				return index;
 			}
@@ -451,13 +451,13 @@ public class ColumnsContainer implements IGeneralTableConstants {
 			return;
 		}
 		moveImage = getMoveImage(bg);
-		if (((ImageFigure) moveImage).parent == null) {
+		if (moveImage.parent == null) {
 			table.add(moveImage);
 			Rectangle bnds = bg.bounds.getCopy();
 			// Translated up two parent levels to get table coordinates for the overlay.
 			bnds.x = bg.parent.bounds.x;
-			((Figure) bg.parent).parent.translateToParent(bnds);
-			((Figure) ((Figure) bg.parent).parent).parent.translateToParent(bnds);
+			bg.parent.parent.translateToParent(bnds);
+			bg.parent.parent.parent.translateToParent(bnds);
 			moveImage.setBounds(bnds);
 		}
 
@@ -490,7 +490,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	}
 
 	public void hideMoveImage() {
-		if (moveImage != null && ((ImageFigure) moveImage).parent != null) {
+		if (moveImage != null && moveImage.parent != null) {
 			table.remove(moveImage);
 			moveImage.dispose();
 			moveImage = null;
@@ -555,14 +555,14 @@ public class ColumnsContainer implements IGeneralTableConstants {
 			if (column == null || fixed.children.contains(column)) {
 				Figure member;
 				// Inserting at 0 in reverse keeps the original left-to-right order.
-				while ((member = (Figure) fixed.children.getLast()) != column) {
+				while ((member = fixed.children.getLast()) != column) {
 					scrollable.add(0, member);
 				}
 			} else if (scrollable.children.contains(column)) {
 				Figure member;
 				do {
 					// Takes from the front until column itself has been appended.
-					member = (Figure) scrollable.children.getFirst();
+					member = scrollable.children.getFirst();
 					fixed.add(member);
 				} while (member != column);
 			}
@@ -579,8 +579,8 @@ public class ColumnsContainer implements IGeneralTableConstants {
 
 	public void applyExpandStateColumn(ColumnHeadline column) {
 		// Null selects the first column.
-		TreeColumn colTc = column != null ? column.tc : (TreeColumn) table.mgr.columns.get(0);
-		for (TreeColumn tc : (TreeColumn[]) table.mgr.columns.toArray()) {
+		TreeColumn colTc = column != null ? column.tc : table.mgr.columns.get(0);
+		for (TreeColumn tc : table.mgr.columns.toArray()) {
 			tc.showExpandState = (tc == colTc);
 		}
 		table.repaint();

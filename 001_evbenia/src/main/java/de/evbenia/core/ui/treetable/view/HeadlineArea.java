@@ -39,7 +39,7 @@ public class HeadlineArea extends ScaledFigure
 	public TreeTable getTable() {
 		// The table is the grandparent figure. This returns null while the area is not attached,
 		// and callers in the listeners do not check for that.
-		return parent != null ? (TreeTable)(((Figure)parent).parent) : null;
+		return parent != null ? (TreeTable)(parent.parent) : null;
 	}
 	
 	public ColumnHeadline addColumn(TreeColumn column){

@@ -131,7 +131,7 @@ public class SelectionManager {
 			// use first cell
 			try{
 				start = mgr.getFirstLine().
-					getCell((TreeColumn)mgr.columns.getFirst());
+					getCell(mgr.columns.getFirst());
 			}catch(Exception ex){/*ignore*/}
 		if (start == null) return;
 
@@ -147,8 +147,8 @@ public class SelectionManager {
 				   next != start))
 			if (next == null){
 				TreeColumn firstColumn = back ?
-					(TreeColumn)mgr.columns.getLast() :
-					(TreeColumn)mgr.columns.getFirst();
+					mgr.columns.getLast() :
+					mgr.columns.getFirst();
 						// At the row's edge, move one line up or down from the current line, then
 						// jump to the first column (or the last column when going back).
 						next = cell = getNeighbor(cell, back ? 1 : 2);
@@ -186,7 +186,7 @@ public class SelectionManager {
 	public TreeCell getFirstCell(){
 		// A missing first line or column yields null.
 		try{
-			return mgr.getFirstLine().getCell((TreeColumn)mgr.columns.getFirst());
+			return mgr.getFirstLine().getCell(mgr.columns.getFirst());
 		}catch(NullPointerException npex){
 			return null;
 		}
@@ -263,7 +263,7 @@ public class SelectionManager {
 					? line.getCell(lastEnteredCell.getColumn())
 					: null;
 				if (cell == null)
-					cell = line.getCell((TreeColumn)mgr.columns.getFirst());
+					cell = line.getCell(mgr.columns.getFirst());
 				if (cell != null){
 					setFocusCellAndScrollToVisible(cell, smoothScroll);
 					return cell;
@@ -498,7 +498,7 @@ public class SelectionManager {
 
 		if (allSelected){
 			for (TreeLine line : getAllSelectedLinesSorted()){
-				for (TreeColumn column : (TreeColumn[]) mgr.columns.toArray()){
+				for (TreeColumn column : mgr.columns.toArray()){
 					// A line without cells gets them refreshed before its text is read.
 					if (line.getCell(column)==null){
 						System.out.println("cell null for "+line);
@@ -566,7 +566,7 @@ public class SelectionManager {
 		List<TreeCell> result = new ArrayList<>();
 		if (allSelected){
 			for (TreeLine line : getAllSelectedLinesSorted())
-				for (TreeColumn column : (TreeColumn[]) mgr.columns.toArray()){
+				for (TreeColumn column : mgr.columns.toArray()){
 					TreeCell cell = line.getCell(column);
 					if (cell != null) result.add(cell);
 				}
@@ -631,7 +631,7 @@ public class SelectionManager {
 	public TreeCell getLeftUpperCell(){
 		if (allSelected){
 			TreeLine line = mgr.getFirstLine();
-			return line != null ? line.getCell((TreeColumn)mgr.columns.getFirst()) : null;
+			return line != null ? line.getCell(mgr.columns.getFirst()) : null;
 		}
 		else if(!selectedCellsArray.isEmpty())
 			return selectedCellsArray.get(0);
@@ -771,8 +771,8 @@ public class SelectionManager {
 			TreeLine line = cell.line.getSuccessor();
 			return line != null ? line.getCell(col) : null;
 		}
-		case 3: return cell.line.getCell((TreeColumn)mgr.columns.getPrev(col));
-		case 4: return cell.line.getCell((TreeColumn)mgr.columns.getNext(col));
+		case 3: return cell.line.getCell(mgr.columns.getPrev(col));
+		case 4: return cell.line.getCell(mgr.columns.getNext(col));
 		default: return null;
 		}
 	}
@@ -804,7 +804,7 @@ public class SelectionManager {
 		TreeCell fCell = focusCell;
 		TreeColumn col = fCell != null
 			? fCell.getColumn()
-			: (TreeColumn) mgr.columns.getFirst();
+			: mgr.columns.getFirst();
 		setFocusCell(firstLine.getCell(col));
 		table.scrollToVisible(focusCell, true);
 	}
@@ -820,7 +820,7 @@ public class SelectionManager {
 		TreeCell fCell = focusCell;
 		TreeColumn col = fCell != null
 			? fCell.getColumn()
-			: (TreeColumn) mgr.columns.getFirst();
+			: mgr.columns.getFirst();
 		setFocusCell(
 			mgr.getRootLine(mgr.getLinesCount()-1).getLastChild(0).getCell(col));
 		table.scrollToVisible(focusCell, true);
@@ -839,7 +839,7 @@ public class SelectionManager {
 		TreeCell fCell = focusCell;
 		TreeColumn col = fCell != null
 			? fCell.getColumn()
-			: (TreeColumn) mgr.columns.getFirst();
+			: mgr.columns.getFirst();
 
 		// Process lines
 		for (TreeLine line : lines){

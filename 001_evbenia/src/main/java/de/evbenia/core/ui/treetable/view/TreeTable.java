@@ -559,7 +559,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 			public void handleEvent(Notifier.Notification event) {
 				vsHandler.coordinateSystemChanged(null);
 				boolean hasOptimalColumns = false;
-				for(TreeColumn tc : (TreeColumn[])mgr.columns.toArray()) {
+				for(TreeColumn tc : mgr.columns.toArray()) {
 					if(tc.optimalWidth) {
 						ColumnHeadline hl = colContainer.getColumnHeadline(tc);
 						// If an optimal-width column has no headline yet, the whole handler stops:
