@@ -148,8 +148,7 @@ public class Button extends Figure implements IImageNames {
 	private Dimension getPreferredLabelSize() {
 		Rectangle bnds = bounds.getCopy();
 		bnds.shrink(H_MARGIN, V_MARGIN);
-		Dimension size = label.getPreferredSize(bnds.width, bnds.height);
-		return size;
+		return label.getPreferredSize(bnds.width, bnds.height);
 	}
 
 	private Point positionLabel(Dimension size) {

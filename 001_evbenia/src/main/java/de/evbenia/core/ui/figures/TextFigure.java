@@ -68,8 +68,7 @@ public class TextFigure extends Figure {
 	 * @return
 	 */
 	protected Text createText(Object text, boolean multiline) {
-		Text fig = new Text(text, multiline);
-		return fig;
+		return new Text(text, multiline);
 	}
 
 	

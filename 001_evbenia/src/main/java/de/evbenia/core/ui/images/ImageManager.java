@@ -85,8 +85,7 @@ public class ImageManager implements IApplicationService
   {
     try {
       try {
-        Image image = new Image(is);
-        return image;
+        return new Image(is);
       } finally {
         is.close();
       }

@@ -280,8 +280,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			return null;
 		try{
 			Rectangle cellRect = getCellTemplateBounds();			
-			ICellTemplate template = prepareTemplateFigure(lastEnteredCell, cellRect);
-			return template;
+			return prepareTemplateFigure(lastEnteredCell, cellRect);
 		}catch(NullPointerException npe){
 			return null;
 		}
