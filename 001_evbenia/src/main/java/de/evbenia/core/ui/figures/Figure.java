@@ -1526,10 +1526,10 @@ public class Figure {
         // In every other case the result is null, so the caller keeps searching siblings further
         // down.
         return fig != null ? fig
-                : (eventType == 17
+                : (eventType == EventDispatcher.NO_MOUSEEVENT
                     || !mouseListeners.isEmpty()
-                    || (eventType == 9 && hasToolTip())
-                        || (eventType == 1 && hasContextEntries())
+                    || (eventType == EventDispatcher.HOVERED && hasToolTip())
+                        || (eventType == EventDispatcher.PRESSED && hasContextEntries())
                             ? this : null);
     }
 

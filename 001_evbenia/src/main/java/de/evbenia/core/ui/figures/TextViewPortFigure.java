@@ -5,6 +5,7 @@ import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.ui.ImageAdapter;
 import de.evbenia.core.ui.figures.frames.TextFieldFrame;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.FigureMoveListener;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
@@ -117,7 +118,7 @@ public class TextViewPortFigure extends ViewPort {
 			return null;
 		}
 		// events of type 7 are always handled by the view port itself
-		if (eventType == 7) return this;
+		if (eventType == EventDispatcher.WHEEL) return this;
 		
 		pt.translate(clientArea.x, clientArea.y);
 		if (text.isInEditMode()) {

@@ -488,7 +488,7 @@ public class EventDispatcher {
     e.loc.setLocation(currentPos); // re-adjust the original translation.
     // This must come after the capture is released, so the figure under the pointer at the release
     // position becomes the target.
-    receive(e, 0); // re-evaluate the target at the release position without notifying listeners.
+    receive(e, UNSPECIFIED); // re-evaluate the target at the release position without notifying listeners.
   }
 
   private void mouseExit(final MouseEvent e){

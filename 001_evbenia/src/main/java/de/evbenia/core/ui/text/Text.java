@@ -12,6 +12,7 @@ import de.evbenia.core.notification.EventType;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.system.Clipboard;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.FocusEvent;
 import de.evbenia.core.ui.system.events.KeyEvent;
 import de.evbenia.core.ui.system.ui.Cursor;
@@ -283,8 +284,8 @@ public class Text extends Figure {
 			return null;
 
 		// event types 4 and 9 do not update the target fragment
-		if (eventType != 4
-				&& eventType != 9) {
+		if (eventType != EventDispatcher.MOVED
+				&& eventType != EventDispatcher.HOVERED) {
 			registerTargetFragment(pt);
 		}
 

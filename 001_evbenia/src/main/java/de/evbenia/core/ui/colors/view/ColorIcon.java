@@ -14,6 +14,7 @@ import de.evbenia.core.ui.colors.control.SetColorHandler;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.frames.SimpleFrame;
 import de.evbenia.core.ui.menu.view.Icon;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.system.ui.Cursor;
@@ -129,12 +130,12 @@ public class ColorIcon extends Icon {
 			return null;
 		}
 		// event type 1: mouse down
-		if (activity.isEnabled() && (type == 1)) {
+		if (activity.isEnabled() && (type == EventDispatcher.PRESSED)) {
 			Point pt = new Point(p).translate(-bounds.x, -bounds.y);
 			return colorSensitiveArea.bounds.contains(pt) ? colorSensitiveArea : this;
 		}
 		// event type 9: hover
-		if (type == 9) {
+		if (type == EventDispatcher.HOVERED) {
 			Point pt = new Point(p).translate(-bounds.x, -bounds.y);
 			if (colorSensitiveArea.bounds.contains(pt)) {
 				// Over the gate, a disabled activity answers with this icon instead of the gate.

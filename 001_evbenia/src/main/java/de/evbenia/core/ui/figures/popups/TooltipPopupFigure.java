@@ -7,6 +7,7 @@ import de.evbenia.core.logging.II18nMsg;
 import de.evbenia.core.ui.IImageNames;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.Label;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.system.ui.Graphics;
@@ -94,8 +95,8 @@ public class TooltipPopupFigure extends PopupFigure implements ITransientPopup,
 	@Override
 	public Figure getRespondingFigure(Point loc, int evType, Collection<Figure> ignoredFigures) {
 		// we do not accept these mouse events
-      if(evType != 1 && evType != 4
-            && evType != 5 && evType != 3)
+      if(evType != EventDispatcher.PRESSED && evType != EventDispatcher.MOVED
+            && evType != EventDispatcher.DRAGGED && evType != EventDispatcher.DOUBLECLICKED)
          return super.getRespondingFigure(loc, evType, ignoredFigures);
       return null;
 	}

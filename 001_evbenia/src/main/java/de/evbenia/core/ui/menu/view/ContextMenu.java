@@ -9,6 +9,7 @@ import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.menu.view.templates.ActivityCellTemplate;
 import de.evbenia.core.ui.menu.view.templates.SeparatorTemplate;
 import de.evbenia.core.ui.menu.view.templates.SubMenuCellTemplate;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.treetable.control.TreeColumn;
 import de.evbenia.core.ui.treetable.control.TreeLine;
 import de.evbenia.core.ui.treetable.view.ICellTemplate;
@@ -93,7 +94,7 @@ public class ContextMenu extends PopupListFigure
   {
     // The owner is told only about event types 4 and 5 inside the menu bounds. The event is still
     // passed on to the superclass.
-    if(owner!=null && bounds.contains(loc) && (eventType==4||eventType==5))
+    if(owner!=null && bounds.contains(loc) && (eventType==EventDispatcher.MOVED||eventType==EventDispatcher.DRAGGED))
       ((IFigureWithContextMenu)owner).contextMenuEntered();
 
     return super.getRespondingFigure(loc, eventType, ignoredFigures);

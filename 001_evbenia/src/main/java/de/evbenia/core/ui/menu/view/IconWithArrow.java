@@ -5,6 +5,7 @@ import de.evbenia.core.jobs.ExecutionEngine;
 import de.evbenia.core.jobs.Task;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.ImageFigure;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.system.ui.Cursor;
@@ -59,7 +60,7 @@ public class IconWithArrow extends Icon {
         if (!bounds.contains(loc)) return null;
         // For enabled activities and event type 1, the arrow and the icon are hit-tested here and
         // super is never asked.
-        if (activity.isEnabled() && eventType == 1) {
+        if (activity.isEnabled() && eventType == EventDispatcher.PRESSED) {
 
             // The arrow's bounds are relative to this figure, so loc is shifted by our own origin
             // first.

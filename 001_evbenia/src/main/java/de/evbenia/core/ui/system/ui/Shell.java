@@ -622,7 +622,7 @@ public class Shell {
 			public void mousePressed(MouseEvent me) {
 				final de.evbenia.core.ui.system.events.MouseEvent event = new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this);
 				if (isAlreadyOneClick && (event.button == MouseEvent.BUTTON1)) { /* We got a LEFT DOUBLECLICK */
-					dispatcher.queueEvent(event, 3);
+					dispatcher.queueEvent(event, EventDispatcher.DOUBLECLICKED);
 					isAlreadyOneClick = false;
 				} else {
 					if (event.button == MouseEvent.BUTTON1) {
@@ -643,7 +643,7 @@ public class Shell {
 						}, DOUBLECLICK_PERIOD);
 					}
 					if (!isDisposed()) {
-						dispatcher.queueEvent(event, 1);
+						dispatcher.queueEvent(event, EventDispatcher.PRESSED);
 					}
 				}
 			}
@@ -651,7 +651,7 @@ public class Shell {
 			@Override
 			public void mouseReleased(MouseEvent me) {
 				if (!isDisposed()) {
-					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), 2);
+					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), EventDispatcher.RELEASED);
 				}
 			}
 
@@ -663,7 +663,7 @@ public class Shell {
 			@Override
 			public void mouseExited(MouseEvent me) {
 				if (!isDisposed()) {
-					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), 10);
+					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), EventDispatcher.EXITED);
 				}
 			}
 
@@ -673,14 +673,14 @@ public class Shell {
 			@Override
 			public void mouseMoved(MouseEvent me) {
 				if (!isDisposed()) {
-					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), 4);
+					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), EventDispatcher.MOVED);
 				}
 			}
 
 			@Override
 			public void mouseDragged(MouseEvent me) {
 				if (!isDisposed()) {
-					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), 5);
+					dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseEvent(me, Shell.this), EventDispatcher.DRAGGED);
 				}
 			}
 		});
@@ -689,7 +689,7 @@ public class Shell {
 
 			@Override
 			public void mouseWheelMoved(MouseWheelEvent mwe) {
-				dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseWheelEvent(mwe, Shell.this, mwe.getWheelRotation()), 7);
+				dispatcher.queueEvent(new de.evbenia.core.ui.system.events.MouseWheelEvent(mwe, Shell.this, mwe.getWheelRotation()), EventDispatcher.WHEEL);
 			}
 
 		});
@@ -700,13 +700,13 @@ public class Shell {
 			public void focusGained(FocusEvent fe) {
 				// Focus gained is reported only while the window is visible.
 				if ((gui != null) && (gui.isVisible())) {
-					dispatcher.queueEvent(new InputEvent(fe), 15);
+					dispatcher.queueEvent(new InputEvent(fe), EventDispatcher.FOCUS_GAINED);
 				}
 			}
 
 			@Override
 			public void focusLost(FocusEvent fe) {
-				dispatcher.queueEvent(new InputEvent(fe), 16);
+				dispatcher.queueEvent(new InputEvent(fe), EventDispatcher.FOCUS_LOST);
 			}
 
 		});
@@ -781,20 +781,20 @@ public class Shell {
 		case KeyEvent.VK_F12:
 		case KeyEvent.VK_DELETE:
 		case KeyEvent.VK_INSERT:
-			this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, keyCode), 12);
+			this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, keyCode), EventDispatcher.KEY_PRESSED);
 			break;
 
 		case KeyEvent.VK_TAB:
 		case KeyEvent.VK_ENTER:
 		case KeyEvent.VK_ESCAPE:
-			this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, character), 12);
+			this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, character), EventDispatcher.KEY_PRESSED);
 			break;
 		/* Filter pure modifier clicks */
 		case KeyEvent.VK_SHIFT:
 		case KeyEvent.VK_CONTROL:
 		case KeyEvent.VK_ALT:
 		case KeyEvent.VK_META:
-			this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, keyCode), 13);
+			this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, keyCode), EventDispatcher.CTRL_PRESSED);
 			break;
 		default:
 			// Ctrl with a letter delivers a control character from 0x01 to 0x1A. Adding 0x40 maps
@@ -802,9 +802,9 @@ public class Shell {
 			// code. 0x1B (Escape) is excluded.
 			if (ctrl && character > 0x00 && character < 0x1B) {
 				character += 0x40;
-				this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) character, character), 12);
+				this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) character, character), EventDispatcher.KEY_PRESSED);
 			} else if (character != KeyEvent.CHAR_UNDEFINED) {
-				this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) character, keyCode), 12);
+				this.dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) character, keyCode), EventDispatcher.KEY_PRESSED);
 			}
 		}
 	}
@@ -828,7 +828,7 @@ public class Shell {
 		case KeyEvent.VK_CONTROL:
 		case KeyEvent.VK_ALT:
 		case KeyEvent.VK_META:
-			dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, keyCode), 14);
+			dispatcher.queueEvent(new de.evbenia.core.ui.system.events.KeyEvent(ke, (char) 0, keyCode), EventDispatcher.KEY_RELEASED);
 			break;
 		default:
 			break;

@@ -6,6 +6,7 @@ import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.ui.IImageNames;
 import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.ui.Graphics;
 import de.evbenia.core.ui.tabbedviews.process.ViewHandler;
 import de.evbenia.core.ui.tabbedviews.process.ViewWindowsManager;
@@ -261,7 +262,7 @@ public class ViewFrame extends Figure implements IViewMoveTarget, IViewContainer
 		// For event type 1, a hit inside the frame that is not the active tab makes this frame
 		// active, unless its tab is the overall active one already: activating it again would
 		// refresh the view while the press is being handled.
-		if (eventType == 1) {
+		if (eventType == EventDispatcher.PRESSED) {
 			ViewTab tab = getActiveTab();
 			if (tab != figure && bounds.contains(loc) && tab != ViewWindowsManager.getDefault().getOverallActiveTab())
 				setActive();

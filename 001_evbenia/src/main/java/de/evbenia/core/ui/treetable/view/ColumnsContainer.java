@@ -8,6 +8,7 @@ import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.ImageFigure;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.ui.Graphics;
 import de.evbenia.core.ui.system.ui.GraphicsImage;
@@ -370,7 +371,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 			if (getAllColumns().size() > 1) {
 				Point loc = moveImage.bounds.getCenter();
 				table.translateToParent(loc);
-				Figure fig = table.getRespondingFigure(loc, 0, moveImage);
+				Figure fig = table.getRespondingFigure(loc, EventDispatcher.UNSPECIFIED, moveImage);
 				while (fig != null && !(fig instanceof ColumnHeadline)) {
 					fig = fig.parent;
 				}

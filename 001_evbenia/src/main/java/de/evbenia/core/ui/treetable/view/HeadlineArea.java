@@ -5,6 +5,7 @@ import de.evbenia.core.graphics.Point;
 import de.evbenia.core.ui.dnd.IDropHandler;
 import de.evbenia.core.ui.dnd.IDropTarget;
 import de.evbenia.core.ui.figures.Figure;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.treetable.control.TreeColumn;
@@ -191,9 +192,9 @@ public class HeadlineArea extends ScaledFigure
 			return null;
 		
 		// press, double click and drag events are handled by the area itself
-		if (eventType == 1||
-				eventType == 5||
-				eventType == 2)
+		if (eventType == EventDispatcher.PRESSED||
+				eventType == EventDispatcher.DRAGGED||
+				eventType == EventDispatcher.RELEASED)
 			return this;
 		else 
 			return childFigure;

@@ -12,6 +12,7 @@ import de.evbenia.core.ui.dnd.IDropTarget;
 import de.evbenia.core.ui.figures.CompositeImageFigure;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.ImageFigure;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.treetable.control.IDataConnector;
 import de.evbenia.core.ui.treetable.control.IExtendedSetDataConnector;
 import de.evbenia.core.ui.treetable.control.ITableDropHandler;
@@ -251,7 +252,7 @@ public class ExplorerPane extends Figure implements IImageNames {
 		// the normal lookup.
 		try {
 			// event type 1: activate the connector's undo manager when clicked inside the explorer
-			if (eventType == 1 && table.mgr.connector instanceof IExtendedSetDataConnector) {
+			if (eventType == EventDispatcher.PRESSED && table.mgr.connector instanceof IExtendedSetDataConnector) {
 				Point pt = loc.getCopy();
 				if (bounds.contains(pt)) {
 					IUndoListener listener = ((IExtendedSetDataConnector)table.mgr.connector).getUndoListener();

@@ -6,6 +6,7 @@ import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.GradientFigure;
 import de.evbenia.core.ui.figures.popups.PopupFigure;
 import de.evbenia.core.ui.figures.popups.TooltipPopupFigure;
+import de.evbenia.core.ui.system.EventDispatcher;
 
 import java.util.Collection;
 
@@ -75,7 +76,7 @@ public class RootPane extends Figure implements IImageNames
     Figure fig = getRespondingChildFigure(loc, eventType, ignoredFigures);
     // The root itself is the fallback target only for event type 17 or when it has its own mouse
     // listeners; otherwise nothing responds.
-    return fig != null ? fig : (eventType == 17
+    return fig != null ? fig : (eventType == EventDispatcher.NO_MOUSEEVENT
         || !mouseListeners.isEmpty() ? this : null);
   }
 

@@ -619,10 +619,10 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 		Figure fig = super.getRespondingFigure(loc, eventType);
 		
 		//close popups on click
-		if (eventType == 1)
+		if (eventType == EventDispatcher.PRESSED)
 			closePopups(loc);
 		//release the tooltip on tooltip events
-		if (eventType == 7) {
+		if (eventType == EventDispatcher.WHEEL) {
 			TooltipPopupFigure toolTipFigure = getToolTipFigure();
 			if (toolTipFigure != null)
 				toolTipFigure.release();

@@ -7,6 +7,7 @@ import de.evbenia.core.graphics.Point;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.menu.view.PopupListFigure;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.treetable.control.TreeCell;
@@ -44,7 +45,7 @@ public class ActivityCellTemplate extends DefaultListCellTemplate<MenuElement> {
     @Override
     public Figure getRespondingFigure( final Point loc, final int eventType ) {
         // For event type 1 the template itself answers, not a child figure such as the text.
-        if ( eventType == 1 ) 
+        if ( eventType == EventDispatcher.PRESSED ) 
             return this;
         return super.getRespondingFigure(loc, eventType);
     }

@@ -508,10 +508,10 @@ public class VirtualCellTemplate extends Figure implements IDropTarget, IDragSou
 			return null;
 		}
 		Figure fig = getRespondingChildFigure(loc, eventType, ignoredFigures);
-		if(fig == text && (eventType == 3 || (eventType == 1 && getEventHandler().getButton() == 3))) {
+		if(fig == text && (eventType == EventDispatcher.DOUBLECLICKED || (eventType == EventDispatcher.PRESSED && getEventHandler().getButton() == 3))) {
 			return this; // support context menu for multiline text
 		}
-		return (fig != null) ? fig : ((eventType == 17 || !mouseListeners.isEmpty() || (eventType == 9 && hasToolTip()) || (eventType == 1 && hasContextEntries())) ? this : null);
+		return (fig != null) ? fig : ((eventType == EventDispatcher.NO_MOUSEEVENT || !mouseListeners.isEmpty() || (eventType == EventDispatcher.HOVERED && hasToolTip()) || (eventType == EventDispatcher.PRESSED && hasContextEntries())) ? this : null);
 	}
 
 	/**

@@ -1335,10 +1335,10 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
       return null;
     switch (eventType) {
       // mouse events handled by this viewport itself
-      case 1:
-      case 2:
-      case 5:
-      case 7:
+      case EventDispatcher.PRESSED:
+      case EventDispatcher.RELEASED:
+      case EventDispatcher.DRAGGED:
+      case EventDispatcher.WHEEL:
         return this;
       default:
         return super.getRespondingFigure(loc, eventType, ignoredFigures);
