@@ -14,7 +14,7 @@ public class LoggerService implements IApplicationService {
 	@Override
 	public void start() {
 		// The listener is registered with this service as owner, so stop() can remove it by owner.
-		Notifier.addListener(new Listener(this, Logger.LOG_MESSAGE, 4) {
+		Notifier.addListener(new Listener(this, Logger.LOG_MESSAGE, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				if (event.data instanceof Message) {

@@ -238,7 +238,7 @@ public class DateUtil {
 			deflt = new SimpleDateFormat(getDefaultPattern());
 
 			// The shared format is rebuilt when the language changes.
-			Notifier.addListener(new Listener(DateUtil.class, I18NMessages.LANGUAGE_CHANGED, 4) {
+			Notifier.addListener(new Listener(DateUtil.class, I18NMessages.LANGUAGE_CHANGED, Listener.SAME_THREAD) {
 				@Override
 				public void handleEvent(Notifier.Notification event) {
 					 deflt = new SimpleDateFormat(DateUtil.getDefaultPattern());

@@ -107,7 +107,7 @@ public class ConfirmDialog extends BaseDialog implements IApplicationService, IT
 	public void start() {
 		// A confirmation blocks the notifying thread until the dialog closes; event.doit carries
 		// the answer back.
-		Notifier.addListener(new Listener(this, Logger.LOG_MESSAGE, 4) {
+		Notifier.addListener(new Listener(this, Logger.LOG_MESSAGE, Listener.SAME_THREAD) {
 
 			public void handleEvent(Notifier.Notification event) {
 				Message msg = null;

@@ -204,7 +204,7 @@ public class ErrorDialog extends BaseDialog implements IApplicationService, ITop
 	}
 	
 	public void start() {
-		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE, 4) {
+		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE, Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				confirmButtons = false;
 				Message msg = null;

@@ -85,7 +85,7 @@ public class MessageDialog extends BaseDialog implements IApplicationService, IT
 	boolean more = false;
 	
 	public void start() {
-		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE,1) {
+		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE,Listener.DIRECT) {
 			public synchronized void handleEvent(Notifier.Notification event) {
 
 				Message msg = null;
@@ -124,7 +124,7 @@ public class MessageDialog extends BaseDialog implements IApplicationService, IT
 				}
 			}
 		});
-		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE_DONE,4) {
+		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE_DONE,Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				WindowsManager.getDefault().closeShell(MessageDialog.this);
 			}

@@ -64,7 +64,7 @@ public class MessageDialogWithToggle extends BaseDialog implements IApplicationS
 	}
 	
 	public void start() {
-		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE,4) {
+		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE,Listener.SAME_THREAD) {
 
 			@Override
 			public void handleEvent(Notifier.Notification event) {

@@ -42,7 +42,7 @@ public class CopyTextHandler extends CommandHandler
 
 	private void hookListeners() {
 		
-		Notifier.addListener(new Listener(this,TreeTable.ACTIVE_TABLE_CHANGED,4) {
+		Notifier.addListener(new Listener(this,TreeTable.ACTIVE_TABLE_CHANGED,Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				// Drop the old table's focus listener first, or its selection changes would keep
@@ -67,7 +67,7 @@ public class CopyTextHandler extends CommandHandler
 			}
 		});
 		
-		Notifier.addListener(new Listener(this,Text.ACTIVE_TEXT_CHANGED,4) {
+		Notifier.addListener(new Listener(this,Text.ACTIVE_TEXT_CHANGED,Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				if (event.data!=null) {
@@ -84,7 +84,7 @@ public class CopyTextHandler extends CommandHandler
 			}
 		});		
 			
-		Notifier.addListener(new Listener(this,TreeTable.TABLE_DISPOSED,4) {
+		Notifier.addListener(new Listener(this,TreeTable.TABLE_DISPOSED,Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				// Only the current table matters. Disposal of any other table is ignored.
 				if (table==event.data) {
@@ -96,7 +96,7 @@ public class CopyTextHandler extends CommandHandler
 			}			
 		});
 		
-		Notifier.addListener(new Listener(this,TreeTable.TABLE_DEACTIVATED,4) {
+		Notifier.addListener(new Listener(this,TreeTable.TABLE_DEACTIVATED,Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				if (table==event.data) {
 					CopyTextHandler.this.setEnabled(false);					

@@ -41,7 +41,7 @@ public class PasteTextHandler extends CommandHandler
 	}
 	
 	private void hookListeners() {
-		Notifier.addListener(new Listener(this,TreeTable.ACTIVE_TABLE_CHANGED,4) {
+		Notifier.addListener(new Listener(this,TreeTable.ACTIVE_TABLE_CHANGED,Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				// Drop the old table's focus listener first, so it cannot change this command's
@@ -49,7 +49,7 @@ public class PasteTextHandler extends CommandHandler
 				if (listener!=null) removeTableListener();
 				table=(ITreeTable)event.data;
 				if (table!=null) {
-					listener = new Listener(PasteTextHandler.this,table.getSelectionManager().FOCUSCELL_CHANGED,4) {
+					listener = new Listener(PasteTextHandler.this,table.getSelectionManager().FOCUSCELL_CHANGED,Listener.SAME_THREAD) {
 						public void handleEvent(Notifier.Notification e) {
 							PasteTextHandler.this.setEnabled(enable());
 						}
@@ -63,7 +63,7 @@ public class PasteTextHandler extends CommandHandler
 			}
 		});
 		
-		Notifier.addListener(new Listener(this,Text.ACTIVE_TEXT_CHANGED,4) {
+		Notifier.addListener(new Listener(this,Text.ACTIVE_TEXT_CHANGED,Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				if (event.data!=null) {
@@ -79,7 +79,7 @@ public class PasteTextHandler extends CommandHandler
 			}
 		});
 		
-		Notifier.addListener(new Listener(this,TreeTable.TABLE_DISPOSED,4) {
+		Notifier.addListener(new Listener(this,TreeTable.TABLE_DISPOSED,Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				// Only the current table matters. Events for other tables are ignored.
 				if (table==event.data) {
@@ -90,7 +90,7 @@ public class PasteTextHandler extends CommandHandler
 				}
 			}			
 		});
-		Notifier.addListener(new Listener(this,TreeTable.TABLE_DEACTIVATED,4) {
+		Notifier.addListener(new Listener(this,TreeTable.TABLE_DEACTIVATED,Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				if (table==event.data) {
 					PasteTextHandler.this.setEnabled(false);

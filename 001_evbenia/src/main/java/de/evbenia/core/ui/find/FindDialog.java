@@ -425,7 +425,7 @@ public class FindDialog extends WorkbenchWindow	implements	ITopDialog
 		searchButton.addKeyListener(escListener);
 		FindDialog.this.addKeyListener(escListener);
 
-		Notifier.addListener(new Listener(this,IFindController.FIND_MSG_STATE_CHANGED,4)
+		Notifier.addListener(new Listener(this,IFindController.FIND_MSG_STATE_CHANGED,Listener.SAME_THREAD)
 		{
 			@Override
 			public void handleEvent(Notifier.Notification event)

@@ -179,7 +179,7 @@ public class FindHandler extends CommandHandler
 				// The handler acts on the client carried in the event data, not on the client that
 				// created the listener. Such a client becomes active only if it has a controller
 				// and is showing.
-				Notifier.addListener(le = new Listener(client, ev, 4)
+				Notifier.addListener(le = new Listener(client, ev, Listener.SAME_THREAD)
 				{
 					@Override
 					public synchronized void handleEvent(Notifier.Notification event)
@@ -218,7 +218,7 @@ public class FindHandler extends CommandHandler
 			}
 			if (le == null)
 			{
-				Notifier.addListener(le = new Listener(client, ev, 4)
+				Notifier.addListener(le = new Listener(client, ev, Listener.SAME_THREAD)
 				{
 					@Override
 					public void handleEvent(Notifier.Notification event)

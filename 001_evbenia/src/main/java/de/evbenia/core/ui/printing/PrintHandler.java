@@ -66,7 +66,7 @@ public class PrintHandler extends CommandHandler {
                 setEnabled(tab.view instanceof IPrintableViewArea);
             }
         });
-        Notifier.addListener(new Listener( this, ViewTab.VIEW_CLOSED, 4 ) {
+        Notifier.addListener(new Listener( this, ViewTab.VIEW_CLOSED, Listener.SAME_THREAD ) {
             public void handleEvent(final Notifier.Notification event) {
                 // Any closed view disables printing until the next active-tab change.
                 setEnabled(false);

@@ -66,7 +66,7 @@ public class SetColorHandler extends CommandHandler {
     // Registered before opening, so the CLOSED event sent by ColorController.commitColors applies
     // the chosen color. One left by a close without OK, which sends no CLOSED, is removed first.
     Notifier.removeListener(SetColorHandler.class);
-    Notifier.addListener(new Listener(SetColorHandler.class, ColorController.CLOSED, 6) {
+    Notifier.addListener(new Listener(SetColorHandler.class, ColorController.CLOSED, Listener.ONETIME | Listener.SAME_THREAD) {
       @Override
       public void handleEvent(Notifier.Notification event) {
         CommandDistributor.handleCommand(COMMAND2, new ActivityContext(ColorDialog.getCurrentColor()));

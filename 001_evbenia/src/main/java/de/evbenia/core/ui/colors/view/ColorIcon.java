@@ -177,7 +177,7 @@ public class ColorIcon extends Icon {
 		});
 
 		// When the color dialog closes, the swatch takes the dialog's current color.
-		Notifier.addListener(new Listener(this, ColorController.CLOSED, 4) {
+		Notifier.addListener(new Listener(this, ColorController.CLOSED, Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				RGB rgb = ColorDialog.getCurrentColor();
 				colorFigure.bgColor = rgb;

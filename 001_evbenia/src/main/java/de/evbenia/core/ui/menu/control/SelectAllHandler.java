@@ -46,14 +46,14 @@ public class SelectAllHandler extends CommandHandler
 
   private void hookListeners()
   {
-    Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, 4){
+    Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, Listener.SAME_THREAD){
       public void handleEvent(Notifier.Notification event) {
         setEnabled(true);
         table = (ITreeTable)event.data;
       }});
     // The table reference is kept while a text is active; a null payload only clears the text,
     // so execute falls back to that table, and leaves the enabled state unchanged.
-    Notifier.addListener(new Listener(this, Text.ACTIVE_TEXT_CHANGED, 4){ 
+    Notifier.addListener(new Listener(this, Text.ACTIVE_TEXT_CHANGED, Listener.SAME_THREAD){ 
       public void handleEvent(Notifier.Notification event) {
         if(event.data!=null){
           text = (Text)event.data;
@@ -61,14 +61,14 @@ public class SelectAllHandler extends CommandHandler
         } else text = null;
       }});
     // Only events for the tracked table disable the command. Events for other tables are ignored.
-    Notifier.addListener(new Listener(this, TreeTable.TABLE_DISPOSED, 4){
+    Notifier.addListener(new Listener(this, TreeTable.TABLE_DISPOSED, Listener.SAME_THREAD){
       public void handleEvent(Notifier.Notification event) {
         if(table == event.data){
           setEnabled(false);
           table = null;
         }
       }});
-    Notifier.addListener(new Listener(this, TreeTable.TABLE_DEACTIVATED, 4){
+    Notifier.addListener(new Listener(this, TreeTable.TABLE_DEACTIVATED, Listener.SAME_THREAD){
         public void handleEvent(Notifier.Notification event) {
           if(table == event.data){
             setEnabled(false);

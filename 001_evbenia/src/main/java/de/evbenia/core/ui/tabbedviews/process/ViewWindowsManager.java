@@ -468,7 +468,7 @@ search:
 		
 		// Remove then add moves the window to the end of the sequence. Windows that are not
 		// showing are ignored.
-		Notifier.addListener(new Listener(this, ViewTabPane.ACTIVE_TAB_CHANGED, 4) {
+		Notifier.addListener(new Listener(this, ViewTabPane.ACTIVE_TAB_CHANGED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				ViewTab tab = (ViewTab) event.data;
@@ -481,7 +481,7 @@ search:
 			}
 		});
 		
-		Notifier.addListener(new Listener(this, ViewTab.VIEW_CLOSED, 4) {
+		Notifier.addListener(new Listener(this, ViewTab.VIEW_CLOSED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				IViewArea view = (IViewArea) event.data;

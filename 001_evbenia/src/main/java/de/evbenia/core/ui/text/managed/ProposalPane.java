@@ -237,7 +237,7 @@ public class ProposalPane extends PopupListFigure {
 	protected void createContent () {
 		super.createContent();
 		// After the list refreshes its lines, the manager's selected element is selected again.
-		Notifier.addListener(new Listener(list.mgr,list.mgr.LINES_AND_CELLS_REFRESHED, 1) {
+		Notifier.addListener(new Listener(list.mgr,list.mgr.LINES_AND_CELLS_REFRESHED, Listener.DIRECT) {
 			@Override
 			public void handleEvent (Notifier.Notification event) {
 				Object selected = ProposalPane.this.mgr.getSelectedElement();

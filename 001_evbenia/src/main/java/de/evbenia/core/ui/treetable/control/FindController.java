@@ -614,7 +614,7 @@ public class FindController implements IFindController {
 	 */
 	private void hookListeners() {
 		// Keeps the flag in step when the filter is cleared elsewhere.
-		Notifier.addListener(new Listener(this, table.getManager().FILTER_CLEARED, 4) {
+		Notifier.addListener(new Listener(this, table.getManager().FILTER_CLEARED, Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				hasFilter = false;
 			}

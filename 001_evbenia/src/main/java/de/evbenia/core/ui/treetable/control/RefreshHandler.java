@@ -102,7 +102,7 @@ public class RefreshHandler implements IRefreshListener{
 		synchronized( fifo ){
 			if( isRefreshing() ){
 				if( task!=null )
-					Notifier.addListener(new Listener(mgr,mgr.LINES_AND_CELLS_REFRESHED,2){
+					Notifier.addListener(new Listener(mgr,mgr.LINES_AND_CELLS_REFRESHED,Listener.ONETIME){
 						public void handleEvent(Notifier.Notification e) {
 							ExecutionEngine.execute(task);
 						}

@@ -155,7 +155,7 @@ public class TableManager {
 					this,
 					((IConfigChanger) this.connector)
 							.getColumnChangedEventType(),
-					4) {
+					Listener.SAME_THREAD) {
 
 				@Override
 				public void handleEvent(Notifier.Notification event) {

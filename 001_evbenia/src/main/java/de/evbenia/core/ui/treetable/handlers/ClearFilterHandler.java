@@ -51,7 +51,7 @@ public class ClearFilterHandler extends CommandHandler{
 	 * 3. {@link TreeTable#TABLE_DISPOSED} disables the command and drops the tracked table
 	 */
 	private void hookListeners() {
-		Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, 4) {
+		Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, Listener.SAME_THREAD) {
 			@Override
 			public synchronized void handleEvent(Notifier.Notification event) {
 				if (event.data instanceof ITreeTable) {
@@ -89,7 +89,7 @@ public class ClearFilterHandler extends CommandHandler{
 				}
 			}
 		});
-		Notifier.addListener(new Listener(this, TreeTable.TABLE_DISPOSED, 4) {
+		Notifier.addListener(new Listener(this, TreeTable.TABLE_DISPOSED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				// Only the disposal of the tracked table matters; the comparison is by identity,

@@ -33,14 +33,14 @@ public class CollapseAllHandler extends CommandHandler{
 	}
 
 	private void hookListeners() {
-		Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, 4) {
+		Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				setEnabled(event.data != null);
 			}
 		});
 		// Any closed view disables the command; the next ACTIVE_TABLE_CHANGED enables it again.
-		Notifier.addListener(new Listener(this, ViewTab.VIEW_CLOSED, 4) {
+		Notifier.addListener(new Listener(this, ViewTab.VIEW_CLOSED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				setEnabled(false);

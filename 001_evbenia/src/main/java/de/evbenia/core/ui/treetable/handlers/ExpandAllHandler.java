@@ -33,7 +33,7 @@ public class ExpandAllHandler extends CommandHandler{
 	}
 
 	private void hookListeners() {
-		Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, 4) {
+		Notifier.addListener(new Listener(this, TreeTable.ACTIVE_TABLE_CHANGED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				// A null value passes the cast and disables the command; a value of any other type
@@ -42,7 +42,7 @@ public class ExpandAllHandler extends CommandHandler{
 				setEnabled(table != null);
 			}
 		});
-		Notifier.addListener(new Listener(this, ViewTab.VIEW_CLOSED, 4) {
+		Notifier.addListener(new Listener(this, ViewTab.VIEW_CLOSED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				setEnabled(false);

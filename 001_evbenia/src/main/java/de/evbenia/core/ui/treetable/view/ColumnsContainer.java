@@ -241,7 +241,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	private void hookListeners() {
 		// Rebuild precedes revalidation so layout sees the new headlines; the event data is
 		// forwarded as COLUMNS_MOVED.
-		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, 4) {
+		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				refreshColumns();

@@ -198,7 +198,7 @@ public class HorizontalScrollHandler implements IFigureMoveListener {
 	private void hookListeners() {
 		TreeTable table = hlArea.getTable();
 		
-		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_MOVED, 4){
+		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_MOVED, Listener.SAME_THREAD){
 			public void handleEvent(Notifier.Notification event) {
 				// After a column move, the first column and the offset inside it are recomputed
 				// from the last total offset.

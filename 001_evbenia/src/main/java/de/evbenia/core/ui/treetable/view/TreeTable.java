@@ -555,7 +555,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 					handleTab(ke.shift || ke.ctrl);
 			}
 		});
-		Notifier.addListener(new Listener(mgr, mgr.LINES_AND_CELLS_REFRESHED, 1) {
+		Notifier.addListener(new Listener(mgr, mgr.LINES_AND_CELLS_REFRESHED, Listener.DIRECT) {
 			public void handleEvent(Notifier.Notification event) {
 				vsHandler.coordinateSystemChanged(null);
 				boolean hasOptimalColumns = false;
@@ -595,7 +595,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 		});
 		/* Single column refresh: optimal width columns are adjusted to the new content */
 		Notifier.addListener(new Listener(mgr, 
-				mgr.CELLS_REFRESHED, 1) {
+				mgr.CELLS_REFRESHED, Listener.DIRECT) {
 			public void handleEvent(Notifier.Notification event) {
 				TreeColumn tc = (TreeColumn)event.data; 
 				if(tc != null && tc.optimalWidth && colContainer.getColumnHeadline(tc) != null) {
@@ -897,7 +897,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 	public void hookToBeMarkedListeners(EventType event) {
 		// Each event replaces the pending elements. List data is added element-wise, and null data
 		// leaves the list empty.
-		Notifier.addListener(new Listener(mgr, event, 4) {
+		Notifier.addListener(new Listener(mgr, event, Listener.SAME_THREAD) {
 
 			@Override
 			public void handleEvent(Notifier.Notification event) {
@@ -917,7 +917,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 			}
 		});
 		Notifier.addListener(new Listener(mgr, 
-				mgr.LINES_AND_CELLS_REFRESHED, 1) {
+				mgr.LINES_AND_CELLS_REFRESHED, Listener.DIRECT) {
 
 			@Override
 			public void handleEvent(Notifier.Notification event) {

@@ -148,7 +148,7 @@ public class ZoomFigure extends Figure implements IStatuslineItem,IImageNames {
     @SuppressWarnings("serial")
     private void hookListeners() {
 
-        Notifier.addListener(new Listener(this, zoom.VALUE_CHANGED, 4, 0L) {
+        Notifier.addListener(new Listener(this, zoom.VALUE_CHANGED, Listener.SAME_THREAD, 0L) {
             @Override
             public void handleEvent(Notifier.Notification notification) {
 

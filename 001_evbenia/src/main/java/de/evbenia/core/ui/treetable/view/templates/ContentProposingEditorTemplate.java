@@ -138,7 +138,7 @@ public class ContentProposingEditorTemplate extends FreeTextEditorTemplate {
   private void hookListeners(){
     // The template is the listener's owner so that removeListener(this) finds it. Proposals are
     // ignored unless editing, and the event data must be a String.
-    Notifier.addListener(new Listener(this, IProposalManager.PROPOSAL_SELECTED, 4){
+    Notifier.addListener(new Listener(this, IProposalManager.PROPOSAL_SELECTED, Listener.SAME_THREAD){
       public void handleEvent(Notifier.Notification event) {
         if(editing){
           String txt = (String)event.data;

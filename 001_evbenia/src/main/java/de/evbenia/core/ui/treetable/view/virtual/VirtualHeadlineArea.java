@@ -199,7 +199,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 	}
 
 	void hookListeners() {
-		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, 4) {
+		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, Listener.SAME_THREAD) {
 
 			@Override
 			public void handleEvent(Notifier.Notification event) {

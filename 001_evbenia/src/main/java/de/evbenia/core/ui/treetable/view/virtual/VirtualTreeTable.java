@@ -330,7 +330,7 @@ protected void hookListeners()
         }
     });
 
-    Notifier.addListener(new Listener(mgr, mgr.CELLS_REFRESHED, 1)
+    Notifier.addListener(new Listener(mgr, mgr.CELLS_REFRESHED, Listener.DIRECT)
     {
         @Override
         public void handleEvent(Notifier.Notification event)
@@ -348,7 +348,7 @@ protected void hookListeners()
 
     });
 
-    Notifier.addListener(new Listener(mgr, mgr.LINES_REFRESHED, 4)
+    Notifier.addListener(new Listener(mgr, mgr.LINES_REFRESHED, Listener.SAME_THREAD)
     {
         @Override
         public void handleEvent(Notifier.Notification event)
