@@ -3,6 +3,7 @@ package de.evbenia.core.ui.workbench.view;
 import de.evbenia.core.graphics.Dimension;
 import de.evbenia.core.graphics.Insets;
 import de.evbenia.core.graphics.Point;
+import de.evbenia.core.graphics.PositionConstants;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.jobs.ExecutionEngine;
 import de.evbenia.core.jobs.Task;
@@ -758,14 +759,14 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 					Cursor cursor = null;
 					// position bits: 1 = north, 4 = south, 8 = west, 16 = east
 					switch (position) {
-					case 9: cursor = Cursor.SIZENW; break;
-					case 1: cursor = Cursor.SIZEN; break;
-					case 17: cursor = Cursor.SIZENE; break;
-					case 8: cursor = Cursor.SIZEW; break;
-					case 16: cursor = Cursor.SIZEE; break;
-					case 12: cursor = Cursor.SIZESW; break;
-					case 4: cursor = Cursor.SIZES; break;
-					case 20: cursor = Cursor.SIZESE; break;
+					case PositionConstants.NORTH_WEST: cursor = Cursor.SIZENW; break;
+					case PositionConstants.NORTH: cursor = Cursor.SIZEN; break;
+					case PositionConstants.NORTH_EAST: cursor = Cursor.SIZENE; break;
+					case PositionConstants.WEST: cursor = Cursor.SIZEW; break;
+					case PositionConstants.EAST: cursor = Cursor.SIZEE; break;
+					case PositionConstants.SOUTH_WEST: cursor = Cursor.SIZESW; break;
+					case PositionConstants.SOUTH: cursor = Cursor.SIZES; break;
+					case PositionConstants.SOUTH_EAST: cursor = Cursor.SIZESE; break;
 					}
 					if (cursor == null && isWaiting)
 						cursor = Cursor.WAIT;
