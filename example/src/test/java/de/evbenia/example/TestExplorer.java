@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 22: the explorer shows its tree of entries, opens a view on a double click, slides in and
+ * The explorer shows its tree of entries, opens a view on a double click, slides in and
  * out and resizes.
  */
 public class TestExplorer {
@@ -115,7 +115,7 @@ public class TestExplorer {
 	}
 
 	private static TreeCell cell(TreeLine line) {
-		return line.getCell((TreeColumn) tree.mgr.columns.getFirst());
+		return line.getCell(tree.mgr.columns.getFirst());
 	}
 
 	/** Waits until the entry's line is laid out again (a view activation refreshes the tree). */

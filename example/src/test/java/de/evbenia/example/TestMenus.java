@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 20: entries of the menu bar, icons of the icon bar and icons of a figure's context menu
+ * Entries of the menu bar, icons of the icon bar and icons of a figure's context menu
  * run their commands through the command distributor.
  */
 public class TestMenus {
@@ -159,7 +159,7 @@ public class TestMenus {
 
 	/** The cell figure of the menu entry with the text. */
 	private static Figure entry(ContextMenu menu, String text) {
-		TreeColumn column = (TreeColumn) menu.list.mgr.columns.getFirst();
+		TreeColumn column = menu.list.mgr.columns.getFirst();
 		for (TreeLine line = menu.list.mgr.getFirstLine(); line != null; line = line.getSuccessor())
 			if (text.equals(line.getCell(column).getText()))
 				return (Figure) line.getCell(column).template;

@@ -47,7 +47,7 @@ public abstract class PooledElementFactory<E extends IPooledElement> {
             // HashSet order is unspecified, so any pooled element may come back. The caller must
             // reset its state.
             Iterator<E> it = pool.iterator();
-            element = (E)it.next();
+            element = it.next();
             it.remove();
             return element;
         }
@@ -59,7 +59,7 @@ public abstract class PooledElementFactory<E extends IPooledElement> {
      *
      * @param pooledElement Element to be returned to pool.
      */
-    public void returnToPool(IPooledElement pooledElement) {
+    public synchronized void returnToPool(IPooledElement pooledElement) {
         // The pool is a set, so returning the same element twice leaves a single entry.
         pool.add((E)pooledElement);
     }

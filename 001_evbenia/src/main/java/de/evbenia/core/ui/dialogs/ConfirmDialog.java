@@ -107,7 +107,7 @@ public class ConfirmDialog extends BaseDialog implements IApplicationService, IT
 	public void start() {
 		// A confirmation blocks the notifying thread until the dialog closes; event.doit carries
 		// the answer back.
-		Notifier.addListener(new Listener(this, Logger.LOG_MESSAGE, 4) {
+		Notifier.addListener(new Listener(this, Logger.LOG_MESSAGE, Listener.SAME_THREAD) {
 
 			public void handleEvent(Notifier.Notification event) {
 				Message msg = null;
@@ -131,7 +131,7 @@ public class ConfirmDialog extends BaseDialog implements IApplicationService, IT
 	 * 
 	 * @param msg the message instance to show to the user.
 	 */
-	protected void doOpenDialog(Message msg) {
+	protected synchronized void doOpenDialog(Message msg) {
 		// Stored before the task runs so refresh sees this message.
 		this.msg = msg;
 		userDecision = false;

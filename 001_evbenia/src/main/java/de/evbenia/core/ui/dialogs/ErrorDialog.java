@@ -109,14 +109,14 @@ public class ErrorDialog extends BaseDialog implements IApplicationService, ITop
 
 	private void setFocusToFirstButton() {
 		try {
-			((Figure)buttonBar.children.get(0)).requestFocus();
+			buttonBar.children.get(0).requestFocus();
 		} catch (NullPointerException npe) {
 			// ignore
 		}
 	}
 	
 	protected void aboutToClose() {
-		if (((HyperlinkFigure)detailsLink).parent == null) {
+		if (detailsLink.parent == null) {
 			// switch back to hyperlink for details
 			figureBar.add(detailsLink);
 			figureBar.remove(detailsFigure);
@@ -204,7 +204,7 @@ public class ErrorDialog extends BaseDialog implements IApplicationService, ITop
 	}
 	
 	public void start() {
-		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE, 4) {
+		Notifier.addListener(new Listener(this,Logger.LOG_MESSAGE, Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				confirmButtons = false;
 				Message msg = null;
@@ -245,6 +245,7 @@ public class ErrorDialog extends BaseDialog implements IApplicationService, ITop
 	
 	private synchronized void doOpenDialog(Message msg, boolean wait) {
 		this.msg = msg;
+		this.userDecision = false;
 		details.addAll(msg.getChildren());
 		
 		ExecutionEngine.execute(new Task() {

@@ -68,8 +68,7 @@ public class TextFigure extends Figure {
 	 * @return
 	 */
 	protected Text createText(Object text, boolean multiline) {
-		Text fig = new Text(text, multiline);
-		return fig;
+		return new Text(text, multiline);
 	}
 
 	
@@ -311,7 +310,7 @@ public class TextFigure extends Figure {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder(String.valueOf(super.toString())).append("{").append(text.getText()).append("}").toString();
+		return new StringBuilder(String.valueOf(super.toString())).append("{").append(text.password ? "***" : text.getText()).append("}").toString();
 	}
 
 }

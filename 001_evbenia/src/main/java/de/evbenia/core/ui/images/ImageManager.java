@@ -84,9 +84,11 @@ public class ImageManager implements IApplicationService
   private static Image createImage(InputStream is)
   {
     try {
-      Image image = new Image(is);
-      is.close();
-      return image;
+      try {
+        return new Image(is);
+      } finally {
+        is.close();
+      }
     }catch (IOException e){return null;}
   }
 

@@ -12,6 +12,7 @@ import de.evbenia.core.notification.EventType;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.system.Clipboard;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.FocusEvent;
 import de.evbenia.core.ui.system.events.KeyEvent;
 import de.evbenia.core.ui.system.ui.Cursor;
@@ -283,8 +284,8 @@ public class Text extends Figure {
 			return null;
 
 		// event types 4 and 9 do not update the target fragment
-		if (eventType != 4
-				&& eventType != 9) {
+		if (eventType != EventDispatcher.MOVED
+				&& eventType != EventDispatcher.HOVERED) {
 			registerTargetFragment(pt);
 		}
 
@@ -703,9 +704,8 @@ public class Text extends Figure {
 		}
 
 		// CRLF at end of input
-		if (multiline
-				&& (input.endsWith(CRLF) || input.endsWith("\r") || input
-						.endsWith("\n"))) {
+		int breaks = input.split("\\r\\n|" + CRLF + "|\\r|\\n", -1).length;
+		for (int i = Math.max(parts.length, 1); multiline && i < breaks; i++) {
 			current = insertNewLine();
 		}
 
@@ -790,17 +790,17 @@ public class Text extends Figure {
 
 	/**
 	 * Joins sections with equal format from the same paragraph, or across
-	 * paragraphs if join2 is set to true. Empty sections are always joined.
-	 * If join2 is set and the sections belong to different paragraphs,
+	 * paragraphs if acrossParagraphs is set to true. Empty sections are always joined.
+	 * If acrossParagraphs is set and the sections belong to different paragraphs,
 	 * the paragraphs are merged as well.
 	 * If prev is null, next will be returned.
 	 * 
 	 * @param prev
 	 * @param next
-	 * @param join2 true to join across paragraphs
+	 * @param acrossParagraphs true to join across paragraphs
 	 * @return the resulting section after joining both elements
 	 */
-	protected Section joinSections(Section prev, Section next, boolean join2) {
+	protected Section joinSections(Section prev, Section next, boolean acrossParagraphs) {
 		Section current = prev;
 		Section other = next;
 		
@@ -811,9 +811,9 @@ public class Text extends Figure {
 			Paragraph prevP = prev.para;
 			Paragraph nextP = next.para;
 
-			// Sections merge if they have equal format and share a paragraph (or join2 is set), or
+			// Sections merge if they have equal format and share a paragraph (or acrossParagraphs is set), or
 			// if either is empty.
-			if ((prev.hasEqualFormat(next) && (join2 || prevP == nextP))
+			if ((prev.hasEqualFormat(next) && (acrossParagraphs || prevP == nextP))
 					|| prev.isEmpty() || next.isEmpty()) {
 
 				// If prev is empty, next survives with the caret at its start. Otherwise prev
@@ -834,7 +834,7 @@ public class Text extends Figure {
 
 			// Across paragraphs, the rest of nextP is moved into prevP and nextP is dropped, even
 			// if the two sections could not be merged.
-			if (join2 && prevP != nextP) {
+			if (acrossParagraphs && prevP != nextP) {
 				paragraphs.remove(nextP);
 				for (Section s : nextP.sections) {
 					if (s != null) {
@@ -1311,7 +1311,7 @@ public class Text extends Figure {
 		// Copying is done even for read-only text; the deletion only happens in edit mode.
 		copy();
 
-		if (!isInEditMode() || readOnly) return;
+		if (!isInEditMode() || readOnly || !isMarked()) return;
 		deleteChar(true);
 	}
 
@@ -1380,6 +1380,6 @@ public class Text extends Figure {
 	}
 
 	public String toString() {
-		return (password ? "PW{" : "Text{") + getText() + "}";
+		return password ? "PW{***}" : "Text{" + getText() + "}";
 	}
 }

@@ -5,6 +5,7 @@ import de.evbenia.core.commands.CommandDistributor;
 import de.evbenia.core.commands.CommandHandler;
 import de.evbenia.core.commands.CommandType;
 import de.evbenia.core.constants.RGB;
+import de.evbenia.core.logging.Logger;
 import de.evbenia.core.notification.Event;
 import de.evbenia.core.notification.EventType;
 import de.evbenia.core.notification.Listener;
@@ -44,10 +45,10 @@ public class SetColorHandler extends CommandHandler {
   @Override
   public void execute(ActivityContext ctx) {
     try {
-      // Sends the dialog's current color as COMMAND2; any failure is dropped silently.
+      // Sends the dialog's current color as COMMAND2; any failure is logged.
       CommandDistributor.handleCommand(COMMAND2, new ActivityContext(ColorDialog.getCurrentColor()));
-    } catch (Exception ignore) {
-
+    } catch (Exception e) {
+      Logger.logInternalError(this, "Could not apply the current color", e);
     }
   }
 
@@ -65,7 +66,7 @@ public class SetColorHandler extends CommandHandler {
     // Registered before opening, so the CLOSED event sent by ColorController.commitColors applies
     // the chosen color. One left by a close without OK, which sends no CLOSED, is removed first.
     Notifier.removeListener(SetColorHandler.class);
-    Notifier.addListener(new Listener(SetColorHandler.class, ColorController.CLOSED, 6) {
+    Notifier.addListener(new Listener(SetColorHandler.class, ColorController.CLOSED, Listener.ONETIME | Listener.SAME_THREAD) {
       @Override
       public void handleEvent(Notifier.Notification event) {
         CommandDistributor.handleCommand(COMMAND2, new ActivityContext(ColorDialog.getCurrentColor()));

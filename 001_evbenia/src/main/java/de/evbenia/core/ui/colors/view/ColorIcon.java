@@ -14,6 +14,7 @@ import de.evbenia.core.ui.colors.control.SetColorHandler;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.frames.SimpleFrame;
 import de.evbenia.core.ui.menu.view.Icon;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.system.ui.Cursor;
@@ -68,8 +69,8 @@ public class ColorIcon extends Icon {
 	@Override
 	public void refresh(MenuElement activity) {
 		super.refresh(activity);
-		if ((Object) this.activity instanceof Command) {
-			CommandDistributor.addTrigger((Command) (Object) this.activity, SetColorHandler.COMMAND2);
+		if (this.activity instanceof Command) {
+			CommandDistributor.addTrigger((Command) this.activity, SetColorHandler.COMMAND2);
 		}
 	}
 
@@ -129,12 +130,12 @@ public class ColorIcon extends Icon {
 			return null;
 		}
 		// event type 1: mouse down
-		if (activity.isEnabled() && (type == 1)) {
+		if (activity.isEnabled() && (type == EventDispatcher.PRESSED)) {
 			Point pt = new Point(p).translate(-bounds.x, -bounds.y);
 			return colorSensitiveArea.bounds.contains(pt) ? colorSensitiveArea : this;
 		}
-		// event type 9: mouse exit
-		if (type == 9) {
+		// event type 9: hover
+		if (type == EventDispatcher.HOVERED) {
 			Point pt = new Point(p).translate(-bounds.x, -bounds.y);
 			if (colorSensitiveArea.bounds.contains(pt)) {
 				// Over the gate, a disabled activity answers with this icon instead of the gate.
@@ -176,7 +177,7 @@ public class ColorIcon extends Icon {
 		});
 
 		// When the color dialog closes, the swatch takes the dialog's current color.
-		Notifier.addListener(new Listener(this, ColorController.CLOSED, 4) {
+		Notifier.addListener(new Listener(this, ColorController.CLOSED, Listener.SAME_THREAD) {
 			public void handleEvent(Notifier.Notification event) {
 				RGB rgb = ColorDialog.getCurrentColor();
 				colorFigure.bgColor = rgb;

@@ -7,6 +7,7 @@ import de.evbenia.core.logging.II18nMsg;
 import de.evbenia.core.ui.IImageNames;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.Label;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.events.MouseListener;
 import de.evbenia.core.ui.system.ui.Graphics;
@@ -94,8 +95,8 @@ public class TooltipPopupFigure extends PopupFigure implements ITransientPopup,
 	@Override
 	public Figure getRespondingFigure(Point loc, int evType, Collection<Figure> ignoredFigures) {
 		// we do not accept these mouse events
-      if(evType != 1 && evType != 4
-            && evType != 5 && evType != 3)
+      if(evType != EventDispatcher.PRESSED && evType != EventDispatcher.MOVED
+            && evType != EventDispatcher.DRAGGED && evType != EventDispatcher.DOUBLECLICKED)
          return super.getRespondingFigure(loc, evType, ignoredFigures);
       return null;
 	}
@@ -137,14 +138,17 @@ public class TooltipPopupFigure extends PopupFigure implements ITransientPopup,
    private ExitListener exitListener;
    
    /**
-    * Add a new exit listener to the specified figure, unless one is already registered.
+    * Add a new exit listener to the specified figure, unless one is already registered for it.
     * 
     * @param newOwner figure to listen to
     */
    private void addExitListener(Figure newOwner) {
-      // Updated on every open, even when the existing listener stays attached to an earlier
-      // figure.
+      // Updated on every open; a listener attached to an earlier figure is moved to the new one.
       this.newOwner = newOwner;
+      if(null != exitListener && exitListener.owner != newOwner){
+         exitListener.remove();
+         exitListener = null;
+      }
       if(null == exitListener){
       	exitListener = new ExitListener(newOwner);
       }

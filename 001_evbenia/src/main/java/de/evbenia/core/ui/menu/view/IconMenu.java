@@ -131,13 +131,15 @@ public class IconMenu extends PopupFigure implements IImageNames, IActionMenu {
 		}
 
 		// layout all icons
+		final int y0 = y;
 		while(true) {
 			Icon icon;
 			try {
+				y = y0;
 				for (final ListSortedMap<MenuElement,Icon> row : activityRows) {
 					int x = x0;
 					for (final MenuElement activity : row.keyList()) {
-						icon = (Icon) row.get(activity);
+						icon = row.get(activity);
 						icon.setBounds(x, y, ICON_SIZE);
 						x += ICON_SIZE.width + 5;
 					}

@@ -161,7 +161,7 @@ public class Graphics {
 	public void setBackground(RGB color) {
 		if (color == null)
 			color = IGeneralFigureConstants.TEXT_BG_COLOR;
-		Color c = (Color) colorsCache.get(color);
+		Color c = colorsCache.get(color);
 		if (c == null)
 			colorsCache.put(color, c = new Color(color.red, color.green, color.blue));
 		cs.bgColor = c;
@@ -174,7 +174,7 @@ public class Graphics {
 	public void setForeground(RGB color) {
 		if (color == null)
 			color = IGeneralFigureConstants.TEXT_FG_COLOR;
-		Color c = (Color) colorsCache.get(color);
+		Color c = colorsCache.get(color);
 		if (c == null)
 			colorsCache.put(color, c = new Color(color.red, color.green, color.blue));
 		cs.fgColor = c;
@@ -244,7 +244,7 @@ public class Graphics {
 		// Throws EmptyStackException without a matching pushState. scale is set here because
 		// restoreState(State) leaves it alone; the restored font and line width are already scaled
 		// for it.
-		State s = (State) stack.pop();
+		State s = stack.pop();
 		restoreState(s);
 		scale = s.scale;
 	}
@@ -261,7 +261,7 @@ public class Graphics {
 	 * Switch back to the state on the top of the stack without removing it from the stack.
 	 */
 	public void restoreState() {
-		State s = (State) stack.peek();
+		State s = stack.peek();
 		restoreState(s);
 		scale = s.scale;
 	}
@@ -286,7 +286,7 @@ public class Graphics {
 	public Rectangle getClip() {
 		// Maps the stored clip, kept in scaled units, back to caller units. At scale 2 with fx 0,
 		// a clip at x 10, width 20 becomes x 5, width 10.
-		Rectangle r = (Rectangle) cs.clipBnds.getCopy();
+		Rectangle r = cs.clipBnds.getCopy();
 		if (scale == 1.0)
 			return r;
 		int x = (int) Math.floor(r.x / scale + fx);
@@ -342,13 +342,13 @@ public class Graphics {
 	public void translate(int dx, int dy) {
 		if (dx == 0 && dy == 0)
 			return;
-		// The scaled offset is split: its integer part moves dx/dy and its fraction is added to
-		// fx/fy. At scale 1.5 with fx 0, translate(3, 0) moves dx by 4 and sets fx to 0.5.
+		// The scaled offset plus the carry is split: its integer part moves dx/dy and its fraction
+		// becomes fx/fy. At scale 1.5 with fx 0, translate(3, 0) moves dx by 4 and sets fx to 0.5.
 		if (scale != 1.0) {
 			double dxFloat = dx * scale + fx;
 			double dyFloat = dy * scale + fy;
-			fx += dxFloat - Math.floor(dxFloat);
-			fy += dyFloat - Math.floor(dyFloat);
+			fx = dxFloat - Math.floor(dxFloat);
+			fy = dyFloat - Math.floor(dyFloat);
 			dx = (int) Math.floor(dxFloat);
 			dy = (int) Math.floor(dyFloat);
 		}
@@ -623,7 +623,11 @@ public class Graphics {
 	 */
 	public void drawPoint(int x, int y) {
 		checkPaint();
-		gc.drawLine(x, y, x, y);
+		if (scale != 1.0) {
+			x = (int) Math.floor(x * scale + fx);
+			y = (int) Math.floor(y * scale + fy);
+		}
+		gc.drawLine(x + dx, y + dy, x + dx, y + dy);
 	}
 
 	/**

@@ -480,6 +480,9 @@ public class TreeLine {
                } else if (prnt.parent != null) {
                   predecessor = prnt;
                   visiblePredecessor = prnt;
+               } else {
+                  predecessor = null;
+                  visiblePredecessor = null;
                }
             }
             dirty = false;
@@ -527,16 +530,16 @@ public class TreeLine {
     */
    public TreeLine[] updateCascade(TreeLine prev) {
       TreeLine root = getRoot();
-      if (root != null) {
+      if (root == null) {
          root = this;
       }
       synchronized (root) {
-         return updateCascade2(prev);
+         return updateCascadeLocked(prev);
       }
    }
 
    /** Nested method for updating the successor and predecessor values in a branch. Retries on concurrent modification. */
-   private TreeLine[] updateCascade2(TreeLine prev) {
+   private TreeLine[] updateCascadeLocked(TreeLine prev) {
       // A null prev starts a new branch: this line gets no predecessor, and its successors start
       // at the first child.
       if (prev == null) {
@@ -566,7 +569,7 @@ public class TreeLine {
                      child.visiblePredecessor = vPrev.parent != null ? vPrev : null;
                      vPrev.visibleSuccessor = child;
                   }
-                  TreeLine[] tuple = child.updateCascade2(this);
+                  TreeLine[] tuple = child.updateCascadeLocked(this);
                   descendantCnt += child.descendantCount;
                   if (expanded) {
                      visDescendantCnt += child.visibleDescendantCount;

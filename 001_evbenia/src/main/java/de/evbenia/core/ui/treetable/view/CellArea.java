@@ -245,9 +245,11 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			g.popState();
 			// Evicted cells also lose their template back-reference, so code that reads
 			// cell.template sees null for cells not painted in the last pass.
-			for (TreeCell cell : oldCells) {
-				cell.template = null;
-				this.tmplCache.remove(cell);
+			synchronized (this.tmplCache) {
+				for (TreeCell cell : oldCells) {
+					cell.template = null;
+					this.tmplCache.remove(cell);
+				}
 			}
 		}
 	}
@@ -278,8 +280,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			return null;
 		try{
 			Rectangle cellRect = getCellTemplateBounds();			
-			ICellTemplate template = prepareTemplateFigure(lastEnteredCell, cellRect);
-			return template;
+			return prepareTemplateFigure(lastEnteredCell, cellRect);
 		}catch(NullPointerException npe){
 			return null;
 		}
@@ -553,8 +554,8 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 							}
 						}
 					};
+					ExecutionEngine.execute(scrollOuterAreaTask);
 				}
-				ExecutionEngine.execute(scrollOuterAreaTask);
 			}
 		}
 		else
@@ -639,7 +640,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			Figure template = (Figure)cell.template;
 			template.translateFromParent(me.loc);
 			template.handleMouseHover(me);
-			translateToParent(me.loc);
+			template.translateToParent(me.loc);
 		}
 	}	
 		
@@ -674,7 +675,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 		return this;
 	}
 	
-	private List<KeyEvent> kes;
+	private List<KeyEvent> pendingKeys;
 	
 	/**
 	 * Starts editing the focus cell, either by a mouse event or by a key. Some editor templates
@@ -692,13 +693,13 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			translateFromParent(cpt);
 			me.loc.setLocation(cpt);
 		}
-		// A non-null kes means an edit start is pending. Only the first call schedules
-		// startCellEditing1 and waits for it, so that keys typed meanwhile stay in the event queue
+		// A non-null pendingKeys means an edit start is pending. Only the first call schedules
+		// openCellEditor and waits for it, so that keys typed meanwhile stay in the event queue
 		// and reach the editor after its first key; a key from another thread is appended.
-		if(this.kes == null){
-			this.kes = new ArrayList<>();
+		if(this.pendingKeys == null){
+			this.pendingKeys = new ArrayList<>();
 			if(ke != null)
-				this.kes.add(ke);
+				this.pendingKeys.add(ke);
 			int delay = 0;
 			if(!isVisible(focusCell)){
 				makeVisible(focusCell, false, true, null, 0, true, false);
@@ -708,17 +709,17 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 			}
 			Task start = new Task(){
 				public void execute() {
-					startCellEditing1(focusCell, me);
+					openCellEditor(focusCell, me);
 				}
 			};
 			ExecutionEngine.schedule(start, delay);
 			ExecutionEngine.join(start);
 		}
 		else if(ke != null)
-			this.kes.add(ke);
+			this.pendingKeys.add(ke);
 	}
 
-	private void startCellEditing1(TreeCell focusCell, MouseEvent me) {
+	private void openCellEditor(TreeCell focusCell, MouseEvent me) {
 		try{
 			if (focusCell.template == null)
 				focusCell.template = table.templateFactory.getTemplate(focusCell);
@@ -742,8 +743,8 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 				}
 				table.mgr.refreshHandler.startEditing(this, editor, me);
 				repaint();
-				if(this.kes != null && !this.kes.isEmpty())
-					editor.insert(this.kes);
+				if(this.pendingKeys != null && !this.pendingKeys.isEmpty())
+					editor.insert(this.pendingKeys);
 			}
 		}catch(NullPointerException npe){
 			npe.printStackTrace();
@@ -751,7 +752,7 @@ public class CellArea extends TouchSlideFigure implements IDragSource, IDropTarg
 		finally{
 			// Clearing the key buffer also on early return or failure lets the next
 			// startCellEditing schedule again.
-			this.kes = null;
+			this.pendingKeys = null;
 		}
 	}
 	

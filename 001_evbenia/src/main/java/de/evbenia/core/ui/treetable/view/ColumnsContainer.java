@@ -8,6 +8,7 @@ import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.ui.figures.Figure;
 import de.evbenia.core.ui.figures.ImageFigure;
+import de.evbenia.core.ui.system.EventDispatcher;
 import de.evbenia.core.ui.system.events.MouseEvent;
 import de.evbenia.core.ui.system.ui.Graphics;
 import de.evbenia.core.ui.system.ui.GraphicsImage;
@@ -116,7 +117,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 		}
 
 		boolean fix = fixColumn != null;
-		for (TreeColumn tc : (TreeColumn[]) table.mgr.columns.toArray()) {
+		for (TreeColumn tc : table.mgr.columns.toArray()) {
 			ColumnHeadline hl = null;
 
 			for (Iterator<Figure> headlineIt = currentHeadlines.iterator(); headlineIt.hasNext();) {
@@ -163,7 +164,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	 */
 	public int getExpandStateColumnIndex() {
 		int index = 0;
-		for (TreeColumn tc : (TreeColumn[]) table.mgr.columns.toArray()) {
+		for (TreeColumn tc : table.mgr.columns.toArray()) {
 			if (tc.showExpandState) {
 				return index;
 			}
@@ -240,7 +241,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	private void hookListeners() {
 		// Rebuild precedes revalidation so layout sees the new headlines; the event data is
 		// forwarded as COLUMNS_MOVED.
-		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, 4) {
+		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, Listener.SAME_THREAD) {
 			@Override
 			public void handleEvent(Notifier.Notification event) {
 				refreshColumns();
@@ -370,7 +371,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 			if (getAllColumns().size() > 1) {
 				Point loc = moveImage.bounds.getCenter();
 				table.translateToParent(loc);
-				Figure fig = table.getRespondingFigure(loc, 0, moveImage);
+				Figure fig = table.getRespondingFigure(loc, EventDispatcher.UNSPECIFIED, moveImage);
 				while (fig != null && !(fig instanceof ColumnHeadline)) {
 					fig = fig.parent;
 				}
@@ -407,7 +408,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 		if (fixed.children.contains(ref)) {
 			int newIndex = fixed.children.indexOf(ref);
 			// Removing the column from before ref shifted ref down by one, hence the increment.
-			if (oldFixedIndex >= 0 && oldFixedIndex < newIndex) {
+			if (oldFixedIndex >= 0 && oldFixedIndex <= newIndex) {
 				// offset decreases in this case!
 				newIndex = newIndex + 1;
 			}
@@ -451,13 +452,13 @@ public class ColumnsContainer implements IGeneralTableConstants {
 			return;
 		}
 		moveImage = getMoveImage(bg);
-		if (((ImageFigure) moveImage).parent == null) {
+		if (moveImage.parent == null) {
 			table.add(moveImage);
 			Rectangle bnds = bg.bounds.getCopy();
 			// Translated up two parent levels to get table coordinates for the overlay.
 			bnds.x = bg.parent.bounds.x;
-			((Figure) bg.parent).parent.translateToParent(bnds);
-			((Figure) ((Figure) bg.parent).parent).parent.translateToParent(bnds);
+			bg.parent.parent.translateToParent(bnds);
+			bg.parent.parent.parent.translateToParent(bnds);
 			moveImage.setBounds(bnds);
 		}
 
@@ -490,7 +491,7 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	}
 
 	public void hideMoveImage() {
-		if (moveImage != null && ((ImageFigure) moveImage).parent != null) {
+		if (moveImage != null && moveImage.parent != null) {
 			table.remove(moveImage);
 			moveImage.dispose();
 			moveImage = null;
@@ -555,14 +556,14 @@ public class ColumnsContainer implements IGeneralTableConstants {
 			if (column == null || fixed.children.contains(column)) {
 				Figure member;
 				// Inserting at 0 in reverse keeps the original left-to-right order.
-				while ((member = (Figure) fixed.children.getLast()) != column) {
+				while ((member = fixed.children.getLast()) != column) {
 					scrollable.add(0, member);
 				}
 			} else if (scrollable.children.contains(column)) {
 				Figure member;
 				do {
 					// Takes from the front until column itself has been appended.
-					member = (Figure) scrollable.children.getFirst();
+					member = scrollable.children.getFirst();
 					fixed.add(member);
 				} while (member != column);
 			}
@@ -573,14 +574,14 @@ public class ColumnsContainer implements IGeneralTableConstants {
 	}
 
 	public void setExpandStateColumn(ColumnHeadline column) {
-		setExpandStateColumn2(column);
+		applyExpandStateColumn(column);
 		Notifier.notify(COLUMN_EXPAND_CHANGED, column != null ? column.tc : null);
 	}
 
-	public void setExpandStateColumn2(ColumnHeadline column) {
+	public void applyExpandStateColumn(ColumnHeadline column) {
 		// Null selects the first column.
-		TreeColumn colTc = column != null ? column.tc : (TreeColumn) table.mgr.columns.get(0);
-		for (TreeColumn tc : (TreeColumn[]) table.mgr.columns.toArray()) {
+		TreeColumn colTc = column != null ? column.tc : table.mgr.columns.get(0);
+		for (TreeColumn tc : table.mgr.columns.toArray()) {
 			tc.showExpandState = (tc == colTc);
 		}
 		table.repaint();

@@ -296,7 +296,8 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 		// only if it points to this table.
 		Notifier.notify(TABLE_DISPOSED, this);
 		mgr.refreshHandler.dispose();
-		templateFactory.dispose();
+		if(templateFactory != null)
+			templateFactory.dispose();
 		Notifier.removeListener(mgr);
 		mgr.dispose();
 		vsHandler.dispose();
@@ -467,7 +468,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 		Dimension scaledSize = viewPortSize.getScaled(1/scale);
 		int width = scaledSize.width;
 		if(scrolledArea.vert != null && scaledSize.height < height)
-			width = (int)(width - scrolledArea.vert.thickness * scale);
+			width = (int)(width - scrolledArea.vert.thickness / scale);
 		return width;
 	}
 	/** Adapts the columns if the bounds change. */
@@ -554,11 +555,11 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 					handleTab(ke.shift || ke.ctrl);
 			}
 		});
-		Notifier.addListener(new Listener(mgr, mgr.LINES_AND_CELLS_REFRESHED, 1) {
+		Notifier.addListener(new Listener(mgr, mgr.LINES_AND_CELLS_REFRESHED, Listener.DIRECT) {
 			public void handleEvent(Notifier.Notification event) {
 				vsHandler.coordinateSystemChanged(null);
 				boolean hasOptimalColumns = false;
-				for(TreeColumn tc : (TreeColumn[])mgr.columns.toArray()) {
+				for(TreeColumn tc : mgr.columns.toArray()) {
 					if(tc.optimalWidth) {
 						ColumnHeadline hl = colContainer.getColumnHeadline(tc);
 						// If an optimal-width column has no headline yet, the whole handler stops:
@@ -594,10 +595,10 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 		});
 		/* Single column refresh: optimal width columns are adjusted to the new content */
 		Notifier.addListener(new Listener(mgr, 
-				mgr.CELLS_REFRESHED, 1) {
+				mgr.CELLS_REFRESHED, Listener.DIRECT) {
 			public void handleEvent(Notifier.Notification event) {
 				TreeColumn tc = (TreeColumn)event.data; 
-				if(tc != null && tc.optimalWidth) {
+				if(tc != null && tc.optimalWidth && colContainer.getColumnHeadline(tc) != null) {
 					tc.setWidth(Math.max(tc.minWidth,
 							Math.max(vsHandler.calculateOptimalColumnWidth(tc), 
 									colContainer.getColumnHeadline(tc).getPreferredTitleWidth())));
@@ -813,9 +814,10 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 						synchronized(cellsToScroll) {
 							cell = !cellsToScroll.isEmpty() ? cellsToScroll.get(cellsToScroll.size() - 1) : null;
 							cellsToScroll.clear();
+							if(cell == null)
+								scrollTask = null;
 						}
 						if(cell == null) {
-							scrollTask = null;
 							return;
 						}
 						CellArea area = colContainer.getCellArea(cell);
@@ -895,7 +897,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 	public void hookToBeMarkedListeners(EventType event) {
 		// Each event replaces the pending elements. List data is added element-wise, and null data
 		// leaves the list empty.
-		Notifier.addListener(new Listener(mgr, event, 4) {
+		Notifier.addListener(new Listener(mgr, event, Listener.SAME_THREAD) {
 
 			@Override
 			public void handleEvent(Notifier.Notification event) {
@@ -915,7 +917,7 @@ public class TreeTable extends Figure implements ITreeTable, IDropTarget,
 			}
 		});
 		Notifier.addListener(new Listener(mgr, 
-				mgr.LINES_AND_CELLS_REFRESHED, 1) {
+				mgr.LINES_AND_CELLS_REFRESHED, Listener.DIRECT) {
 
 			@Override
 			public void handleEvent(Notifier.Notification event) {

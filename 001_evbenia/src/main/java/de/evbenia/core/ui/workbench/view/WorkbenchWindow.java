@@ -3,6 +3,7 @@ package de.evbenia.core.ui.workbench.view;
 import de.evbenia.core.graphics.Dimension;
 import de.evbenia.core.graphics.Insets;
 import de.evbenia.core.graphics.Point;
+import de.evbenia.core.graphics.PositionConstants;
 import de.evbenia.core.graphics.Rectangle;
 import de.evbenia.core.jobs.ExecutionEngine;
 import de.evbenia.core.jobs.Task;
@@ -356,8 +357,8 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 			
 			else {
 				// Top inset 34 is the 8 pixel frame plus the 26 pixel title bar. Without a title
-				// only the frame remains, so it becomes 8. This runs only while firstTime is true.
-				insets.top -= 26;
+				// only the frame remains, so it becomes 8. It is set directly, so a repeated run keeps 8.
+				insets.top = 8;
 			}
 			
 		} else {
@@ -412,7 +413,7 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 		int width = root.bounds.width; 
 		// The side frames span the title bar and the root. A 616 x 434 window gives a 600 x 392
 		// root, so height is 418 and the bottom corners sit at y 426.
-		int height = root.bounds.height + 26;
+		int height = root.bounds.height + insets.top - 8;
 		
 		if (shellStyle != NO_TRIM) {
 			frameTl.setBounds(0, 0, 8, 8);
@@ -619,10 +620,10 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 		Figure fig = super.getRespondingFigure(loc, eventType);
 		
 		//close popups on click
-		if (eventType == 1)
+		if (eventType == EventDispatcher.PRESSED)
 			closePopups(loc);
 		//release the tooltip on tooltip events
-		if (eventType == 7) {
+		if (eventType == EventDispatcher.WHEEL) {
 			TooltipPopupFigure toolTipFigure = getToolTipFigure();
 			if (toolTipFigure != null)
 				toolTipFigure.release();
@@ -758,14 +759,14 @@ public class WorkbenchWindow extends Figure implements IImageNames {
 					Cursor cursor = null;
 					// position bits: 1 = north, 4 = south, 8 = west, 16 = east
 					switch (position) {
-					case 9: cursor = Cursor.SIZENW; break;
-					case 1: cursor = Cursor.SIZEN; break;
-					case 17: cursor = Cursor.SIZENE; break;
-					case 8: cursor = Cursor.SIZEW; break;
-					case 16: cursor = Cursor.SIZEE; break;
-					case 12: cursor = Cursor.SIZESW; break;
-					case 4: cursor = Cursor.SIZES; break;
-					case 20: cursor = Cursor.SIZESE; break;
+					case PositionConstants.NORTH_WEST: cursor = Cursor.SIZENW; break;
+					case PositionConstants.NORTH: cursor = Cursor.SIZEN; break;
+					case PositionConstants.NORTH_EAST: cursor = Cursor.SIZENE; break;
+					case PositionConstants.WEST: cursor = Cursor.SIZEW; break;
+					case PositionConstants.EAST: cursor = Cursor.SIZEE; break;
+					case PositionConstants.SOUTH_WEST: cursor = Cursor.SIZESW; break;
+					case PositionConstants.SOUTH: cursor = Cursor.SIZES; break;
+					case PositionConstants.SOUTH_EAST: cursor = Cursor.SIZESE; break;
 					}
 					if (cursor == null && isWaiting)
 						cursor = Cursor.WAIT;

@@ -76,7 +76,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					++index;
 				}
 				return -1;
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
 			}
 		}
@@ -97,13 +97,14 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					}
 				}
 				break;
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
 			}
 		}
-		boolean fix = fixColumn != null;
+		boolean fix;
 		while (true) {
 			try {
+				fix = fixColumn != null;
 				// These are cleared inside the retry loop, so a restarted pass does not add
 				// columns twice.
 				fixed.clear();
@@ -124,7 +125,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					hl.refreshLabels();
 				}
 				break;
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
 			}
 		}
@@ -198,7 +199,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 	}
 
 	void hookListeners() {
-		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, 4) {
+		Notifier.addListener(new Listener(table.mgr, table.mgr.COLUMNS_CHANGED, Listener.SAME_THREAD) {
 
 			@Override
 			public void handleEvent(Notifier.Notification event) {
@@ -246,9 +247,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 					}
 				}
 				break;
-			} catch (java.util.ConcurrentModificationException exx1) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				break;
 			}
 		}
@@ -261,9 +262,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 				// For the first column or an unknown ref the index is out of range, and the method
 				// returns null. getNextHeadline does the same for the last column.
 				return table.mgr.columns.get(table.mgr.columns.indexOf(ref) - 1);
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				return null;
 			}
 		}
@@ -273,9 +274,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 		while (true) {
 			try {
 				return table.mgr.columns.get(table.mgr.columns.indexOf(ref) + 1);
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				return null;
 			}
 		}
@@ -284,7 +285,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 	public TreeColumn getLastHeadline() {
 		try {
 			return table.mgr.columns.get(table.mgr.columns.size() - 1);
-		} catch (NullPointerException exx) {
+		} catch (NullPointerException ignored) {
+			return null;
+		} catch (IndexOutOfBoundsException ignored) {
 			return null;
 		}
 	}
@@ -301,14 +304,14 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 				while (it.hasPrevious()) {
 					Figure figure = it.previous();
 					VirtualColumnHeadline column = (VirtualColumnHeadline) figure;
-					if (column.bounds.x > w) {
+					if (column.bounds.x >= w) {
 						return column.tc;
 					}
 				}
 				return table.mgr.columns.get(0);
-			} catch (java.util.ConcurrentModificationException exx) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				return null;
 			}
 		}
@@ -366,7 +369,7 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 			if (children.get(0).bounds.right() <= bounds.width) {
 				return true;
 			}
-		} catch (Exception exx) {
+		} catch (Exception ignored) {
 			return false;
 		}
 		return false;
@@ -495,9 +498,9 @@ public class VirtualHeadlineArea extends ScaledFigure implements IDropTarget, IG
 				}
 				columnsChanged();
 				break;
-			} catch (java.util.ConcurrentModificationException exx1) {
+			} catch (java.util.ConcurrentModificationException ignored) {
 				// try again
-			} catch (Exception exx) {
+			} catch (Exception ignored) {
 				break;
 			}
 		}

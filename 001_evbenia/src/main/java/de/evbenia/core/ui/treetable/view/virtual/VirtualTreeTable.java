@@ -330,7 +330,7 @@ protected void hookListeners()
         }
     });
 
-    Notifier.addListener(new Listener(mgr, mgr.CELLS_REFRESHED, 1)
+    Notifier.addListener(new Listener(mgr, mgr.CELLS_REFRESHED, Listener.DIRECT)
     {
         @Override
         public void handleEvent(Notifier.Notification event)
@@ -348,7 +348,7 @@ protected void hookListeners()
 
     });
 
-    Notifier.addListener(new Listener(mgr, mgr.LINES_REFRESHED, 4)
+    Notifier.addListener(new Listener(mgr, mgr.LINES_REFRESHED, Listener.SAME_THREAD)
     {
         @Override
         public void handleEvent(Notifier.Notification event)
@@ -400,43 +400,50 @@ public void scrollToVisible(TreeCell cell, boolean smoothScroll)
     synchronized (cellsToScroll)
     {
         cellsToScroll.add(cell);
-    }
 
-    // Only one scroll task runs at a time. Cells queued while it runs are picked up by its loop.
-    // During a refresh the cell is only queued and is handled by a later call that starts a task.
-    if (!mgr.refreshHandler.isRefreshing() && scrollTask == null && !cellsToScroll.isEmpty())
-    {
-        ExecutionEngine.execute(scrollTask = new Task()
+        // Only one scroll task runs at a time. Cells queued while it runs are picked up by its
+        // loop. During a refresh the cell is only queued and is handled by a later call that
+        // starts a task.
+        if (!mgr.refreshHandler.isRefreshing() && scrollTask == null && !cellsToScroll.isEmpty())
         {
-            @Override
-            public void execute()
+            ExecutionEngine.execute(scrollTask = new Task()
             {
-                try
+                @Override
+                public void execute()
                 {
-                    // only the most recently requested cell is scrolled to
-                    while (true)
+                    try
                     {
-                        TreeCell cell = null;
+                        // only the most recently requested cell is scrolled to
+                        while (true)
+                        {
+                            TreeCell cell = null;
+                            synchronized (cellsToScroll)
+                            {
+                                cell = !cellsToScroll.isEmpty() ? cellsToScroll.get(cellsToScroll.size() - 1) : null;
+                                cellsToScroll.clear();
+                                if (cell == null)
+                                    scrollTask = null;
+                            }
+
+                            if (cell == null)
+                                break;
+
+                            mgr.expandParents(cell.line);
+                            rowArea.makeVisible(cell);
+                        }
+                    } finally
+                    {
+                        // Cleared in finally, if still referring to this task, so that an exception
+                        // inside the loop cannot block all later scroll requests.
                         synchronized (cellsToScroll)
                         {
-                            cell = !cellsToScroll.isEmpty() ? cellsToScroll.get(cellsToScroll.size() - 1) : null;
-                            cellsToScroll.clear();
+                            if (scrollTask == this)
+                                scrollTask = null;
                         }
-
-                        if (cell == null)
-                            break;
-
-                        mgr.expandParents(cell.line);
-                        rowArea.makeVisible(cell);
                     }
-                } finally
-                {
-                    // Cleared in finally so that an exception inside the loop cannot block all
-                    // later scroll requests.
-                    scrollTask = null;
                 }
-            }
-        });
+            });
+        }
     }
 }
 
@@ -510,7 +517,7 @@ public ICellEditorTemplate getEditorTemplate(TreeCell cell)
  * Key events typed while an edit request is pending, buffered until the editor exists. Null means
  * no request is pending.
  */
-List<KeyEvent> kes;
+List<KeyEvent> pendingKeys;
 
 void startCellEditing(MouseEvent me, KeyEvent ke)
 {
@@ -529,11 +536,11 @@ void startCellEditing(MouseEvent me, KeyEvent ke)
 
     // A second call while a request is pending only adds its key event; its mouse event is
     // ignored.
-    if (kes == null)
+    if (pendingKeys == null)
     {
-        kes = new ArrayList<>();
+        pendingKeys = new ArrayList<>();
         if (ke != null)
-            kes.add(ke);
+            pendingKeys.add(ke);
 
         int delay = 0;
 
@@ -554,16 +561,18 @@ void startCellEditing(MouseEvent me, KeyEvent ke)
                 VirtualTreeRow row = rowArea.getVisibleRow(focusCell.line);
                 if (row != null)
                 {
-                    startCellEditing1(row.getCell(focusCell.getColumn()), me);
+                    openCellEditor(row.getCell(focusCell.getColumn()), me);
                 }
+                else
+                    pendingKeys = null;
             }
         }, delay);
     }
     else if (ke != null)
-        kes.add(ke);
+        pendingKeys.add(ke);
 }//startCellEditing
 
-public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
+public boolean openCellEditor(VirtualCellTemplate template, MouseEvent me)
 {
     try
     {
@@ -601,9 +610,9 @@ public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
         
         mgr.refreshHandler.startEditing(this, editor, me);
 
-        if (kes != null && !kes.isEmpty())
+        if (pendingKeys != null && !pendingKeys.isEmpty())
         {
-            editor.insert(kes);
+            editor.insert(pendingKeys);
         }
     }
     catch (NullPointerException e)
@@ -615,11 +624,11 @@ public boolean startCellEditing1(VirtualCellTemplate template, MouseEvent me)
     {
         // The key buffer is always reset, whether editing started, was refused, or failed, so the
         // next request starts fresh.
-        kes = null;
+        pendingKeys = null;
     }
 
     return true;
-}//startCellEditing1
+}//openCellEditor
 
 private ICellEditorTemplate prepareEditorTemplate(TreeCell cell, Rectangle cellRect)
 {

@@ -133,7 +133,7 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
     hori.setStepClient(hStepClient);
     vert.setStepClient(vStepClient);
     moveHandler.setViewPort(this);
-    hookListeners2();
+    hookInputListeners();
   }
 
   /** marks the rows for rebuilding and triggers a new layout */
@@ -1176,7 +1176,7 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
         VirtualTreeRow lastRow = getLast();
         if (lastRow != null) {
           int bottom = lastRow.bounds.bottom();
-          if (bottom >= getViewportHeight()*getScale())
+          if (bottom >= getScaledViewportHeight())
             return bottom;
         }
       }
@@ -1240,7 +1240,7 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
 
   private TreeCell mousePressedCell;
 
-  private void hookListeners2() {
+  private void hookInputListeners() {
     addKeyListener(new KeyListener() {
 
       @Override
@@ -1335,10 +1335,10 @@ public class VirtualViewPort extends TouchSlideFigure implements IViewPort, IGen
       return null;
     switch (eventType) {
       // mouse events handled by this viewport itself
-      case 1:
-      case 2:
-      case 5:
-      case 7:
+      case EventDispatcher.PRESSED:
+      case EventDispatcher.RELEASED:
+      case EventDispatcher.DRAGGED:
+      case EventDispatcher.WHEEL:
         return this;
       default:
         return super.getRespondingFigure(loc, eventType, ignoredFigures);
