@@ -96,7 +96,6 @@ public class ColorFigure extends Figure {
 					g.setForeground(secondBGColor);
 					g.fillGradient(figure.bounds, false);
 					figure.bounds.x = rest;
-					figure.bounds.width = (int)(figure.bounds.width / (scale - 0.5));					
 				}
 			}
 			figure.bounds.width = fullWidth;
