@@ -437,22 +437,7 @@ public class TestXMLMemento {
      */
     @Test
     public void testSaveAndLoadBack() throws IOException {
-        XMLMemento memento = new XMLMemento() {
-            @Override
-            protected NodeDefinition init() {
-                NodeDefinition root = new NodeDefinition("root", ClassForTest.class);
-                root.addAttribute("field");
-                root.addAttribute("int", "i");
-                root.addNode("flag", "b");
-                root.addNode("el", "el").addAttribute("field");
-                root.addNode("member", "members").addAttribute("field");
-                return root;
-            }
-
-            @Override
-            protected void afterLoad(Tag rootTag, Object root) {
-            }
-        };
+        XMLMemento memento = createMemento();
         ClassForTest element = new ClassForTest("<a & \"b\" + 50% \u00e4\u20ac>", 7);
         element.b = true;
         element.el = new ClassForTest("nested", 0);
@@ -477,19 +462,7 @@ public class TestXMLMemento {
      */
     @Test
     public void testLoadFromStreamAvailableInParts() throws IOException {
-        XMLMemento memento = new XMLMemento() {
-            @Override
-            protected NodeDefinition init() {
-                NodeDefinition root = new NodeDefinition("root", ClassForTest.class);
-                root.addAttribute("field");
-                root.addNode("member", "members").addAttribute("field");
-                return root;
-            }
-
-            @Override
-            protected void afterLoad(Tag rootTag, Object root) {
-            }
-        };
+        XMLMemento memento = createMemento();
         ClassForTest element = new ClassForTest("root", 0);
         element.addMember(new ClassForTest("first", 0));
         element.addMember(new ClassForTest("second", 0));
@@ -502,5 +475,25 @@ public class TestXMLMemento {
         Assert.assertEquals("root", loaded.field);
         Assert.assertEquals(2, loaded.getMembers().size());
         Assert.assertEquals("second", loaded.getMembers().get(1).field);
+    }
+
+    /** A memento of ClassForTest with its field, int, flag, el and members. */
+    private static XMLMemento createMemento() {
+        return new XMLMemento() {
+            @Override
+            protected NodeDefinition init() {
+                NodeDefinition root = new NodeDefinition("root", ClassForTest.class);
+                root.addAttribute("field");
+                root.addAttribute("int", "i");
+                root.addNode("flag", "b");
+                root.addNode("el", "el").addAttribute("field");
+                root.addNode("member", "members").addAttribute("field");
+                return root;
+            }
+
+            @Override
+            protected void afterLoad(Tag rootTag, Object root) {
+            }
+        };
     }
 }
