@@ -417,13 +417,13 @@ public class ViewHandler
          b2 = createViewFrameBlock();
          if ( index == 0 )
          {
+            w1 = ( (ViewFrame) target ).share;
             fillNewBlock( b1, frame, (ViewFrame) target, atTop, !block.horizontal );
             fillRemainingFrames( b2, block, block.horizontal );
 
             block.add( b1 );
             block.add( b2 );
 
-            w1 = ( (ViewFrame) target ).share;
             w2 = getCumulated( b2 );
             cum = w1 + w2;
             // Block shares are divided by their sum so they add up to 1.
@@ -432,6 +432,7 @@ public class ViewHandler
          }
          else if ( index == block.getFrames().size() - 1 )
          {
+            w2 = ( (ViewFrame) target ).share;
             fillNewBlock( b2, frame, (ViewFrame) target, atTop, !block.horizontal );
             fillRemainingFrames( b1, block, block.horizontal );
 
@@ -439,7 +440,6 @@ public class ViewHandler
             block.add( b2 );
 
             w1 = getCumulated( b1 );
-            w2 = ( (ViewFrame) target ).share;
             cum = w1 + w2;
             b1.share = w1 / cum;
             b2.share = w2 / cum;
@@ -448,6 +448,7 @@ public class ViewHandler
          {
             b3 = createViewFrameBlock();
 
+            w2 = ( (ViewFrame) target ).share;
             fillRemainingFrames( b1, block, block.horizontal );
             fillNewBlock( b2, frame, (ViewFrame) target, atTop, !block.horizontal );
             fillRemainingFrames( b3, block, block.horizontal );
@@ -457,7 +458,6 @@ public class ViewHandler
             block.add( b3 );
 
             w1 = getCumulated( b1 );
-            w2 = ( (ViewFrame) target ).share;
             w3 = getCumulated( b3 );
             cum = w1 + w2 + w3;
             b1.share = w1 / cum;
