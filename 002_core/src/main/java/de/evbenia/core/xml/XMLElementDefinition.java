@@ -16,12 +16,11 @@ public class XMLElementDefinition {
     public Object defaultValue;
 
     /**
-     * type must be a Class unless it is String; any other Type fails the cast. Each check asks
-     * whether type accepts the given class, so supertypes such as Object or Number also count.
+     * A type that is no Class, such as a parameterized List, is none. Each check asks whether
+     * type accepts the given class, so supertypes such as Object or Number also count.
      */
     public static boolean isPrimitiveType(Type type) {
-        return type.equals(String.class)
-                || ((Class<?>) type).isAssignableFrom(boolean.class)
+        return type.equals(String.class) || type instanceof Class && (((Class<?>) type).isAssignableFrom(boolean.class)
                 || ((Class<?>) type).isAssignableFrom(Boolean.class)
                 || ((Class<?>) type).isAssignableFrom(int.class)
                 || ((Class<?>) type).isAssignableFrom(Integer.class)
@@ -34,7 +33,7 @@ public class XMLElementDefinition {
                 || ((Class<?>) type).isAssignableFrom(double.class)
                 || ((Class<?>) type).isAssignableFrom(Double.class)
                 || ((Class<?>) type).isAssignableFrom(byte.class)
-                || ((Class<?>) type).isAssignableFrom(Byte.class);
+                || ((Class<?>) type).isAssignableFrom(Byte.class));
     }
 
     /**
@@ -71,8 +70,8 @@ public class XMLElementDefinition {
             try {
                 value = text.charAt(0);
             } catch (Exception e) {
-                // Every failure branch stores a zero of the target type; an empty text gives 0
-                // here.
+                // A failure stores a zero of the target type, except for a type wider than int
+                // (see below); an empty text gives 0 here.
                 value = (char) 0;
             }
         } else if (((Class<?>) type).isAssignableFrom(int.class) || ((Class<?>) type).isAssignableFrom(Integer.class)) {
@@ -81,7 +80,10 @@ public class XMLElementDefinition {
                 // ignore surrounding whitespace.
                 value = Integer.parseInt(text);
             } catch (NumberFormatException e) {
-                value = 0;
+                // an int target takes 0; a wider one such as Object keeps the text, and Number
+                // takes it as a double
+                value = type == int.class || type == Integer.class ? 0
+                        : ((Class<?>) type).isInstance(text) ? text : adaptText(double.class, text);
             }
         } else if (((Class<?>) type).isAssignableFrom(short.class) || ((Class<?>) type).isAssignableFrom(Short.class)) {
             try {

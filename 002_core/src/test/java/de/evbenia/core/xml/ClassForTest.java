@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test fixture with one field of each primitive type, a self-typed element, a member list and two
- * maps. The private i and members are reachable only through their accessors.
+ * Test fixture with one field of each primitive type, a number, a self-typed element, a member
+ * list and four maps. The private i and members are reachable only through their accessors.
  */
 public class ClassForTest {
 	public String field;
@@ -18,11 +18,14 @@ public class ClassForTest {
 	public double d;
 	public byte by;
 	public boolean b;
+	public Number number;
 	
 	public ClassForTest el;
 	private List<ClassForTest> members = new ArrayList<ClassForTest>();
 	public ListSortedMap<String, String> map = new ListSortedMap<String, String>();
 	public ListSortedMap<String, ListSortedMap<String, String>> mapOfMap = new ListSortedMap<String, ListSortedMap<String, String>>();
+	public ListSortedMap<String, Object> objectMap = new ListSortedMap<String, Object>();
+	public ListSortedMap<String, List<String>> listMap = new ListSortedMap<String, List<String>>();
 	
 	public ClassForTest() {
 		super();

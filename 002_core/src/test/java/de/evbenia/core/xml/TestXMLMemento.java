@@ -11,6 +11,7 @@ import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -454,6 +455,65 @@ public class TestXMLMemento {
         Assert.assertEquals("nested", loaded.el.field);
         Assert.assertEquals(2, loaded.getMembers().size());
         Assert.assertEquals("second", loaded.getMembers().get(1).field);
+    }
+
+    /**
+     * Values of a type wider than int, those of a map of objects and a number, load back as they
+     * were saved.
+     */
+    @Test
+    public void testSaveAndLoadBackWiderTypes() throws IOException {
+        XMLMemento memento = new XMLMemento() {
+            @Override
+            protected NodeDefinition init() {
+                NodeDefinition root = new NodeDefinition("root", ClassForTest.class);
+                root.addAttribute("number");
+                root.addNode("values", "objectMap");
+                return root;
+            }
+
+            @Override
+            protected void afterLoad(Tag rootTag, Object root) {
+            }
+        };
+        ClassForTest element = new ClassForTest();
+        element.number = 2.5;
+        element.objectMap.put("name", "Anna");
+        element.objectMap.put("count", 12);
+
+        ClassForTest loaded = (ClassForTest) memento.loadAndInstantiate(new StringReader(memento.marshal(element)));
+
+        Assert.assertEquals(2.5, loaded.number);
+        Assert.assertEquals("Anna", loaded.objectMap.get("name"));
+        Assert.assertEquals(12, loaded.objectMap.get("count"));
+    }
+
+    /**
+     * A map whose values are lists, with the list class given on the node of the entries'
+     * children, loads each entry with a list, and the rest of the document.
+     */
+    @Test
+    public void testLoadMapWithListValues() throws IOException {
+        XMLMemento memento = new XMLMemento() {
+            @Override
+            protected NodeDefinition init() {
+                NodeDefinition root = new NodeDefinition("root", ClassForTest.class);
+                root.addAttribute("field");
+                NodeDefinition entry = root.addNode("entry", "listMap");
+                entry.addAttribute("key");
+                entry.addNode("item").valueClass = ArrayList.class;
+                return root;
+            }
+
+            @Override
+            protected void afterLoad(Tag rootTag, Object root) {
+            }
+        };
+        ClassForTest loaded = (ClassForTest) memento.loadAndInstantiate(new StringReader(
+                "<root field=\"a\"><entry key=\"k\"><item>x</item></entry></root>"));
+
+        Assert.assertEquals("a", loaded.field);
+        Assert.assertTrue(loaded.listMap.get("k") instanceof ArrayList);
     }
 
     /**
